@@ -1,0 +1,190 @@
+package com.belmelor.patient.belmelor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belmelor.patient.belmelor.R;
+import com.belmelor.patient.belmelor.helper.DateTimeUtils;
+import com.belmelor.patient.belmelor.helper.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows seven consecutive days starting today. The hosting context must implement
+ * DateClickListener.
+ */
+public class BookAppointmentDateAdapter extends RecyclerView.Adapter<BookAppointmentDateAdapter.DateViewHolder> {
+
+    private static final String TAG = "BookAppointmentDateAdapter";
+    /**
+     * This is 86,400,000 ms. It is computed in int arithmetic, which fits because it is below
+     * 2^31.
+     */
+    private static final long MILLISECONDS_IN_A_DAY = 24 * 60 * 60 * 1000;
+
+    private Context mContext;
+    private DateClickListener mDateListener;
+    private String[] mDates;
+    private String[] mDaysOfWeek;
+    private List<Long> mDateTimeList = new ArrayList<>();
+    private List<String> mDoctorAvailableDaysList;
+    private int mClickedPosition = 0;
+
+    public BookAppointmentDateAdapter(Context context, List<String> doctorAvailableDaysList) {
+        Log.d(TAG, "BookAppointmentDateAdapter()");
+        mContext = context;
+        // Throws ClassCastException at construction if the context does not implement
+        // DateClickListener.
+        mDateListener = (DateClickListener) context;
+        mDates = getSevenDates();
+        // Besides returning labels, this fills mDateTimeList, so it must run before any bind.
+        mDaysOfWeek = getSevenDaysOfWeek();
+        mDoctorAvailableDaysList = doctorAvailableDaysList;
+    }
+
+    /**
+     * Returns two-digit day-of-month labels, such as "05", for now plus 0 to 6 whole days.
+     */
+    private String[] getSevenDates() {
+        Log.d(TAG, "getSevenDates()");
+        long startTime = new Date().getTime();
+        String[] dates = new String[7];
+        SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.getDefault());
+        for (int i = 0; i < dates.length; i++) {
+            long millisToAdd = MILLISECONDS_IN_A_DAY * i;
+            long millis = startTime + millisToAdd;
+            Date date = new Date(millis);
+            String day = sdf.format(date);
+            String theDay = day.toUpperCase();
+            dates[i] = theDay;
+        }
+        return dates;
+    }
+
+    private String[] getSevenDaysOfWeek() {
+        Log.d(TAG, "getSevenDaysOfWeek()");
+        long startTime = new Date().getTime();
+        String[] daysOfWeek = new String[7];
+        SimpleDateFormat sdf = new SimpleDateFormat("E", Locale.getDefault());
+        // Truncated to local midnight, so the stored times are the start of each day. The labels
+        // are still taken from the current instant.
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        Log.i(TAG, "Time is :" + calendar.getTimeInMillis());
+        for (int i = 0; i < daysOfWeek.length; i++) {
+            long millisToAdd = MILLISECONDS_IN_A_DAY * i;
+            long millis = startTime + millisToAdd;
+            Date date = new Date(millis);
+            daysOfWeek[i] = sdf.format(date).toUpperCase();
+            // Index i lines up with mDates and mDaysOfWeek. For example, i = 2 stores midnight
+            // today + 172,800,000.
+            mDateTimeList.add(i, calendar.getTimeInMillis() + millisToAdd);
+        }
+        return daysOfWeek;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        Log.d(TAG, "getItemCount(), Count is: " + 7);
+        // Fixed at 7 to match the sizes of the three arrays above.
+        return 7;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull DateViewHolder holder, int position) {
+        Log.d(TAG, "onCreateViewHolder(), Position is: " + position);
+        holder.mDaySelected = mDaysOfWeek[position];
+        holder.mDayIndex = DateTimeUtils.getDayOfWeek(mDaysOfWeek[position]);
+        holder.mDateTime = mDateTimeList.get(position);
+        holder.dateText.setText(mDates[position]);
+        holder.dayOfWeekText.setText(mDaysOfWeek[position]);
+
+        // The doctor's list must hold the same upper-cased, locale-formatted short names, such as
+        // "MON". Anything else renders the day as unavailable.
+        if (!mDoctorAvailableDaysList.contains(mDaysOfWeek[position])) {
+            holder.linearLayout.setBackground(ContextCompat.getDrawable(mContext, R.drawable.bg_round_white));
+            holder.dateText.setTextColor(mContext.getResources().getColor(R.color.locality_in_color));
+            holder.dayOfWeekText.setTextColor(mContext.getResources().getColor(R.color.view_color));
+        } else {
+            holder.linearLayout.setBackground(ContextCompat.getDrawable(mContext, R.drawable.bg_book_date));
+            // The selection highlight is drawn only for available days.
+            if (mClickedPosition == position) {
+                holder.linearLayout.setSelected(true);
+                holder.dateText.setTextColor(mContext.getResources().getColor(R.color.white));
+                holder.dayOfWeekText.setTextColor(mContext.getResources().getColor(R.color.white));
+            } else {
+                holder.linearLayout.setSelected(false);
+                holder.dateText.setTextColor(mContext.getResources().getColor(R.color.replaced_primary_color));
+                holder.dayOfWeekText.setTextColor(mContext.getResources().getColor(R.color.replaced_primary_color));
+            }
+        }
+
+    }
+
+    @NonNull
+    @Override
+    public DateViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        Log.d(TAG, "onCreateViewHolder(), ViewType: " + viewType);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.week_days_layout,
+                parent, false);
+        return new DateViewHolder(view);
+    }
+
+    /**
+     * Does not refresh; the caller must notify the adapter for the highlight to move.
+     */
+    public void setmClickedPosition(int position) {
+        Log.d(TAG, "setmClickedPosition()");
+        mClickedPosition = position;
+    }
+
+    public interface DateClickListener {
+        void onDateClick(int dayIndex, long dateTime, String daySelected, int adapterPosition, boolean isTriggeredByUser);
+    }
+
+    class DateViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView dateText;
+        TextView dayOfWeekText;
+        LinearLayout linearLayout;
+
+        private int mDayIndex;
+        private String mDaySelected;
+        private long mDateTime;
+
+        DateViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            dateText = itemView.findViewById(R.ViewIds.date);
+            dayOfWeekText = itemView.findViewById(R.ViewIds.day_of_week);
+            linearLayout = itemView.findViewById(R.ViewIds.linear_layout);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Every tap is passed on, including taps on unavailable days. isTriggeredByUser is
+            // true only on this path.
+            mDateListener.onDateClick(mDayIndex, mDateTime, mDaySelected, getAdapterPosition(), true);
+            mClickedPosition = getAdapterPosition();
+            // Full rebind so the previously highlighted cell loses its selected state.
+            notifyDataSetChanged();
+        }
+    }
+
+}
