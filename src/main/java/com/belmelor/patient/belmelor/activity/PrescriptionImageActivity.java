@@ -70,11 +70,11 @@ public class PrescriptionImageActivity extends AppCompatActivity implements Pres
         Log.d(TAG, "initViews(): Initializing views");
 
         // reference viewPager
-        mViewPager = (ViewPager) findViewById(R.ViewIds.viewPager);
+        mViewPager = (ViewPager) findViewById(R.id.viewPager);
         PrescriptionImageAdapter mAdapter = new PrescriptionImageAdapter(mImageDetailsList, this, Glide.with(this));
 
         // setting up toolbar
-        mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar_prescription_full_image);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar_prescription_full_image);
         setSupportActionBar(mToolbar);
         mActionBar = getSupportActionBar();
 
@@ -92,7 +92,7 @@ public class PrescriptionImageActivity extends AppCompatActivity implements Pres
         }
 
         //pager indicator 1/0
-        mPagerIndicator = (CirclePageIndicator) findViewById(R.ViewIds.indicator);
+        mPagerIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 
         // The adapter is set before the indicator is attached in addSlidingImages, because
         // attaching reads the pager's adapter.

@@ -55,15 +55,15 @@ public class RateActivity extends AppCompatActivity {
     private void initView() {
         Log.d(TAG, "initView(): Initializing views");
         mKeyUtils = new KeyUtils(this);
-        mParentLayout = (LinearLayout)findViewById(R.ViewIds.feedback_parent_layout);
-        toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-        rateText1 = (TextView)findViewById(R.ViewIds.rate_list_text1);
-        rateText2 = (TextView)findViewById(R.ViewIds.rate_list_text2);
-        rateText3 = (TextView)findViewById(R.ViewIds.rate_list_text3);
-        rateText4 = (TextView)findViewById(R.ViewIds.rate_list_text4);
-        rateText5 = (TextView)findViewById(R.ViewIds.rate_list_text5);
-        submitButton =(Button)findViewById(R.ViewIds.rate_submit);
-        feedbackEditText =(EditText)findViewById(R.ViewIds.rate_multiline);
+        mParentLayout = (LinearLayout)findViewById(R.id.feedback_parent_layout);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        rateText1 = (TextView)findViewById(R.id.rate_list_text1);
+        rateText2 = (TextView)findViewById(R.id.rate_list_text2);
+        rateText3 = (TextView)findViewById(R.id.rate_list_text3);
+        rateText4 = (TextView)findViewById(R.id.rate_list_text4);
+        rateText5 = (TextView)findViewById(R.id.rate_list_text5);
+        submitButton =(Button)findViewById(R.id.rate_submit);
+        feedbackEditText =(EditText)findViewById(R.id.rate_multiline);
         feedbackEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -152,7 +152,7 @@ public class RateActivity extends AppCompatActivity {
 
             // Picking the fifth option reveals the free-text field. Any other option hides it with
             // INVISIBLE, so the layout keeps its space.
-            if (textView.getId()== (R.ViewIds.rate_list_text5)){
+            if (textView.getId()== (R.id.rate_list_text5)){
                 feedbackEditText.setVisibility(View.VISIBLE);
             }
             else if (feedbackEditText.getVisibility() == View.VISIBLE) {
@@ -176,7 +176,7 @@ public class RateActivity extends AppCompatActivity {
             int id = view.getId();
             switch (id){
 
-                case R.ViewIds.rate_submit :
+                case R.id.rate_submit :
 
                     Log.d(TAG,"INNER CLASS: EventCatcher, Method:onClick()  Submit button clicked");
 
@@ -207,30 +207,30 @@ public class RateActivity extends AppCompatActivity {
                         }
                     }
                     break;
-                case R.ViewIds.rate_list_text1 :
+                case R.id.rate_list_text1 :
                     Log.d(TAG,"INNER CLASS: EventCatcher, Method:onClick()  1st Text clicked");
                     textViewSelection((TextView)view);
                     break;
 
-                case R.ViewIds.rate_list_text2 :
+                case R.id.rate_list_text2 :
 
                     Log.d(TAG,"INNER CLASS: EventCatcher, Method:onClick()  2nd Text clicked");
                     textViewSelection((TextView)view);
                     break;
 
-                case R.ViewIds.rate_list_text3 :
+                case R.id.rate_list_text3 :
 
                     Log.d(TAG,"INNER CLASS: EventCatcher, Method:onClick()  3rd Text clicked");
                     textViewSelection((TextView)view);
                     break;
 
-                case R.ViewIds.rate_list_text4 :
+                case R.id.rate_list_text4 :
 
                     Log.d(TAG,"INNER CLASS: EventCatcher, Method:onClick()  4th Text clicked");
                     textViewSelection((TextView)view);
                     break;
 
-                case R.ViewIds.rate_list_text5 :
+                case R.id.rate_list_text5 :
                     Log.d(TAG,"INNER CLASS: EventCatcher, Method:onClick()  5th Text clicked");
                     textViewSelection((TextView)view);
                     break;

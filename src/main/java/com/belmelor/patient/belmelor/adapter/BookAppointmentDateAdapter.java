@@ -171,9 +171,9 @@ public class BookAppointmentDateAdapter extends RecyclerView.Adapter<BookAppoint
         DateViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            dateText = itemView.findViewById(R.ViewIds.date);
-            dayOfWeekText = itemView.findViewById(R.ViewIds.day_of_week);
-            linearLayout = itemView.findViewById(R.ViewIds.linear_layout);
+            dateText = itemView.findViewById(R.id.date);
+            dayOfWeekText = itemView.findViewById(R.id.day_of_week);
+            linearLayout = itemView.findViewById(R.id.linear_layout);
         }
 
         @Override

@@ -157,7 +157,7 @@ public class BookAppointmentSlotAdapter extends RecyclerView.Adapter<BookAppoint
         SlotViewHolder(View actorView) {
             super(actorView);
             actorView.setOnClickListener(this);
-            slotText = actorView.findViewById(R.ViewIds.slot_text);
+            slotText = actorView.findViewById(R.id.slot_text);
         }
 
         public View getView() {

@@ -186,19 +186,19 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter, Googl
         initViews(view, position);
         // for first position
         if (!mIsAddressCardVisible) {
-            TextView address = view.findViewById(R.ViewIds.address);
-            TextView experienceCount = view.findViewById(R.ViewIds.experienceCount);
-            TextView experienceYear = view.findViewById(R.ViewIds.year);
-            TextView feedbackCount = view.findViewById(R.ViewIds.feedback_count);
-            TextView titlePlus = view.findViewById(R.ViewIds.plus);
-            TextView degree = view.findViewById(R.ViewIds.degree);
-            RelativeLayout experienceLayout = view.findViewById(R.ViewIds.experience_relative_layout);
+            TextView address = view.findViewById(R.id.address);
+            TextView experienceCount = view.findViewById(R.id.experienceCount);
+            TextView experienceYear = view.findViewById(R.id.year);
+            TextView feedbackCount = view.findViewById(R.id.feedback_count);
+            TextView titlePlus = view.findViewById(R.id.plus);
+            TextView degree = view.findViewById(R.id.degree);
+            RelativeLayout experienceLayout = view.findViewById(R.id.experience_relative_layout);
             experienceLayout.setOnClickListener(this);
-            RelativeLayout feedbackLayout = view.findViewById(R.ViewIds.feedback_relative_layout);
+            RelativeLayout feedbackLayout = view.findViewById(R.id.feedback_relative_layout);
             feedbackLayout.setOnClickListener(this);
-            RelativeLayout degreeLayout = view.findViewById(R.ViewIds.degree_relative_layout);
+            RelativeLayout degreeLayout = view.findViewById(R.id.degree_relative_layout);
             degreeLayout.setOnClickListener(this);
-            LinearLayout andMoreLayout = view.findViewById(R.ViewIds.and_more_layout);
+            LinearLayout andMoreLayout = view.findViewById(R.id.and_more_layout);
 
             if (mAddressesList != null && mAddressesList.size() > 0) {
                 String fullAddress = mAddressesList.get(0).getFullAddresses();
@@ -625,41 +625,41 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter, Googl
         Log.d(TAG, "initViews(): view " + view + " position " + position);
         if (position == 0) {
             //Address
-            mMorningTimeText = view.findViewById(R.ViewIds.morning_time);
-            mEveningTimeText = view.findViewById(R.ViewIds.evening_time);
-            mMorningDaysText = view.findViewById(R.ViewIds.morning_day_of_week);
-            mEveningDaysText = view.findViewById(R.ViewIds.evening_day_of_week);
-            mAllTimings = view.findViewById(R.ViewIds.alltimings_text);
+            mMorningTimeText = view.findViewById(R.id.morning_time);
+            mEveningTimeText = view.findViewById(R.id.evening_time);
+            mMorningDaysText = view.findViewById(R.id.morning_day_of_week);
+            mEveningDaysText = view.findViewById(R.id.evening_day_of_week);
+            mAllTimings = view.findViewById(R.id.alltimings_text);
             mAllTimings.setOnClickListener(this);
-            mTimingHeading = view.findViewById(R.ViewIds.timingID);
-            mTimingImageView = (ImageView) view.findViewById(R.ViewIds.image_clock);
-            mEveningLinearLayout = view.findViewById(R.ViewIds.evening_layout);
+            mTimingHeading = view.findViewById(R.id.timingID);
+            mTimingImageView = (ImageView) view.findViewById(R.id.image_clock);
+            mEveningLinearLayout = view.findViewById(R.id.evening_layout);
 
         } else {
             // These fields are shared and reassigned for every non-address card, so after binding
             // they point into the most recently bound page.
-            middleView = view.findViewById(R.ViewIds.middle_view);
-            mUpperPartLinearLayout = view.findViewById(R.ViewIds.upper_part_layout);
-            mUpperPartHeading = view.findViewById(R.ViewIds.upper_part_heading);
-            mUpperPartFirstTv = view.findViewById(R.ViewIds.upper_part_first_textview);
-            mUpperPartSecondTv = view.findViewById(R.ViewIds.upper_part_second_textview);
-            mUpperPartThirdTv = view.findViewById(R.ViewIds.upper_part_third_textview);
-            mUpperPartFirstLinear = view.findViewById(R.ViewIds.upper_part_first_linear);
-            mUpperPartSecondLinear = view.findViewById(R.ViewIds.upper_part_second_linear);
-            mUpperPartThirdLinear = view.findViewById(R.ViewIds.upper_part_third_linear);
-            mUpperAllHeading = view.findViewById(R.ViewIds.upper_all_heading);
-            mLowerPartLinearLayout = view.findViewById(R.ViewIds.lower_part_layout);
-            mLowerPartHeading = view.findViewById(R.ViewIds.lower_part_heading);
-            mLowerPartFirstTv = view.findViewById(R.ViewIds.lower_part_first_textview);
-            mLowerPartSecondTv = view.findViewById(R.ViewIds.lower_part_second_textview);
-            mLowerPartThirdTv = view.findViewById(R.ViewIds.lower_part_third_textview);
-            mLowerPartFirstLinear = view.findViewById(R.ViewIds.lower_part_first_linear);
-            mLowerPartSecondLinear = view.findViewById(R.ViewIds.lower_part_second_linear);
-            mLowerPartThirdLinear = view.findViewById(R.ViewIds.lower_part_third_linear);
-            mLowerAllHeading = view.findViewById(R.ViewIds.lower_all_heading);
-            mExperienceFirstTv = view.findViewById(R.ViewIds.lower_part_first_textview_experience_year);
-            mExperienceSecondTv = view.findViewById(R.ViewIds.lower_part_second_textview_experience_year);
-            mExperienceThirdTv = view.findViewById(R.ViewIds.lower_part_third_textview_experience_year);
+            middleView = view.findViewById(R.id.middle_view);
+            mUpperPartLinearLayout = view.findViewById(R.id.upper_part_layout);
+            mUpperPartHeading = view.findViewById(R.id.upper_part_heading);
+            mUpperPartFirstTv = view.findViewById(R.id.upper_part_first_textview);
+            mUpperPartSecondTv = view.findViewById(R.id.upper_part_second_textview);
+            mUpperPartThirdTv = view.findViewById(R.id.upper_part_third_textview);
+            mUpperPartFirstLinear = view.findViewById(R.id.upper_part_first_linear);
+            mUpperPartSecondLinear = view.findViewById(R.id.upper_part_second_linear);
+            mUpperPartThirdLinear = view.findViewById(R.id.upper_part_third_linear);
+            mUpperAllHeading = view.findViewById(R.id.upper_all_heading);
+            mLowerPartLinearLayout = view.findViewById(R.id.lower_part_layout);
+            mLowerPartHeading = view.findViewById(R.id.lower_part_heading);
+            mLowerPartFirstTv = view.findViewById(R.id.lower_part_first_textview);
+            mLowerPartSecondTv = view.findViewById(R.id.lower_part_second_textview);
+            mLowerPartThirdTv = view.findViewById(R.id.lower_part_third_textview);
+            mLowerPartFirstLinear = view.findViewById(R.id.lower_part_first_linear);
+            mLowerPartSecondLinear = view.findViewById(R.id.lower_part_second_linear);
+            mLowerPartThirdLinear = view.findViewById(R.id.lower_part_third_linear);
+            mLowerAllHeading = view.findViewById(R.id.lower_all_heading);
+            mExperienceFirstTv = view.findViewById(R.id.lower_part_first_textview_experience_year);
+            mExperienceSecondTv = view.findViewById(R.id.lower_part_second_textview_experience_year);
+            mExperienceThirdTv = view.findViewById(R.id.lower_part_third_textview_experience_year);
             // These are hidden by default, and only the experience card turns them back on.
             mExperienceFirstTv.setVisibility(View.GONE);
             mExperienceSecondTv.setVisibility(View.GONE);
@@ -845,7 +845,7 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter, Googl
             view = inflater.inflate(R.layout.card_pager_adapter_layout, container, false);
             // The progress bar is stored before bind and before the map callback, and both of them
             // use it.
-            mProgressBar = (ProgressBar) view.findViewById(R.ViewIds.map_progress_bar);
+            mProgressBar = (ProgressBar) view.findViewById(R.id.map_progress_bar);
         } else {
             //if position is not 0 then card will be for experience,membership and services card
             view = inflater.inflate(R.layout.other_card_pager_adapter_layout, container, false);
@@ -855,11 +855,11 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter, Googl
         // set all details in to card
         bind(view, position);
         // get access of cardview from view
-        CardView cardView = view.findViewById(R.ViewIds.doctor_detail);
+        CardView cardView = view.findViewById(R.id.doctor_detail);
         // if position is 0 then it means that it is map card
         if (position == 0) {
             // setting the google map to view
-            SupportMapFragment mapFragment = (SupportMapFragment) mFragmentManager.findFragmentById(R.ViewIds.map_address);
+            SupportMapFragment mapFragment = (SupportMapFragment) mFragmentManager.findFragmentById(R.id.map_address);
             // The map fragment is looked up through the FragmentManager passed to the constructor,
             // so that manager must be able to find map_address when page 0 is created.
             mapFragment.getMapAsync(new OnMapReadyCallback() {
@@ -926,13 +926,13 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter, Googl
             KeyUtils.triggerClickEvent(mFireBaseAnalytics,contentValue);
             mFragment.goToListFragment(contentValue);
             // check if click is on Timings all
-        } else if (v.getId() == R.ViewIds.alltimings_text) {
+        } else if (v.getId() == R.id.alltimings_text) {
             Log.d(TAG, "onClick(), All Timings clicked");
             contentValue = "all_timings";
             KeyUtils.triggerClickEvent(mFireBaseAnalytics,contentValue);
             mFragment.goToListFragment(contentValue);
             //check if click is on Experience layout
-        } else if (v.getId() == R.ViewIds.experience_relative_layout) {
+        } else if (v.getId() == R.id.experience_relative_layout) {
             Log.d(TAG, "onClick(), Experience layout clicked");
             // The method returns without paging when there are no experiences. Otherwise
             // mExperienceCardPosition could still be 0, the address card.
@@ -940,13 +940,13 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter, Googl
                 return;
             mListener.setViewPager(mExperienceCardPosition);
             //check if click is on Feedback layout
-        } else if (v.getId() == R.ViewIds.feedback_relative_layout) {
+        } else if (v.getId() == R.id.feedback_relative_layout) {
             Log.d(TAG, "onClick(), Feedback layout clicked");
             if (mFeedbackList.size() <= 0)
                 return;
             mListener.setViewPager(mFeedbackCardPosition);
             //   check if click is on Degree layout
-        } else if (v.getId() == R.ViewIds.degree_relative_layout) {
+        } else if (v.getId() == R.id.degree_relative_layout) {
             Log.d(TAG, "onClick(), Degree layout clicked");
             if (mEducationList.size() <= 0)
                 return;

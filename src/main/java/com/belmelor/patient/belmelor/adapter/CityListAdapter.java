@@ -58,7 +58,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            cityName = itemView.findViewById(R.ViewIds.city_name);
+            cityName = itemView.findViewById(R.id.city_name);
 
         }
 

@@ -155,12 +155,12 @@ public class DefaultTimingsListAdapter extends RecyclerView.Adapter<DefaultTimin
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            RelativeLayout bgShift = itemView.findViewById(R.ViewIds.bg_shift);
-            shiftIcon = itemView.findViewById(R.ViewIds.shift_icons);
-            shiftName = itemView.findViewById(R.ViewIds.shift_name);
-            shiftHourRange = itemView.findViewById(R.ViewIds.shift_hour_range);
-            beforeMealText = itemView.findViewById(R.ViewIds.before_meal);
-            afterMealText = itemView.findViewById(R.ViewIds.after_meal);
+            RelativeLayout bgShift = itemView.findViewById(R.id.bg_shift);
+            shiftIcon = itemView.findViewById(R.id.shift_icons);
+            shiftName = itemView.findViewById(R.id.shift_name);
+            shiftHourRange = itemView.findViewById(R.id.shift_hour_range);
+            beforeMealText = itemView.findViewById(R.id.before_meal);
+            afterMealText = itemView.findViewById(R.id.after_meal);
 
         }
 

@@ -260,21 +260,21 @@ public class DoctorListSearchAdapter extends RecyclerView.Adapter<DoctorListSear
             Log.d(TAG, "DoctorsViewHolder: ");
             /*On click listener*/
             itemView.setOnClickListener(this);
-            mDoctorImageView = itemView.findViewById(R.ViewIds.search_doctor_imageView);
-            mDoctorName = itemView.findViewById(R.ViewIds.doctor_name);
-            mExperience = itemView.findViewById(R.ViewIds.experience);
-            mClinicAddress = itemView.findViewById(R.ViewIds.clinic_address);
-            mClinicName = itemView.findViewById(R.ViewIds.clinic_name);
-            mSpeciality = itemView.findViewById(R.ViewIds.doctor_speciality);
-            mFees = itemView.findViewById(R.ViewIds.fees_clinic);
+            mDoctorImageView = itemView.findViewById(R.id.search_doctor_imageView);
+            mDoctorName = itemView.findViewById(R.id.doctor_name);
+            mExperience = itemView.findViewById(R.id.experience);
+            mClinicAddress = itemView.findViewById(R.id.clinic_address);
+            mClinicName = itemView.findViewById(R.id.clinic_name);
+            mSpeciality = itemView.findViewById(R.id.doctor_speciality);
+            mFees = itemView.findViewById(R.id.fees_clinic);
 
-            mAudioImage = itemView.findViewById(R.ViewIds.appointment_type_audio);
-            mVideoImage = itemView.findViewById(R.ViewIds.appointment_type_video);
-            mAudioFees = itemView.findViewById(R.ViewIds.fees_tele_call);
-            mVideoFees = itemView.findViewById(R.ViewIds.fees_tele_video);
+            mAudioImage = itemView.findViewById(R.id.appointment_type_audio);
+            mVideoImage = itemView.findViewById(R.id.appointment_type_video);
+            mAudioFees = itemView.findViewById(R.id.fees_tele_call);
+            mVideoFees = itemView.findViewById(R.id.fees_tele_video);
 
-            mBookAppointment = itemView.findViewById(R.ViewIds.btn_book_appointment_clinic);
-            mBookTeleConsult = itemView.findViewById(R.ViewIds.btn_book_appointment_tele);
+            mBookAppointment = itemView.findViewById(R.id.btn_book_appointment_clinic);
+            mBookTeleConsult = itemView.findViewById(R.id.btn_book_appointment_tele);
 
             mBookAppointment.setOnClickListener(this);
             mBookTeleConsult.setOnClickListener(this);
@@ -286,7 +286,7 @@ public class DoctorListSearchAdapter extends RecyclerView.Adapter<DoctorListSear
             // Clicks from views with any other id fall through the switch and do nothing.
             switch (v.getId()) {
 
-                case R.ViewIds.btn_book_appointment_tele:
+                case R.id.btn_book_appointment_tele:
                     Log.d(TAG, "onClick(), Tele Book button clicked");
                     // Both booking buttons log the same analytics event. Only the boolean passed
                     // to bookAppointment tells them apart.
@@ -296,13 +296,13 @@ public class DoctorListSearchAdapter extends RecyclerView.Adapter<DoctorListSear
                     mItemListener.bookAppointment(mDoctorListItem.get(getAdapterPosition()), true);
                     break;
 
-                case R.ViewIds.btn_book_appointment_clinic:
+                case R.id.btn_book_appointment_clinic:
                     Log.d(TAG, "onClick(), Book button clicked");
                     KeyUtils.triggerClickEvent(mFireBaseAnalytics, "book_from_doctor_list");
                     mItemListener.bookAppointment(mDoctorListItem.get(getAdapterPosition()), false);
                     break;
 
-                case R.ViewIds.doctor_list_card_view:
+                case R.id.doctor_list_card_view:
                     Log.d(TAG, "onClick() Doctor Item clicked");
                     KeyUtils.triggerClickEvent(mFireBaseAnalytics, "doctor_details");
                     mItemListener.showDoctorDetail(mDoctorListItem.get(getAdapterPosition()));

@@ -94,10 +94,10 @@ public class DoctorNameListAdapter extends RecyclerView.Adapter<DoctorNameListAd
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mRoundDoctorFirstName = itemView.findViewById(R.ViewIds.mark);
-            mDoctorNameView = itemView.findViewById(R.ViewIds.doctor_name);
-            mDoctorSpecializationView = itemView.findViewById(R.ViewIds.doctor_specialization);
-            mDoctorNameLinearLayout = itemView.findViewById(R.ViewIds.main_linear_layout);
+            mRoundDoctorFirstName = itemView.findViewById(R.id.mark);
+            mDoctorNameView = itemView.findViewById(R.id.doctor_name);
+            mDoctorSpecializationView = itemView.findViewById(R.id.doctor_specialization);
+            mDoctorNameLinearLayout = itemView.findViewById(R.id.main_linear_layout);
             // Only the inner linear layout takes clicks, not the whole item view.
             mDoctorNameLinearLayout.setOnClickListener(this);
         }

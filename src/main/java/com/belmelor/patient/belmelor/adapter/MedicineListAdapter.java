@@ -140,9 +140,9 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
 
         MedicinesNameViewHolder(View medicineListItem) {
             super(medicineListItem);
-            medicineImage = medicineListItem.findViewById(R.ViewIds.medicine_image);
-            medicineName = medicineListItem.findViewById(R.ViewIds.medicine_name);
-            medicineQuantity = medicineListItem.findViewById(R.ViewIds.medicine_quantity);
+            medicineImage = medicineListItem.findViewById(R.id.medicine_image);
+            medicineName = medicineListItem.findViewById(R.id.medicine_name);
+            medicineQuantity = medicineListItem.findViewById(R.id.medicine_quantity);
         }
     }
 }

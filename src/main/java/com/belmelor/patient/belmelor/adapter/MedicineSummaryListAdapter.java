@@ -277,18 +277,18 @@ public class MedicineSummaryListAdapter extends RecyclerView.Adapter<RecyclerVie
 
         ViewHolderForSummary(View itemView) {
             super(itemView);
-            outerLayout = itemView.findViewById(R.ViewIds.outer_linear_layout_list);
-            medicineNameView = itemView.findViewById(R.ViewIds.medicine_name);
-            reminderTimeView = itemView.findViewById(R.ViewIds.reminder_time);
-            shiftNameView = itemView.findViewById(R.ViewIds.shift_name);
-            arrowView = itemView.findViewById(R.ViewIds.arrow);
-            noOfTimesView = itemView.findViewById(R.ViewIds.no_of_times_medicine);
-            deleteAlarmView = itemView.findViewById(R.ViewIds.delete_alarm);
-            noOfDaysView = itemView.findViewById(R.ViewIds.no_of_days_medicine);
-            alarmSwitch = itemView.findViewById(R.ViewIds.alarm_switch);
-            medicineTypeView = itemView.findViewById(R.ViewIds.medicine_type);
-            beforeAfterMealView = itemView.findViewById(R.ViewIds.before_after_meal);
-            dateView = itemView.findViewById(R.ViewIds.date);
+            outerLayout = itemView.findViewById(R.id.outer_linear_layout_list);
+            medicineNameView = itemView.findViewById(R.id.medicine_name);
+            reminderTimeView = itemView.findViewById(R.id.reminder_time);
+            shiftNameView = itemView.findViewById(R.id.shift_name);
+            arrowView = itemView.findViewById(R.id.arrow);
+            noOfTimesView = itemView.findViewById(R.id.no_of_times_medicine);
+            deleteAlarmView = itemView.findViewById(R.id.delete_alarm);
+            noOfDaysView = itemView.findViewById(R.id.no_of_days_medicine);
+            alarmSwitch = itemView.findViewById(R.id.alarm_switch);
+            medicineTypeView = itemView.findViewById(R.id.medicine_type);
+            beforeAfterMealView = itemView.findViewById(R.id.before_after_meal);
+            dateView = itemView.findViewById(R.id.date);
 
             itemView.setOnClickListener(this);
 
@@ -328,7 +328,7 @@ public class MedicineSummaryListAdapter extends RecyclerView.Adapter<RecyclerVie
             // nothing happens, and ExpandedPosition is not updated.
             View itemView = getItemViewAt(position);
             if (itemView != null) {
-                View expandView = itemView.findViewById(R.ViewIds.expand_layout);
+                View expandView = itemView.findViewById(R.id.expand_layout);
                 expandView.setVisibility(visibility);
 
                 ExpandedPosition.positionOfItem = position;
@@ -392,7 +392,7 @@ public class MedicineSummaryListAdapter extends RecyclerView.Adapter<RecyclerVie
             // CommonMedicineReminder.
             CommonMedicineReminder mTag = (CommonMedicineReminder) mMedicineSummaryListWithHeadings.get(this.getAdapterPosition());
             int viewId = view.getId();
-            if (viewId == R.ViewIds.reminder_list_item) {
+            if (viewId == R.id.reminder_list_item) {
 
                 com.belmelor.patient.belmelor.helper.Log.i(TAG, "INNER CLASS: ViewHolderForSummary, onClick(): Reminder list item clicked");
 
@@ -420,11 +420,11 @@ public class MedicineSummaryListAdapter extends RecyclerView.Adapter<RecyclerVie
                 Log.d(DashboardActivity.class.getName(),"The value of saved position is "+ExpandedPosition.positionOfItem);
 
 
-            } else if (viewId == R.ViewIds.delete_alarm) {
+            } else if (viewId == R.id.delete_alarm) {
                 showConfirmDeleteDialog(mTag);
 
 
-            } else if (viewId == R.ViewIds.arrow) {
+            } else if (viewId == R.id.arrow) {
                 com.belmelor.patient.belmelor.helper.Log.i(TAG, "INNER CLASS: ViewHolderForSummary, onClick(): Forward Arrow clicked");
                 String medicine_name = mTag.getMedicineName();
                 mArrowClickInterface.moveAddMedicineScreen(medicine_name, mContext);
@@ -438,7 +438,7 @@ public class MedicineSummaryListAdapter extends RecyclerView.Adapter<RecyclerVie
         ViewHolderForHeading(View itemView)
         {
             super(itemView);
-            headingText = itemView.findViewById(R.ViewIds.heading_text);
+            headingText = itemView.findViewById(R.id.heading_text);
         }
     }
 

@@ -204,25 +204,25 @@ public class SelectLocalityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         ViewHolder0(View viewHolder) {
             super(viewHolder);
-            nearbyView = (TextView) viewHolder.findViewById(R.ViewIds.nearby);
+            nearbyView = (TextView) viewHolder.findViewById(R.id.nearby);
             nearbyView.setOnClickListener(this);
-            recentSearchLayout = (RelativeLayout) viewHolder.findViewById(R.ViewIds.recent_search_layout);
-            firstSearchedCity = (TextView) viewHolder.findViewById(R.ViewIds.first_searched_city);
-            secondSearchedCity = (TextView) viewHolder.findViewById(R.ViewIds.second_searched_city);
-            thirdSearchedCity = (TextView) viewHolder.findViewById(R.ViewIds.third_searched_city);
-            firstSearchedLocality = (TextView) viewHolder.findViewById(R.ViewIds.first_searched_locality);
-            secondSearchedLocality = (TextView) viewHolder.findViewById(R.ViewIds.second_searched_locality);
-            thirdSearchedLocality = (TextView) viewHolder.findViewById(R.ViewIds.third_searched_locality);
-            viewHolder.findViewById(R.ViewIds.first_searched_view);
-            viewHolder.findViewById(R.ViewIds.second_searched_view);
-            viewHolder.findViewById(R.ViewIds.third_searched_view);
-            firstSearchedLayout = (LinearLayout) viewHolder.findViewById(R.ViewIds.first_searched_layout);
+            recentSearchLayout = (RelativeLayout) viewHolder.findViewById(R.id.recent_search_layout);
+            firstSearchedCity = (TextView) viewHolder.findViewById(R.id.first_searched_city);
+            secondSearchedCity = (TextView) viewHolder.findViewById(R.id.second_searched_city);
+            thirdSearchedCity = (TextView) viewHolder.findViewById(R.id.third_searched_city);
+            firstSearchedLocality = (TextView) viewHolder.findViewById(R.id.first_searched_locality);
+            secondSearchedLocality = (TextView) viewHolder.findViewById(R.id.second_searched_locality);
+            thirdSearchedLocality = (TextView) viewHolder.findViewById(R.id.third_searched_locality);
+            viewHolder.findViewById(R.id.first_searched_view);
+            viewHolder.findViewById(R.id.second_searched_view);
+            viewHolder.findViewById(R.id.third_searched_view);
+            firstSearchedLayout = (LinearLayout) viewHolder.findViewById(R.id.first_searched_layout);
             firstSearchedLayout.setOnClickListener(this);
-            secondSearchedLayout = (LinearLayout) viewHolder.findViewById(R.ViewIds.second_searched_layout);
+            secondSearchedLayout = (LinearLayout) viewHolder.findViewById(R.id.second_searched_layout);
             secondSearchedLayout.setOnClickListener(this);
-            thirdSearchedLayout = (LinearLayout) viewHolder.findViewById(R.ViewIds.third_searched_layout);
+            thirdSearchedLayout = (LinearLayout) viewHolder.findViewById(R.id.third_searched_layout);
             thirdSearchedLayout.setOnClickListener(this);
-            selectCityView = (TextView) viewHolder.findViewById(R.ViewIds.select_city);
+            selectCityView = (TextView) viewHolder.findViewById(R.id.select_city);
 
         }
 
@@ -232,7 +232,7 @@ public class SelectLocalityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Log.i(TAG, "INNER CLASS: ViewHolder0, onClick()");
             // A second nearby tap within 800 ms of the last accepted one is dropped, whichever
             // holder it lands on.
-            if (view.getId() == R.ViewIds.nearby) {
+            if (view.getId() == R.id.nearby) {
                 if (isDoubleClick) {
                     return;
                 }
@@ -252,19 +252,19 @@ public class SelectLocalityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Nearby sends the localized nearby string as the city and an empty locality.
                 mOnItemClickListener.onLocationItemClicked(viewHolderId, mContext
                         .getString(com.belmelor.patient.belmelor.R.string.nearby), "");
-            } else if (view.getId() == R.ViewIds.first_searched_layout) {
+            } else if (view.getId() == R.id.first_searched_layout) {
                 Log.i(TAG, "INNER CLASS: ViewHolder0, onClick(): First recent search clicked");
                 viewHolderId = 1;
                 // Recent-search clicks send the text currently displayed, which onBindViewHolder
                 // has already passed through convertIntoUpperCase.
                 mOnItemClickListener.onLocationItemClicked(viewHolderId,
                         firstSearchedCity.getText().toString(), firstSearchedLocality.getText().toString());
-            } else if (view.getId() == R.ViewIds.second_searched_layout) {
+            } else if (view.getId() == R.id.second_searched_layout) {
                 Log.i(TAG, "INNER CLASS: ViewHolder0, onClick(): Second recent search clicked");
                 viewHolderId = 2;
                 mOnItemClickListener.onLocationItemClicked(viewHolderId,
                         secondSearchedCity.getText().toString(), secondSearchedLocality.getText().toString());
-            } else if (view.getId() == R.ViewIds.third_searched_layout) {
+            } else if (view.getId() == R.id.third_searched_layout) {
                 Log.i(TAG, "INNER CLASS: ViewHolder0, onClick(): Third recent search clicked");
                 viewHolderId = 3;
                 mOnItemClickListener.onLocationItemClicked(viewHolderId,
@@ -280,9 +280,9 @@ public class SelectLocalityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         ViewHolder1(View viewHolder) {
             super(viewHolder);
-            localityName = viewHolder.findViewById(R.ViewIds.locality_name);
-            forwardArrow = viewHolder.findViewById(R.ViewIds.forward_arrow);
-            cityNameLayout = viewHolder.findViewById(R.ViewIds.city_name_linear_layout);
+            localityName = viewHolder.findViewById(R.id.locality_name);
+            forwardArrow = viewHolder.findViewById(R.id.forward_arrow);
+            cityNameLayout = viewHolder.findViewById(R.id.city_name_linear_layout);
             cityNameLayout.setOnClickListener(this);
         }
 

@@ -77,7 +77,7 @@ public class SlidingImageAdapter extends PagerAdapter {
         Log.i(TAG, "instantiateItem(), Position is: " + position);
 
         View imageLayout = inflater.inflate(R.layout.sliding_images_layout, view, false);
-        final ImageView imageView = imageLayout.findViewById(R.ViewIds.image);
+        final ImageView imageView = imageLayout.findViewById(R.id.image);
         // Tapping opens the zoom only when not opened from add-prescription-report. The listener
         // always receives 0, whichever page was tapped.
         if (!mIsOpenFromAddPrescriptionReport) {
@@ -88,7 +88,7 @@ public class SlidingImageAdapter extends PagerAdapter {
                 }
             });
         }
-        final ProgressBar progressBar = imageLayout.findViewById(R.ViewIds.progressBar);
+        final ProgressBar progressBar = imageLayout.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         Log.d(TAG, "images" + IMAGES);
         // Only the first entry's extension is checked. If it matches pdf_check, every page shows

@@ -41,8 +41,8 @@ public class SpecialityListAdapter extends RecyclerView.Adapter<SpecialityListAd
         SpecialityViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            specialityIcon = (ImageView)view.findViewById(R.ViewIds.ic_speciality);
-            specialityName = (TextView) view.findViewById(R.ViewIds.doctor_speciality);
+            specialityIcon = (ImageView)view.findViewById(R.id.ic_speciality);
+            specialityName = (TextView) view.findViewById(R.id.doctor_speciality);
         }
 
         @Override

@@ -485,35 +485,35 @@ public class UpcomingAppointmentAdapter extends RecyclerView.Adapter<UpcomingApp
         UpcomingViewHolder(View itemView) {
             super(itemView);
 
-            mRescheduleTextView = itemView.findViewById(R.ViewIds.reschedule_tv);
-            mRescheduleImage = itemView.findViewById(R.ViewIds.reschedule_image);
-            mDoctorClinicName = itemView.findViewById(R.ViewIds.doctor_type);
-            mAppointmentDateView = itemView.findViewById(R.ViewIds.appointment_date);
-            mDoctorNameView = itemView.findViewById(R.ViewIds.doctor_name);
-            mAppointmentTypeImageView = itemView.findViewById(R.ViewIds.appointment_type_tv);
-            mAppointmentTimeView = itemView.findViewById(R.ViewIds.appointment_time);
-            mPatientNameView = itemView.findViewById(R.ViewIds.member_name);
-            mPayInfoTextView = itemView.findViewById(R.ViewIds.pay_now);
-            mPaymentView = itemView.findViewById(R.ViewIds.linearLayout_two);
-            mPaymentStatus = itemView.findViewById(R.ViewIds.payment_status);
+            mRescheduleTextView = itemView.findViewById(R.id.reschedule_tv);
+            mRescheduleImage = itemView.findViewById(R.id.reschedule_image);
+            mDoctorClinicName = itemView.findViewById(R.id.doctor_type);
+            mAppointmentDateView = itemView.findViewById(R.id.appointment_date);
+            mDoctorNameView = itemView.findViewById(R.id.doctor_name);
+            mAppointmentTypeImageView = itemView.findViewById(R.id.appointment_type_tv);
+            mAppointmentTimeView = itemView.findViewById(R.id.appointment_time);
+            mPatientNameView = itemView.findViewById(R.id.member_name);
+            mPayInfoTextView = itemView.findViewById(R.id.pay_now);
+            mPaymentView = itemView.findViewById(R.id.linearLayout_two);
+            mPaymentStatus = itemView.findViewById(R.id.payment_status);
             // Long patient names stay on one line and are cut off with an ellipsis at the end.
             mPatientNameView.setEllipsize(TextUtils.TruncateAt.END);
             mPatientNameView.setHorizontallyScrolling(false);
             mPatientNameView.setSingleLine();
 
-            mDoctorProfileImageView = itemView.findViewById(R.ViewIds.doctor_profile_photo);
+            mDoctorProfileImageView = itemView.findViewById(R.id.doctor_profile_photo);
             mDoctorProfileImageView.setOnClickListener(this);
             mDoctorNameView.setOnClickListener(this);
-            mRescheduleLinearLayout = itemView.findViewById(R.ViewIds.reschedule_layout);
-            mCancelLinearLayout = itemView.findViewById(R.ViewIds.cancel_layout);
-            mTrackLayout = itemView.findViewById(R.ViewIds.track_layout);
+            mRescheduleLinearLayout = itemView.findViewById(R.id.reschedule_layout);
+            mCancelLinearLayout = itemView.findViewById(R.id.cancel_layout);
+            mTrackLayout = itemView.findViewById(R.id.track_layout);
 
-            mMemberRelativeLayout = itemView.findViewById(R.ViewIds.member_linear);
-            mOptionsLinearLayout = itemView.findViewById(R.ViewIds.options_linear);
+            mMemberRelativeLayout = itemView.findViewById(R.id.member_linear);
+            mOptionsLinearLayout = itemView.findViewById(R.id.options_linear);
 
-            mOptionImageView = itemView.findViewById(R.ViewIds.options_image);
-            mInfoImageView = itemView.findViewById(R.ViewIds.info_image);
-            mUnderLineView = itemView.findViewById(R.ViewIds.underline_view);
+            mOptionImageView = itemView.findViewById(R.id.options_image);
+            mInfoImageView = itemView.findViewById(R.id.info_image);
+            mUnderLineView = itemView.findViewById(R.id.underline_view);
 
             mInfoImageView.setOnClickListener(this);
             mRescheduleLinearLayout.setOnClickListener(this);
@@ -539,7 +539,7 @@ public class UpcomingAppointmentAdapter extends RecyclerView.Adapter<UpcomingApp
             }, 800L);
 
             switch (v.getId()) {
-                case R.ViewIds.doctor_profile_photo:
+                case R.id.doctor_profile_photo:
                     Log.i(TAG, "INNER CLASS: UpcomingViewHolder, onClick(), Doctor image clicked");
                     KeyUtils.triggerClickEvent(mFireBaseAnalytics, "doctor_details");
                     // The id strings must be numeric, since Long.valueOf and Long.parseLong throw
@@ -548,14 +548,14 @@ public class UpcomingAppointmentAdapter extends RecyclerView.Adapter<UpcomingApp
                             Long.parseLong(mUpcomingAppointmentArrayList.get(getAdapterPosition()).getApptAddressId()));
                     break;
 
-                case R.ViewIds.doctor_name:
+                case R.id.doctor_name:
                     Log.i(TAG, "INNER CLASS: UpcomingViewHolder, onClick(), Doctor name clicked");
                     KeyUtils.triggerClickEvent(mFireBaseAnalytics, "doctor_details");
                     showDoctorDetails(Long.valueOf(mUpcomingAppointmentArrayList.get(getAdapterPosition()).getApptDoctorId()),
                             Long.parseLong(mUpcomingAppointmentArrayList.get(getAdapterPosition()).getApptAddressId()));
                     break;
 
-                case R.ViewIds.options_image:
+                case R.id.options_image:
                     Log.i(TAG, "INNER CLASS: UpcomingViewHolder, onClick(), Options image clicked");
                     //Storing clicked position, for rotating image on adapter visible
                     mClickedPosition = getAdapterPosition();
@@ -581,12 +581,12 @@ public class UpcomingAppointmentAdapter extends RecyclerView.Adapter<UpcomingApp
 
                     notifyDataSetChanged();
                     break;
-                case R.ViewIds.info_image:
+                case R.id.info_image:
                     Log.d(TAG, "info_image clicked");
                     DialogUtils.showPendingDialogBox(mActivity);
                     break;
 
-                case R.ViewIds.cancel_layout:
+                case R.id.cancel_layout:
                     Log.i(TAG, "INNER CLASS: UpcomingViewHolder, onClick(), Cancel layout clicked");
                     KeyUtils.triggerClickEvent(mFireBaseAnalytics, "appointment_cancel");
                     // When offline, no dialog is shown and the host is told through
@@ -600,7 +600,7 @@ public class UpcomingAppointmentAdapter extends RecyclerView.Adapter<UpcomingApp
                     }
                     break;
 
-                case R.ViewIds.reschedule_layout:
+                case R.id.reschedule_layout:
                     Log.i(TAG, "INNER CLASS: UpcomingViewHolder, onClick(), Reschedule layout clicked");
                     KeyUtils.triggerClickEvent(mFireBaseAnalytics, "appointment_reschedule");
                     // Arrived appointments cannot be rescheduled. The status match is
@@ -630,13 +630,13 @@ public class UpcomingAppointmentAdapter extends RecyclerView.Adapter<UpcomingApp
                     }
                     break;
 
-                case R.ViewIds.track_layout:
+                case R.id.track_layout:
                     Log.i(TAG, "INNER CLASS: UpcomingViewHolder, onClick(), Track layout clicked");
                     KeyUtils.triggerClickEvent(mFireBaseAnalytics, "appointment_track");
                     openTrackAppointmentFragment();
                     break;
 
-                case R.ViewIds.pay_now:
+                case R.id.pay_now:
                     Log.d(TAG, "Method: onClicked() is called with pay_now");
                     // Only this branch checks for NO_POSITION. The other branches assume the
                     // holder is still bound, because getAdapterPosition() returns -1 otherwise and

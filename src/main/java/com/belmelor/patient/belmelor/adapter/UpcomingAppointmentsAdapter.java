@@ -62,10 +62,10 @@ public class UpcomingAppointmentsAdapter extends RecyclerView.Adapter<UpcomingAp
          */
         private void initViews() {
 
-            mDoctorName=(TextView)itemView.findViewById(R.ViewIds.doctor_name);
-            mForPatientName=(TextView)itemView.findViewById(R.ViewIds.for_patient_name);
-            mDate=(TextView)itemView.findViewById(R.ViewIds.date);
-            mTime=(TextView)itemView.findViewById(R.ViewIds.time);
+            mDoctorName=(TextView)itemView.findViewById(R.id.doctor_name);
+            mForPatientName=(TextView)itemView.findViewById(R.id.for_patient_name);
+            mDate=(TextView)itemView.findViewById(R.id.date);
+            mTime=(TextView)itemView.findViewById(R.id.time);
 
         }
     }

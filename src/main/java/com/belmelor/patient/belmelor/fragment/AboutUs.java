@@ -92,35 +92,35 @@ public class AboutUs extends Fragment implements BackPressInterFace, View.OnClic
     }
 
     private void initViewLayouts(View currentView) {
-        mAboutUsLayout = currentView.findViewById(R.ViewIds.about_us);
-        mTermsAndPrivacyLayout = currentView.findViewById(R.ViewIds.fragment_terms_and_conditions);
-        mInternetLayout =  currentView.findViewById(R.ViewIds.about_us_internet_layout);
+        mAboutUsLayout = currentView.findViewById(R.id.about_us);
+        mTermsAndPrivacyLayout = currentView.findViewById(R.id.fragment_terms_and_conditions);
+        mInternetLayout =  currentView.findViewById(R.id.about_us_internet_layout);
 
-        mTermsAndConditionsTextView = currentView.findViewById(R.ViewIds.justify_text_view);
-        JustifyTextView mDescriptionJustifyTextView = currentView.findViewById(R.ViewIds.about_content);
+        mTermsAndConditionsTextView = currentView.findViewById(R.id.justify_text_view);
+        JustifyTextView mDescriptionJustifyTextView = currentView.findViewById(R.id.about_content);
 
-        mProgressBar = currentView.findViewById(R.ViewIds.terms_progress_bar);
+        mProgressBar = currentView.findViewById(R.id.terms_progress_bar);
         mProgressBar.setVisibility(View.GONE);
         String about = mDescriptionJustifyTextView.getText().toString();
         about += "\n";
         mDescriptionJustifyTextView.setText(about);
 
-        TextView privacyTv = currentView.findViewById(R.ViewIds.privacy);
+        TextView privacyTv = currentView.findViewById(R.id.privacy);
         // mDashBoardActivity is used as the drawable context. It is set in onAttach only when the
         // host is a DashboardActivity, so the host must be one before the view is created.
         privacyTv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(mDashBoardActivity, R.drawable.arrow_black), null);
         privacyTv.setOnClickListener(this);
 
-        TextView termsTv = currentView.findViewById(R.ViewIds.terms);
+        TextView termsTv = currentView.findViewById(R.id.terms);
         termsTv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(mDashBoardActivity, R.drawable.arrow_black), null);
         termsTv.setOnClickListener(this);
 
-        TextView tryAgain = currentView.findViewById(R.ViewIds.try_again);
+        TextView tryAgain = currentView.findViewById(R.id.try_again);
         tryAgain.setOnClickListener(this);
 
-        TextView version = currentView.findViewById(R.ViewIds.version_no);
+        TextView version = currentView.findViewById(R.id.version_no);
         version.setText(String.format("%s 1.7.4", getResources().getString(R.string.version)));
-        mScrollView = currentView.findViewById(R.ViewIds.about_us_scroll_view);
+        mScrollView = currentView.findViewById(R.id.about_us_scroll_view);
     }
 
     private void doBackGroundWork(boolean togglePage) {
@@ -205,7 +205,7 @@ public class AboutUs extends Fragment implements BackPressInterFace, View.OnClic
             return;
         }
         String title;
-        if (v.getId() == R.ViewIds.privacy) {
+        if (v.getId() == R.id.privacy) {
             Log.d(TAG, "onClick: " + mDashBoardActivity.mPreviousFragment);
             // This records which document Try Again should reload.
             mPrivacyClicked = true;
@@ -217,7 +217,7 @@ public class AboutUs extends Fragment implements BackPressInterFace, View.OnClic
                 toggleScreens(CONDITIONS, title);
                 doBackGroundWork(false);
             }
-        } else if (v.getId() == R.ViewIds.terms) {
+        } else if (v.getId() == R.id.terms) {
             Log.d(TAG, "onClick: " + mDashBoardActivity.mPreviousFragment);
             mPrivacyClicked = false;
             if (!ConnectivityUtils.isInternetAvailable(mDashBoardActivity)) {
@@ -228,7 +228,7 @@ public class AboutUs extends Fragment implements BackPressInterFace, View.OnClic
                 toggleScreens(CONDITIONS, title);
                 doBackGroundWork(true);
             }
-        } else if (v.getId() == R.ViewIds.try_again) {
+        } else if (v.getId() == R.id.try_again) {
             // While the device is still offline, the offline screen stays as it is.
             if (!ConnectivityUtils.isInternetAvailable(mDashBoardActivity)) {
                 return;

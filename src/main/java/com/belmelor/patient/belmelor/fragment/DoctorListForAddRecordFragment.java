@@ -152,7 +152,7 @@ public class DoctorListForAddRecordFragment extends Fragment implements
                     break;
             }
         }
-        if (v.getId() == R.ViewIds.try_again) {
+        if (v.getId() == R.id.try_again) {
             Log.d(TAG, "onClick: try_again");
             startShimmerAndFetchDoctorDetailFromServer();
         }
@@ -171,11 +171,11 @@ public class DoctorListForAddRecordFragment extends Fragment implements
 
     private void initViews(View rootView) {
         Log.d(TAG, "initViews: ");
-        mDoctorNameRecyclerView = (RecyclerView) rootView.findViewById(R.ViewIds.doctor_list_recycler_view);
-        mShimmerDoctorNameItemList = (ShimmerFrameLayout) rootView.findViewById(R.ViewIds.shimmer_layout);
-        mTryAgain = (TextView) rootView.findViewById(R.ViewIds.try_again);
-        mErrorMessage = (TextView) rootView.findViewById(R.ViewIds.error_message);
-        mSearchDoctor = (TextView) rootView.findViewById(R.ViewIds.search_doctor);
+        mDoctorNameRecyclerView = (RecyclerView) rootView.findViewById(R.id.doctor_list_recycler_view);
+        mShimmerDoctorNameItemList = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_layout);
+        mTryAgain = (TextView) rootView.findViewById(R.id.try_again);
+        mErrorMessage = (TextView) rootView.findViewById(R.id.error_message);
+        mSearchDoctor = (TextView) rootView.findViewById(R.id.search_doctor);
     }
 
     @Override

@@ -523,12 +523,12 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         Log.d(TAG, "onClick()");
         switch (view.getId()) {
-            case R.ViewIds.member_appointments:
+            case R.id.member_appointments:
                 Log.d(TAG, "onClick(): Appointments clicked");
                 KeyUtils.triggerClickEvent(mFireBaseAnalytics, "view_appointments_from_profile");
                 mMemberDataInterface.showMemberAppointmentsFragment(mMemberSelectedId);
                 break;
-            case R.ViewIds.member_add_records:
+            case R.id.member_add_records:
                 Log.d(TAG, "onClick(): Add Records clicked");
                 // Adding records, viewing records and merging all require a connection. Without
                 // one, the no-internet banner is flashed instead.
@@ -539,7 +539,7 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
                     internetTextViewVisibility();
                 }
                 break;
-            case R.ViewIds.member_records:
+            case R.id.member_records:
                 Log.d(TAG, "onClick(): Records Clicked");
                 if (ConnectivityUtils.isInternetAvailable(mActivity)) {
                     KeyUtils.triggerClickEvent(mFireBaseAnalytics, "view_records_from_profile");
@@ -548,7 +548,7 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
                     internetTextViewVisibility();
                 }
                 break;
-            case R.ViewIds.merge_member:
+            case R.id.merge_member:
                 Log.d(TAG, "onClick(): Merge clicked");
                 if (ConnectivityUtils.isInternetAvailable(mActivity)) {
                     int numberOfMember = mBelmelorDatabaseHelper.getNumberOfMember();
@@ -563,7 +563,7 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
                     internetTextViewVisibility();
                 }
                 break;
-            case R.ViewIds.member_image:
+            case R.id.member_image:
                 Log.d(TAG, "onClick(): Member Image clicked");
                 // && binds tighter than ||, so the zoom opens when either the local or the cloud
                 // path is non-null and not "NA".
@@ -573,7 +573,7 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
                     // of 255. stopProfileAnimation restores it to 255.
                     setHasOptionsMenu(true);
                     if (editProfileMenu != null) {
-                        MenuItem menuItem = editProfileMenu.findItem(R.ViewIds.member_action_edit);
+                        MenuItem menuItem = editProfileMenu.findItem(R.id.member_action_edit);
                         menuItem.setEnabled(false);
                         menuItem.getIcon().setAlpha(130);
                     }
@@ -607,7 +607,7 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
                     mZoomRelativeLayout.startAnimation(animation);
                 }
                 break;
-            case R.ViewIds.profile_zoom_relative_layout:
+            case R.id.profile_zoom_relative_layout:
                 Log.d(TAG, "onClick(): Zoomed member image clicked");
                 stopProfileAnimation();
                 break;
@@ -661,49 +661,49 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
     @SuppressLint("ClickableViewAccessibility")
     private void initViews(View view) {
         Log.d(TAG, "initViews(): Initializing views");
-        mAppBarLayout = view.findViewById(R.ViewIds.member_view_app_bar_layout);
-        mUserMobileNumber = view.findViewById(R.ViewIds.user_mobile_number);
-        mMemberEmailId = view.findViewById(R.ViewIds.member_email_id);
-        mMemberBloodGroup = view.findViewById(R.ViewIds.member_blood_group);
-        mMemberGender = view.findViewById(R.ViewIds.member_gender);
-        mMemberDateOfBirth = view.findViewById(R.ViewIds.member_date_of_birth);
-        mMemberPlace = view.findViewById(R.ViewIds.member_place);
-        mMemberHeight = view.findViewById(R.ViewIds.member_height);
-        mMemberWeight = view.findViewById(R.ViewIds.member_weight);
-        mMemberName = view.findViewById(R.ViewIds.member_name);
-        mMemberId = view.findViewById(R.ViewIds.member_id);
-        mNestedLinearLayout = view.findViewById(R.ViewIds.nested_linear_layout);
-        mZoomMemberName = view.findViewById(R.ViewIds.member_profile_name);
-        TextView mergeMember = view.findViewById(R.ViewIds.merge_member);
+        mAppBarLayout = view.findViewById(R.id.member_view_app_bar_layout);
+        mUserMobileNumber = view.findViewById(R.id.user_mobile_number);
+        mMemberEmailId = view.findViewById(R.id.member_email_id);
+        mMemberBloodGroup = view.findViewById(R.id.member_blood_group);
+        mMemberGender = view.findViewById(R.id.member_gender);
+        mMemberDateOfBirth = view.findViewById(R.id.member_date_of_birth);
+        mMemberPlace = view.findViewById(R.id.member_place);
+        mMemberHeight = view.findViewById(R.id.member_height);
+        mMemberWeight = view.findViewById(R.id.member_weight);
+        mMemberName = view.findViewById(R.id.member_name);
+        mMemberId = view.findViewById(R.id.member_id);
+        mNestedLinearLayout = view.findViewById(R.id.nested_linear_layout);
+        mZoomMemberName = view.findViewById(R.id.member_profile_name);
+        TextView mergeMember = view.findViewById(R.id.merge_member);
         mergeMember.setOnClickListener(this);
         mergeMember.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(mActivity, R.drawable.ic_merge_disabled), null, null);
-        TextView appointments = view.findViewById(R.ViewIds.member_appointments);
+        TextView appointments = view.findViewById(R.id.member_appointments);
         appointments.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(mActivity, R.drawable.ic_member_appointments), null, null);
         appointments.setOnClickListener(this);
 
-        TextView addRecords = view.findViewById(R.ViewIds.member_add_records);
+        TextView addRecords = view.findViewById(R.id.member_add_records);
         addRecords.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(mActivity, R.drawable.add_records), null, null);
         addRecords.setOnClickListener(this);
 
-        TextView videoConsultation = view.findViewById(R.ViewIds.member_records);
+        TextView videoConsultation = view.findViewById(R.id.member_records);
         videoConsultation.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(mActivity, R.drawable.records), null, null);
         videoConsultation.setOnClickListener(this);
 
-        mMemberImageView = view.findViewById(R.ViewIds.member_image);
+        mMemberImageView = view.findViewById(R.id.member_image);
         mMemberImageView.setOnClickListener(this);
 
-        mEmailLinear = view.findViewById(R.ViewIds.email_linear);
-        mBloodGroupLinear = view.findViewById(R.ViewIds.blood_linear);
-        mGenderLinear = view.findViewById(R.ViewIds.gender_linear);
-        mDobLinear = view.findViewById(R.ViewIds.dob_linear);
-        mLocationLinear = view.findViewById(R.ViewIds.location_linear);
-        mHeightLinear = view.findViewById(R.ViewIds.height_linear);
-        mWeightLinear = view.findViewById(R.ViewIds.weight_linear);
+        mEmailLinear = view.findViewById(R.id.email_linear);
+        mBloodGroupLinear = view.findViewById(R.id.blood_linear);
+        mGenderLinear = view.findViewById(R.id.gender_linear);
+        mDobLinear = view.findViewById(R.id.dob_linear);
+        mLocationLinear = view.findViewById(R.id.location_linear);
+        mHeightLinear = view.findViewById(R.id.height_linear);
+        mWeightLinear = view.findViewById(R.id.weight_linear);
 
-        expandedImageView = view.findViewById(R.ViewIds.expanded_profile_picture);
-        mZoomRelativeLayout = view.findViewById(R.ViewIds.profile_zoom_relative_layout);
+        expandedImageView = view.findViewById(R.id.expanded_profile_picture);
+        mZoomRelativeLayout = view.findViewById(R.id.profile_zoom_relative_layout);
         mZoomRelativeLayout.setOnClickListener(this);
-        mInternetTextView = view.findViewById(R.ViewIds.member_view_no_internet_textview);
+        mInternetTextView = view.findViewById(R.id.member_view_no_internet_textview);
     }
 
     /**
@@ -775,7 +775,7 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
         super.onPrepareOptionsMenu(menu);
         Log.d(TAG, "onPrepareOptionsMenu(): onPrepareOptionsMenu called");
         editProfileMenu = menu;
-        MenuItem menuItem = menu.findItem(R.ViewIds.member_action_edit);
+        MenuItem menuItem = menu.findItem(R.id.member_action_edit);
         // The edit action is enabled only while mShouldHideFragment is true. The menu is also kept
         // so the zoom handlers can toggle the same item later.
         if (mShouldHideFragment) {
@@ -943,7 +943,7 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
             mShouldHideFragment = true;
             setHasOptionsMenu(true);
             // Relies on editProfileMenu having already been stored by onPrepareOptionsMenu.
-            MenuItem menuItem = editProfileMenu.findItem(R.ViewIds.member_action_edit);
+            MenuItem menuItem = editProfileMenu.findItem(R.id.member_action_edit);
             menuItem.setEnabled(true);
             menuItem.getIcon().setAlpha(255);
             KeyUtils.isProfileZoom = false;

@@ -99,45 +99,45 @@ public class PaymentSummaryFragment extends Fragment implements View.OnClickList
     }
 
     private void initViewsOfTransactionSummaryScreen(View view) {
-        mRotateLoading = view.findViewById(R.ViewIds.rotate_loading);
-        mTransactionStatusImageView =  view.findViewById(R.ViewIds.transaction_status_image);
-        mTransactionTextView = view.findViewById(R.ViewIds.transaction_state);
-        mTransactionAmountTv = view.findViewById(R.ViewIds.amount_paid);
-        mTransactionDateTimeTv = view.findViewById(R.ViewIds.transaction_date_time);
-        mTransactionStatusVerificationImageView = view.findViewById(R.ViewIds.transaction_status_verification_image);
-        mDoctorInfoShimmerLayout = view.findViewById(R.ViewIds.doctor_info_shimmer);
-        mDoctorInfoView = view.findViewById(R.ViewIds.doctor_info);
-        mDoctorImageView = mDoctorInfoView.findViewById(R.ViewIds.image_view);
-        mHeadingTv = mDoctorInfoView.findViewById(R.ViewIds.heading_text);
+        mRotateLoading = view.findViewById(R.id.rotate_loading);
+        mTransactionStatusImageView =  view.findViewById(R.id.transaction_status_image);
+        mTransactionTextView = view.findViewById(R.id.transaction_state);
+        mTransactionAmountTv = view.findViewById(R.id.amount_paid);
+        mTransactionDateTimeTv = view.findViewById(R.id.transaction_date_time);
+        mTransactionStatusVerificationImageView = view.findViewById(R.id.transaction_status_verification_image);
+        mDoctorInfoShimmerLayout = view.findViewById(R.id.doctor_info_shimmer);
+        mDoctorInfoView = view.findViewById(R.id.doctor_info);
+        mDoctorImageView = mDoctorInfoView.findViewById(R.id.image_view);
+        mHeadingTv = mDoctorInfoView.findViewById(R.id.heading_text);
         mHeadingTv.setText(mContext.getResources().getString(R.string.paid_to));
-        mDoctorNameTv = mDoctorInfoView.findViewById(R.ViewIds.sub_heading_text_view);
-        mPatientName = mDoctorInfoView.findViewById(R.ViewIds.description_text_view);
-        mDoctorSpeciality = mDoctorInfoView.findViewById(R.ViewIds.doctor_speciality);
-        mApptInfoShimmerLayout = view.findViewById(R.ViewIds.appointment_info_shimmer);
-        mApptInfoView = view.findViewById(R.ViewIds.appointment_info);
-        mAppointmentTypeImageView = mApptInfoView.findViewById(R.ViewIds.image_view);
-        TextView headingTextView = mApptInfoView.findViewById(R.ViewIds.heading_text);
+        mDoctorNameTv = mDoctorInfoView.findViewById(R.id.sub_heading_text_view);
+        mPatientName = mDoctorInfoView.findViewById(R.id.description_text_view);
+        mDoctorSpeciality = mDoctorInfoView.findViewById(R.id.doctor_speciality);
+        mApptInfoShimmerLayout = view.findViewById(R.id.appointment_info_shimmer);
+        mApptInfoView = view.findViewById(R.id.appointment_info);
+        mAppointmentTypeImageView = mApptInfoView.findViewById(R.id.image_view);
+        TextView headingTextView = mApptInfoView.findViewById(R.id.heading_text);
         headingTextView.setText(mContext.getResources().getString(R.string.appointment_date_and_time));
         headingTextView.setBackgroundResource(0);
         headingTextView.setTextColor(getResources().getColor(R.color.color_feedback_patinet_name));
         headingTextView.setTypeface(ResourcesCompat.getFont(mContext,R.font.proxima_nova_semi_bold));
         headingTextView.setPadding(0,0,0,0);
         headingTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dimen_14sp));
-        mAppointmentDateTimeTv = mApptInfoView.findViewById(R.ViewIds.sub_heading_text_view);
-        mAppointmentTypeTv = mApptInfoView.findViewById(R.ViewIds.appointment_type_tv);
-        mPaymentInfoShimmerLayout = view.findViewById(R.ViewIds.payment_info_shimmer);
-        mPaymentInfoView = view.findViewById(R.ViewIds.payment_info);
-        mPaymentInfoImageView = mPaymentInfoView.findViewById(R.ViewIds.image_view);
-        TextView paymentInfoHeadingTextView = mPaymentInfoView.findViewById(R.ViewIds.heading_text);
+        mAppointmentDateTimeTv = mApptInfoView.findViewById(R.id.sub_heading_text_view);
+        mAppointmentTypeTv = mApptInfoView.findViewById(R.id.appointment_type_tv);
+        mPaymentInfoShimmerLayout = view.findViewById(R.id.payment_info_shimmer);
+        mPaymentInfoView = view.findViewById(R.id.payment_info);
+        mPaymentInfoImageView = mPaymentInfoView.findViewById(R.id.image_view);
+        TextView paymentInfoHeadingTextView = mPaymentInfoView.findViewById(R.id.heading_text);
         paymentInfoHeadingTextView.setText(mContext.getResources().getString(R.string.debited_from));
-        mPaymentModeTv = mPaymentInfoView.findViewById(R.ViewIds.sub_heading_text_view);
-        mOrderIdTextView = mPaymentInfoView.findViewById(R.ViewIds.description_text_view);
-        mCloseTextView = view.findViewById(R.ViewIds.save_tv);
+        mPaymentModeTv = mPaymentInfoView.findViewById(R.id.sub_heading_text_view);
+        mOrderIdTextView = mPaymentInfoView.findViewById(R.id.description_text_view);
+        mCloseTextView = view.findViewById(R.id.save_tv);
         mCloseTextView.setOnClickListener(this);
-        mTransactionDividerView = view.findViewById(R.ViewIds.divider);
-        mApptInfoDividerView = view.findViewById(R.ViewIds.appointment_info_divider);
-        mDoctorInfoDividerView = view.findViewById(R.ViewIds.doctor_info_divider);
-        mPaymentInfoDividerView = view.findViewById(R.ViewIds.payment_info_divider);
+        mTransactionDividerView = view.findViewById(R.id.divider);
+        mApptInfoDividerView = view.findViewById(R.id.appointment_info_divider);
+        mDoctorInfoDividerView = view.findViewById(R.id.doctor_info_divider);
+        mPaymentInfoDividerView = view.findViewById(R.id.payment_info_divider);
         // If setData was called before the view existed, the screen renders at once from the
         // stored bundle. Without it the screen shows the loading state until the host calls
         // refreshData.
@@ -393,7 +393,7 @@ public class PaymentSummaryFragment extends Fragment implements View.OnClickList
                 isDoubleClick = false;
             }
         },800);
-        if(v.getId() == R.ViewIds.save_tv){
+        if(v.getId() == R.id.save_tv){
             // The host is asked to refresh only when the appointment status contains "cancel" in
             // any case or equals "Diagnosed". A null status means no refresh.
             mPaymentSummaryFragmentInterface.closePaymentSummaryScreen(

@@ -52,8 +52,8 @@ class RateUs {
         @Override
         public void onClick(View view) {
             Log.d(TAG, "INNER CLASS: EventListener, onClick()");
-            int id = view.getId(); if(id == R.ViewIds.may_be_later) { Log.d(TAG, "INNER CLASS: EventListener, onClick(): May be later button clicked");
-            } else if(id == R.ViewIds.rate_us)                          { Log.d(TAG, "INNER CLASS: EventListener, onClick(): Rate us button clicked");
+            int id = view.getId(); if(id == R.id.may_be_later) { Log.d(TAG, "INNER CLASS: EventListener, onClick(): May be later button clicked");
+            } else if(id == R.id.rate_us)                          { Log.d(TAG, "INNER CLASS: EventListener, onClick(): Rate us button clicked");
                 if (!ConnectivityUtils.isInternetAvailable(context)) {
                     mNoInternetTextView.setVisibility(View.VISIBLE);
                     // Offline, the message stays visible for 1500 ms before the dialog closes. The
@@ -72,11 +72,11 @@ class RateUs {
 
             } else {
                 switch(id) {
-                    case R.ViewIds.star_1st_image: Log.d(TAG, "INNER CLASS: EventListener, onClick(): 1st star image clicked"); selectStars(1); break;
-                    case R.ViewIds.star_2st_image: Log.d(TAG, "INNER CLASS: EventListener, onClick(): 2nd star image clicked"); selectStars(2); break;
-                    case R.ViewIds.star_3st_image: Log.d(TAG, "INNER CLASS: EventListener, onClick(): 3rd star image clicked"); selectStars(3); break;
-                    case R.ViewIds.star_4st_image: Log.d(TAG, "INNER CLASS: EventListener, onClick(): 4th star image clicked"); selectStars(4); break;
-                    case R.ViewIds.star_5st_image: Log.d(TAG, "INNER CLASS: EventListener, onClick(): 5th star image clicked"); selectStars(5); break;
+                    case R.id.star_1st_image: Log.d(TAG, "INNER CLASS: EventListener, onClick(): 1st star image clicked"); selectStars(1); break;
+                    case R.id.star_2st_image: Log.d(TAG, "INNER CLASS: EventListener, onClick(): 2nd star image clicked"); selectStars(2); break;
+                    case R.id.star_3st_image: Log.d(TAG, "INNER CLASS: EventListener, onClick(): 3rd star image clicked"); selectStars(3); break;
+                    case R.id.star_4st_image: Log.d(TAG, "INNER CLASS: EventListener, onClick(): 4th star image clicked"); selectStars(4); break;
+                    case R.id.star_5st_image: Log.d(TAG, "INNER CLASS: EventListener, onClick(): 5th star image clicked"); selectStars(5); break;
                 }
                 // Star taps return early so the dialog stays open for a choice.
                 return;
@@ -136,14 +136,14 @@ class RateUs {
     private void initViews(Dialog pDialog) {
         Log.d(TAG, "initViews(), Initializing views");
         ImageView[] starImages = {
-                pDialog.findViewById(R.ViewIds.star_1st_image), pDialog.findViewById(R.ViewIds.star_2st_image),
-                pDialog.findViewById(R.ViewIds.star_3st_image), pDialog.findViewById(R.ViewIds.star_4st_image),
-                pDialog.findViewById(R.ViewIds.star_5st_image)
+                pDialog.findViewById(R.id.star_1st_image), pDialog.findViewById(R.id.star_2st_image),
+                pDialog.findViewById(R.id.star_3st_image), pDialog.findViewById(R.id.star_4st_image),
+                pDialog.findViewById(R.id.star_5st_image)
         };
 
-        rateUs = pDialog.findViewById(R.ViewIds.rate_us);
-        TextView mayBeLater = pDialog.findViewById(R.ViewIds.may_be_later);
-        mNoInternetTextView = pDialog.findViewById(R.ViewIds.rate_no_internet_textview);
+        rateUs = pDialog.findViewById(R.id.rate_us);
+        TextView mayBeLater = pDialog.findViewById(R.id.may_be_later);
+        mNoInternetTextView = pDialog.findViewById(R.id.rate_no_internet_textview);
 
         for (int i = 0; i < 5;  ++i) {
             starImages[i].setOnClickListener(eventListener);

@@ -121,18 +121,18 @@ public class TrackFragment extends DialogFragment implements BackPressInterFace 
 
     private void initViews(View view) {
         Log.d(TAG, "initViews()");
-        ImageView patientIcon = (ImageView) view.findViewById(R.ViewIds.patient_icon);
-        doctorImage = (ImageView) view.findViewById(R.ViewIds.doctor_image);
+        ImageView patientIcon = (ImageView) view.findViewById(R.id.patient_icon);
+        doctorImage = (ImageView) view.findViewById(R.id.doctor_image);
 
-        mActualAppointmentTimeView = (TextView) view.findViewById(R.ViewIds.appointment_time);
+        mActualAppointmentTimeView = (TextView) view.findViewById(R.id.appointment_time);
 
-        mTimeLeftView = (TextView) view.findViewById(R.ViewIds.time_left);
+        mTimeLeftView = (TextView) view.findViewById(R.id.time_left);
 
-        mTrackCircleSeekBar = (TrackCircleSeekBar) view.findViewById(R.ViewIds.circualSeekBar);
+        mTrackCircleSeekBar = (TrackCircleSeekBar) view.findViewById(R.id.circualSeekBar);
 
-        mPatientName = (TextView) view.findViewById(R.ViewIds.hi_user_text);
+        mPatientName = (TextView) view.findViewById(R.id.hi_user_text);
 
-        mMiddleTrackText = (TextView) view.findViewById(R.ViewIds.track_middle_text);
+        mMiddleTrackText = (TextView) view.findViewById(R.id.track_middle_text);
     }
 
     // method for setting am or pm with small text

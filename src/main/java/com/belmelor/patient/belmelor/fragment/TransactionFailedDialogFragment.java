@@ -37,11 +37,11 @@ public class TransactionFailedDialogFragment extends DialogFragment {
     private TransactionFailedDialogFragmentInteraction mTransactionFailedDialogFragmentInteraction;
 
     private void initViews(View view) {
-        mFailedAmountTextView = view.findViewById(R.ViewIds.failed_amount_tv);
-        mFailedReasonTextView = view.findViewById(R.ViewIds.failed_reason);
-        mTransactionTimeTextView = view.findViewById(R.ViewIds.date_tv);
-        mPayNowTv = view.findViewById(R.ViewIds.pay_now);
-        mProgressBar = view.findViewById(R.ViewIds.progress_bar);
+        mFailedAmountTextView = view.findViewById(R.id.failed_amount_tv);
+        mFailedReasonTextView = view.findViewById(R.id.failed_reason);
+        mTransactionTimeTextView = view.findViewById(R.id.date_tv);
+        mPayNowTv = view.findViewById(R.id.pay_now);
+        mProgressBar = view.findViewById(R.id.progress_bar);
         // Stays visible until refreshData hides it.
         mProgressBar.setVisibility(View.VISIBLE);
 
