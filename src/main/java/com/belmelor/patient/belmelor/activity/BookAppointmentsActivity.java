@@ -36,6 +36,7 @@ import com.belmelor.patient.belmelor.adapter.BookAppointmentDateAdapter;
 import com.belmelor.patient.belmelor.adapter.BookAppointmentSlotAdapter;
 import com.belmelor.patient.belmelor.adapter.ShiftsPagerAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.fragment.CircularLoaderDialogFragment;
 import com.belmelor.patient.belmelor.fragment.RectangularProgressDialogFragment;
 import com.belmelor.patient.belmelor.fragment.SlotFragment;
@@ -1383,7 +1384,7 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
                 isError =  true;
                 return;
             }
-            StringRequest objectRequest = new StringRequest(Request.Method.POST, "https://patient-api.example/api/getdoctordetailsforbook_v2",
+            StringRequest objectRequest = new StringRequest(Request.Method.POST, UrlConstants.GET_DOCTOR_DETAILS_FOR_BOOK,
                     response -> {
                         Log.d(TAG, "fetchDoctorInfoFromNetwork(): Response is: " + response);
                         String doctorDataStr = null;

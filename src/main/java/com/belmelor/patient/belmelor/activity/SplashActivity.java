@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.EncodeDecodeInstance;
@@ -168,7 +169,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
             KeyUtils.updatePublicKeyToServer(mActivity, SplashActivity.this, apiName, null);
         } else {
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    "https://clinic-api.example/api/patientapp/latest-update", new com.android.volley.Response.Listener<String>() {
+                    UrlConstants.GET_LATEST_VERSION_UPDATE_TYPE, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d(TAG, "fetchLatestVersionUpdateTypeFromServer(): Response is: " + response);
@@ -356,7 +357,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
 
                 /*------------------------ Add params to url -------------------------------*/
 
-                encryptedUrl = "https://clinic-api.example/api/getpatientsearch/<phone_number>".replace("<phone_number>", URLEncoder.encode
+                encryptedUrl = UrlConstants.VERIFY_PATIENT_PHONE_NUMBER_URL.replace("<phone_number>", URLEncoder.encode
                         (encryptedNumber, "UTF-8"));
             } catch (Exception e) {
                 Log.d(TAG, "fetchMemberListFromServer(): Exception occurred while encrypting URL, Exception is: " + e

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.EncodeDecodeInstance;
 import com.belmelor.patient.belmelor.helper.ImageConverter;
@@ -113,7 +114,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
 
         // The form body is built in getParams(), which runs when the request is sent. The JSON
         // above is captured as final so that it can be read there.
-        StringRequest customerRequestNew = new StringRequest(Request.Method.POST, "https://app.clinic.example/api/DeleteFavorite",
+        StringRequest customerRequestNew = new StringRequest(Request.Method.POST, UrlConstants.DELETE_FAVORITE_DOCTOR_DETAIL_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

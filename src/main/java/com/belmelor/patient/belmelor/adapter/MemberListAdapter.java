@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
@@ -383,7 +384,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                 e.printStackTrace();
             }
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "https://patientapp.example/api/updatepatient",
+                    UrlConstants.POST_UPDATE_PROFILE_URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

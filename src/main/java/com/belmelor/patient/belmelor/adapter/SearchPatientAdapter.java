@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.EncodeDecodeInstance;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.Log;
@@ -162,7 +163,7 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
             // valid there. Encoding happens after encryption, not before.
             encryptedSenderPhoneNumber = URLEncoder.encode(encryptedSenderPhoneNumber, "UTF-8");
             encryptedPatientId = URLEncoder.encode(encryptedPatientId, "UTF-8");
-            url = "https://api.example/api/portpatient/<phonenum>/<portpatientid>".replace("<phonenum>", encryptedSenderPhoneNumber).replace("<portpatientid>", encryptedPatientId);
+            url = UrlConstants.GET_FOR_PORTING.replace("<phonenum>", encryptedSenderPhoneNumber).replace("<portpatientid>", encryptedPatientId);
         } catch (Exception e) {
             Log.i(TAG, "sendOtpForPorting(), Exception occurred during encryption, Exception is: " + e.toString());
             handlePhoneNumPatientIdCatchExceptionOrError();

@@ -29,6 +29,7 @@ import com.belmelor.patient.belmelor.activity.BookAppointmentsActivity;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.activity.DoctorDetailsActivity;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.fragment.TrackFragment;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
@@ -718,7 +719,7 @@ public class UpcomingAppointmentAdapter extends RecyclerView.Adapter<UpcomingApp
                 ex.printStackTrace();
             }
 
-            StringRequest updateAppointmentDataRequest = new StringRequest(Request.Method.POST, "https://api.example/api/updatehealthrecordsstatus",
+            StringRequest updateAppointmentDataRequest = new StringRequest(Request.Method.POST, UrlConstants.POST_UPDATE_HEALTH_RECORD_STATUS,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

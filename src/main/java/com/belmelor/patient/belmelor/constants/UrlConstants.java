@@ -19,11 +19,12 @@ public class UrlConstants {
     public static final String PAYTM_CALLBACKS_DEV_URL = "https://securegw-stage.paytm.in/theia/paytmCallback?ORDER_ID=<order_id>";
 
     /**
-     * BASE_URL already ends in "api/", but the endpoints below build on BASE_URL_FOR_LOGIN and add
-     * "api/" themselves. Moving them onto BASE_URL would repeat that segment.
+     * The server's address comes from the system property belmelor.base_url, so that runs and tests
+     * can point it at a local server. BASE_URL already ends in "api/", but the endpoints below build
+     * on BASE_URL_FOR_LOGIN and add "api/" themselves. Moving them onto BASE_URL would repeat that segment.
      */
-    private static final String BASE_URL = "https://patient-api.example/api/";
-    private static final String BASE_URL_FOR_LOGIN = "https://patient-api.example/";
+    private static final String BASE_URL_FOR_LOGIN = System.getProperty("belmelor.base_url", "https://patient-api.example/");
+    private static final String BASE_URL = BASE_URL_FOR_LOGIN + "api/";
 
     public static final String SET_LOCAL_TIME_ZONE_TO_SERVER = BASE_URL_FOR_LOGIN + "api/patient/update_timezone";
     /**

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.BackPressInterFace;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
@@ -131,7 +132,7 @@ public class AboutUs extends Fragment implements BackPressInterFace, View.OnClic
 
     private void fetchTermsOrPrivacyFromNetwork(boolean fetchTerms) {
         Log.d(TAG, "fetchTermsFromNetwork()");
-        String url = fetchTerms ? "https://patientapp.example/getpatienttermsandcondition" : "https://patientapp.example/getpatientprivacypolicy";
+        String url = fetchTerms ? UrlConstants.GET_TERMS_AND_CONDITIONS : UrlConstants.GET_PATIENT_PRIVACY_POLICY;
         url = KeyUtils.replacingSpaceWithPercentileTwenty(url);
         mProgressBar.setVisibility(View.VISIBLE);
         Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {

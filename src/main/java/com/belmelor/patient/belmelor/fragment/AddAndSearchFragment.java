@@ -33,6 +33,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
@@ -190,7 +191,7 @@ public class AddAndSearchFragment extends Fragment
         boolean isPrimary = mIsPrimary;
         Log.d(TAG, "fetchNewPatientId: country code "+mCountryCodeId);
         String timezone = TimeZone.getDefault().getID();
-        String url = "https://patient-api.example/api/patient/create_new_patient";
+        String url = UrlConstants.POST_NEW_PATIENT_ID;
         final JSONObject jsonObject = new JSONObject();
         Log.d(TAG, "fetchNewPatientId: url  "+url);
         try {
@@ -342,7 +343,7 @@ public class AddAndSearchFragment extends Fragment
                 // ciphertext can sit in path segments.
                 String userNumberEncrypted = URLEncoder.encode(EncodeDecodeInstance.getInstance(secretKeyString).encText(patientID), "UTF-8");
                 Log.d(TAG, " URLs :" + userNumberEncrypted);
-                url = "https://patient-api.example/api/getpatientbynumberorpatientid/<phonenumber>/<patientid>".replace("<phonenumber>", URLEncoder.encode(EncodeDecodeInstance.getInstance(secretKeyString).encPhoneNumber(userNumber), "UTF-8")).replace("<patientid>", userNumberEncrypted);
+                url = UrlConstants.GET_PATIENT_BY_NUMBER_OR_PATIENT_ID.replace("<phonenumber>", URLEncoder.encode(EncodeDecodeInstance.getInstance(secretKeyString).encPhoneNumber(userNumber), "UTF-8")).replace("<patientid>", userNumberEncrypted);
             } catch (Exception e) {
                 Log.d(TAG, "fetchPatientByNumberOrPatientId(): Exception is: " + e.toString());
                 FirebaseCrashlytics.getInstance().recordException(e);

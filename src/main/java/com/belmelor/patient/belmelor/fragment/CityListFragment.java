@@ -21,6 +21,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.adapter.CityListAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
 import com.belmelor.patient.belmelor.helper.DialogUtils;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
@@ -58,7 +59,7 @@ public class CityListFragment extends Fragment implements CityListAdapter.CityLi
      */
     private void fetchDistrictListFromServer(final String stateName) {
 
-        final String districtListURL = "https://patientapp.example/api/getdistrict_v3";
+        final String districtListURL = UrlConstants.GET_SEARCH_DISTRICT_URL;
         mCitiesArrayList.clear();
         final String url = KeyUtils.replacingSpaceWithPercentileTwenty(districtListURL.replace(KEY_STATE_NAME, stateName));
 

@@ -25,6 +25,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.adapter.DoctorNameListAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.BackPressInterFace;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
@@ -318,7 +319,7 @@ public class DoctorListForAddRecordFragment extends Fragment implements
             Log.d(TAG, "fetchDoctorDetailFromServer: ");
             // The request and the response both carry their data under "doctor_list", encrypted
             // with the session's symmetric key.
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://api.clinic.example/api/get_doctor_list", new Response.Listener<String>() {
+            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, UrlConstants.GET_ALL_ASSOCIATED_DOCTORS_DETAILS_LIST, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d(TAG, "onResponse: " + response);

@@ -32,6 +32,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.adapter.DoctorListSearchAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.BackPressInterFace;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
@@ -128,7 +129,7 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
             Log.d(TAG, "fetchDoctorDetailFromServer: ");
             // The response body is a JSON object whose "doctor_list" field holds an encrypted JSON
             // array of doctors.
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/get_doctor_list_v2", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.GET_ALL_DOCTORS_DETAILS_LIST, response -> {
                 Log.d(TAG, "onResponse: " + response);
                 byte[] symmetricKey1 = KeyUtils.getSymmetricKey();
                 try {
@@ -233,7 +234,7 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
             }
             Log.d(TAG, "fetchInternationalDoctorDetailFromServer: ");
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/patient/international_doctors", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.GET_ALL_DOCTORS_DETAILS_INTERNATIONAL_SUPPORT_LIST, response -> {
                 Log.d(TAG, "onResponse: " + response);
                 byte[] symmetricKey1 = KeyUtils.getSymmetricKey();
                 try {

@@ -31,6 +31,7 @@ import com.belmelor.patient.belmelor.activity.DoctorDetailsActivity;
 import com.belmelor.patient.belmelor.adapter.FavoriteListAdapter;
 import com.belmelor.patient.belmelor.animator.FadeInLeftAnimator;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.BackPressInterFace;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
@@ -211,7 +212,7 @@ public class FavoriteFragment extends Fragment implements FavoriteListAdapter.On
             // characters in the encrypted text stay inside one path segment.
             String urls = URLEncoder.encode(EncodeDecodeInstance.getInstance(KeyUtils.getSymmetricKey()).encText(searchQuery), "UTF-8");
             Log.d(TAG, " URLs :" + urls);
-            searchQuery = "https://patientapp.example/api/getpatientfavorite/<patient_number>"
+            searchQuery = UrlConstants.FAVORITES_SEARCH_URL
                     .replace("<patient_number>", urls);
         } catch (Exception e) {
             Log.d(TAG, "fetchNetworkData(): Exception occurred while encrypting URL, Exception is: " + e.toString());

@@ -28,6 +28,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.adapter.HealthRecordsByDoctorAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.BackPressInterFace;
@@ -199,7 +200,7 @@ public class HealthRecordsByDoctorFragment extends Fragment implements BackPress
                     Log.d(TAG, "fetchPrescribedDoctorListByPatientIdFromServer(): Encrypted data: " + encryptedPatientId);
 
                     // Prepare the url
-                    url = "https://patientapi.example/api/getimage/<patientid>".replace("<patientid>", encryptedPatientId);
+                    url = UrlConstants.GET_PRESCRIPTION_REPORT_COUNT_BY_PATIENT_ID_URL.replace("<patientid>", encryptedPatientId);
                 } catch (Exception e) {
                     Log.d(TAG, "fetchPrescribedDoctorListByPatientIdFromServer(): Exception occurred while encrypting, Exception is: " + e.toString());
                     e.printStackTrace();

@@ -29,6 +29,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.adapter.HealthRecordsPagerAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.BackPressInterFace;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
@@ -193,7 +194,7 @@ public class HealthRecordsFragment extends Fragment implements BackPressInterFac
         Log.d(TAG, "fetchPrescriptionNetworkData()");
         // The doctor and patient ids are written into this path template encrypted, in place of
         // the two angle-bracket placeholders.
-        String url = "https://api.healthapp.example/api/getprescriptionsforadoctor/<doctor_id>/<patient_id>";
+        String url = UrlConstants.GET_DOCTOR_PRESCRIPTION_IMAGE_URL;
         // The ids can only be encrypted once a symmetric key exists. Without one, the public key
         // is sent first, with this fragment as the callback, and onSuccess restarts this fetch.
         if (KeyUtils.getSymmetricKey() == null) {

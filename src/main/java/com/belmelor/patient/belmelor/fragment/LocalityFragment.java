@@ -22,6 +22,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.adapter.LocalityAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.Log;
 import com.belmelor.patient.belmelor.model.Locality;
@@ -59,7 +60,7 @@ public class LocalityFragment extends Fragment implements View.OnClickListener {
         // and the server's localities follow after it.
         mList.clear();
         mProgressDialog = KeyUtils.showProgressDialog(mActivity, getResources().getString(R.string.please_wait));
-        String url = "https://clinic-api.example/api/getlocation_pincode_v2/" + CITY_KEY;
+        String url = UrlConstants.GET_LOCALITY_URL;
         // Replace spaces in url with %20
         url = KeyUtils.replacingSpaceWithPercentileTwenty(url.replace(CITY_KEY, city));
         Locality locality = new Locality(getString(R.string.all_of) + " " + KeyUtils.convertIntoUpperCase(city), "");

@@ -27,6 +27,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.adapter.MemberListAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.BackPressInterFace;
@@ -161,7 +162,7 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
             KeyUtils.updatePublicKeyToServer(mActivity, this, "get_patient_list", null);
         } else {
             // Construct the server URL
-            String url = "https://service.example/api/getpatientsearch/<phone_number>";
+            String url = UrlConstants.VERIFY_PATIENT_PHONE_NUMBER_URL;
             try {
                 String encryptedPhoneNumber = EncodeDecodeInstance.getInstance(KeyUtils.getSymmetricKey()).encPhoneNumber(mPrimaryUserPhoneNumber);
                 // The encrypted text is URL-encoded so it fits in the URL as a single path
@@ -246,7 +247,7 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
             String encryptedPatientId = EncodeDecodeInstance.getInstance(KeyUtils.getSymmetricKey()).encText(patientId);
             String urlEncodedPatientId = URLEncoder.encode(encryptedPatientId, "UTF-8");
             Log.d(TAG, "fetchPastAppointmentForPortedMember(), Encrypted patientId : " + urlEncodedPatientId);
-            url = "https://service.example/api/getdiagnosedlistfor_patientid/<patientid>";
+            url = UrlConstants.GET_PAST_APPOINTMENTS_OF_PORTED_NUMBER;
             url = url.replace("<patientid>", urlEncodedPatientId);
         } catch (Exception e) {
             Log.d(TAG, "fetchPastAppointmentForPortedMember(), Exception while encryption: " + e.toString());
@@ -330,7 +331,7 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
             String encryptedPatientId = EncodeDecodeInstance.getInstance(KeyUtils.getSymmetricKey()).encText(patientIdAfterPorting);
             String urlEncodedPatientId = URLEncoder.encode(encryptedPatientId, "UTF-8");
             Log.d(TAG, "fetchUpcomingAppointmentsForPortedMember(), Encrypted patientId : " + urlEncodedPatientId);
-            url = "https://service.example/api/getappointmentbypatientid/<patient_id>";
+            url = UrlConstants.GET_UPCOMING_APPOINTMENTS_OF_PORTED_MEMBER;
             url = url.replace("<patient_id>", urlEncodedPatientId);
         } catch (Exception e) {
             Log.d(TAG, "fetchUpcomingAppointmentsForPortedMember(), Exception while encrypting: " + e.toString());

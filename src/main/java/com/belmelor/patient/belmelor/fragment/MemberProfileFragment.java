@@ -37,6 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
@@ -647,7 +648,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
             }
             //The URL where the request needs to be made
             String url;
-            url = "https://api.example/api/getcloudinarysignature_v3";
+            url = UrlConstants.GET_CLOUDINARY_DATA_V3;
 
             // Request a string response from the provided URL.
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -850,7 +851,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
             //The URL where the request needs to be made
             String url;
-            url = "https://api.example/api/updatepatient";
+            url = UrlConstants.POST_UPDATE_PROFILE_URL;
 
             // Request a string response from the provided URL.
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url,

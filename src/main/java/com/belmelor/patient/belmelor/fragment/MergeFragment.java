@@ -46,6 +46,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
 import com.belmelor.patient.belmelor.helper.EncodeDecodeInstance;
@@ -918,7 +919,7 @@ public class MergeFragment extends Fragment {
             String encryptedMemberId = EncodeDecodeInstance.getInstance(symmetricKey).encText(fromMemberId);
 
 
-            url = "https://patientapp.example/api/mergepatient/<:topid>/<:frompid>".replace("<:topid>", URLEncoder.encode(encryptedPrimaryMemberId, "UTF-8"))
+            url = UrlConstants.MERGE_MEMBER.replace("<:topid>", URLEncoder.encode(encryptedPrimaryMemberId, "UTF-8"))
                     .replace("<:frompid>", URLEncoder.encode(encryptedMemberId, "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();

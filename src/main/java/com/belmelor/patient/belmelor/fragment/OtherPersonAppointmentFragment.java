@@ -32,6 +32,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
 import com.belmelor.patient.belmelor.helper.EncodeDecodeInstance;
@@ -162,7 +163,7 @@ public class OtherPersonAppointmentFragment extends Fragment implements View.OnC
             FirebaseCrashlytics.getInstance().recordException(e);
             return;
         }
-        String url = "https://api.example/api/patient/get_otp";
+        String url = UrlConstants.REQUEST_FOR_OTP_URL;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> Log.d(TAG, "requestForSMS(): Response is: " + response),
                 error -> {

@@ -31,6 +31,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.activity.LoginActivity;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
 import com.belmelor.patient.belmelor.helper.EncodeDecodeInstance;
@@ -158,7 +159,7 @@ public class OtpPortingFragment extends Fragment implements View.OnClickListener
         final String phone_number, patient_id, otp_number;
         final byte[] symmetricKey = KeyUtils.getSymmetricKey();
         // Placeholders are replaced with the encrypted, URL-encoded values
-        String url = "https://patientapp.example/api/confirmporting/<phonenum>/<portpatientid>/<otpnumber>";
+        String url = UrlConstants.GET_CONFIRMATION_OF_PORTING;
         mProgressDialog = KeyUtils
                 .showProgressDialog(getActivity(), getResources().getString(R.string.please_wait));
         try {

@@ -33,6 +33,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.ConfirmAppointmentActivity;
 import com.belmelor.patient.belmelor.activity.LoginActivity;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
@@ -491,7 +492,7 @@ public class OtpVerifyFragment extends Fragment implements View.OnClickListener,
 				}
 				Log.d(TAG, " OTp  :" + otp);
 
-				String urlToAppend = "https://api.clinic.example/api/verifyotp/<phoneNumber>/<otp>";
+				String urlToAppend = UrlConstants.VERIFY_OTP_URL;
 				// Phone number and OTP are both encrypted, then URL-encoded so each ciphertext
 				// stays inside its own path segment.
 				url = urlToAppend.replace("<phoneNumber>", URLEncoder

@@ -36,6 +36,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.BookAppointmentsActivity;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.BackPressInterFace;
@@ -268,7 +269,7 @@ public class PastAppointmentFragment extends Fragment implements View.OnClickLis
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
-        String url = "https://patientapp.example/api/postappointmentfeedback";
+        String url = UrlConstants.POST_FEEDBACK_URL;
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -347,7 +348,7 @@ public class PastAppointmentFragment extends Fragment implements View.OnClickLis
                 encryptedJsonDoctorId = URLEncoder.encode(EncodeDecodeInstance.getInstance(b).encText(mCommonAppointment.getApptDoctorId()), "UTF-8");
 
                 encryptedJsonAppointmentId = URLEncoder.encode(EncodeDecodeInstance.getInstance(b).encText(mAppointmentId), "UTF-8");
-                url = "https://patientapp.example/api/updaterecommendations/<doctor_id>/<appointment_id>";
+                url = UrlConstants.GET_DOCTOR_RECOMMENDATION_URL;
                 url = url.replace("<doctor_id>", encryptedJsonDoctorId);
                 url = url.replace("<appointment_id>", encryptedJsonAppointmentId);
             } catch (Exception e) {

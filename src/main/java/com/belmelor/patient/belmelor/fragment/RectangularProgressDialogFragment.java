@@ -30,6 +30,7 @@ import com.belmelor.patient.belmelor.activity.ConfirmAppointmentActivity;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.activity.DoctorDetailsActivity;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
@@ -257,7 +258,7 @@ public class RectangularProgressDialogFragment extends DialogFragment implements
                         String encodedAppointmentIdString = URLEncoder.encode(EncodeDecodeInstance.getInstance(KeyUtils.getSymmetricKey()).encText(
                                 appointment_id), "UTF-8");
                         Log.d(TAG, "getAppointmentStatus(), URLs :" + encodedAppointmentIdString);
-                        URL = "https://clinic-app.example/api/getappointmentstatus/<appointment_id>";
+                        URL = UrlConstants.GET_APPOINTMENT_FOR_NOTIFICATION;
                         URL = URL.replace("<appointment_id>", encodedAppointmentIdString);
                     } catch (Exception e) {
                         Log.d(TAG, "getAppointmentStatus(), Exception occurred while encrypting, Exception is: " + e.toString());

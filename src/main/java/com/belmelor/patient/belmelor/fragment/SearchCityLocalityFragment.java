@@ -26,6 +26,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DoctorSearchByLocationActivity;
 import com.belmelor.patient.belmelor.adapter.LocalityAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.Log;
@@ -123,7 +124,7 @@ public class SearchCityLocalityFragment extends Fragment implements View.OnClick
         Log.d(TAG, "fetchLocalityAndCity(), SearchString: " + searchString);
 
         // Spaces in the query are converted by KeyUtils before it is substituted into the path.
-        String url = "https://clinic-service.example/api/getdistrict_location/<searchstring>"
+        String url = UrlConstants.GET_LOCALITY_AND_CITY
                 .replace("<searchstring>", KeyUtils.replacingSpaceWithPercentileTwenty(searchString));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

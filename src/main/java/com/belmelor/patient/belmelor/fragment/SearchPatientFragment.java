@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.adapter.SearchPatientAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.EncodeDecodeInstance;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.Log;
@@ -105,7 +106,7 @@ public class SearchPatientFragment extends Fragment implements View.OnClickListe
             phoneNumber = EncodeDecodeInstance.getInstance(symmetricKey).encPhoneNumber(phoneNumber);
             phoneNumber = URLEncoder.encode(phoneNumber, "UTF-8");
 
-            String baseUrl = "https://clinic-service.example/api/getpatientbynumberorpatientid/<phonenumber>/<patientid>";
+            String baseUrl = UrlConstants.GET_PATIENT_BY_NUMBER_OR_PATIENT_ID;
             url = baseUrl.replace("<phonenumber>", phoneNumber).replace("<patientid>", patientID);
         } catch (Exception e) {
             Log.d(TAG, "fetchPatientByNumberOrPatientId(), Exception occurred while encryption, Exception is: "+ e.toString());

@@ -32,6 +32,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.adapter.SearchResultListAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
 import com.belmelor.patient.belmelor.helper.EncodeDecodeInstance;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
@@ -289,13 +290,13 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // afterwards.
         if (PreferencesHelper.getIsNearBySelected(mActivity)) {
             Log.d(TAG, "fetchSearchResult(), Fetch result when nearby is selected");
-            searchUrl = "https://api.clinic-search.example/api/Search_v3/<searchstring>/<lat>/<long>/<radius>".replace("<searchstring>", searchString.toLowerCase()).
+            searchUrl = UrlConstants.GET_SEARCH_RESULT_FOR_LAT_LONG.replace("<searchstring>", searchString.toLowerCase()).
                     replace("<lat>", PreferencesHelper.getLatitude(mActivity))
                     .replace("<long>", PreferencesHelper.getLongitude(mActivity)).replace("<radius>", "10");
 
         } else {
             Log.d(TAG, "fetchSearchResult(), Fetch result when city or locality is selected: City: " + mCity + ", Locality: " + mLocality);
-            searchUrl = "https://api.clinic-search.example/api/SearchByDoctor_CategoryandClinic_v2/<searchstring>/<city>/<locality>".replace("<searchstring>", searchString.toLowerCase())
+            searchUrl = UrlConstants.GET_SEARCH_RESULT_URL.replace("<searchstring>", searchString.toLowerCase())
                     .replace("<city>", mCity)
                     .replace("<locality>", mLocality);
             searchUrl = KeyUtils.replacingSpaceWithPercentileTwenty(searchUrl);

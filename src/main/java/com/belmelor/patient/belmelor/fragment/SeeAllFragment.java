@@ -19,6 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.adapter.SeeAllSpecializationListAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.DialogUtils;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.Log;
@@ -60,7 +61,7 @@ public class SeeAllFragment extends Fragment {
         mProgressDialog = DialogUtils.showProgressDialog(getContext(), getString(R.string.please_wait));
 
         // The path uses the lowercased search string, but the adapter is handed the original text.
-        String fetchSymptomsUrl = "https://patient-service.example/api/getallspecializations/<searchstring>".replace("<searchstring>", mSearchString.toLowerCase());
+        String fetchSymptomsUrl = UrlConstants.GET_ALL_SPECIALIZATIONS_URL.replace("<searchstring>", mSearchString.toLowerCase());
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, fetchSymptomsUrl,
                 response -> {

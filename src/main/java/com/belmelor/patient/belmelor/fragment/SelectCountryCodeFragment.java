@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.adapter.SelectCountryCodeAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.Log;
 import com.belmelor.patient.belmelor.model.SelectCountryCodeModel;
@@ -82,7 +83,7 @@ public class SelectCountryCodeFragment extends Fragment {
     private void getCountryCodeListFromServer() {
         mProgressBar.setVisibility(View.VISIBLE);
 
-        String updatedCountryCodeURL = KeyUtils.replacingSpaceWithPercentileTwenty("https://patient-service.example/country_with_iso_code");
+        String updatedCountryCodeURL = KeyUtils.replacingSpaceWithPercentileTwenty(UrlConstants.GET_COUNTRY_CODE);
 
         // This is a POST with no body; only the token header is sent.
         StringRequest searchRequest = new StringRequest(Request.Method.POST, updatedCountryCodeURL, (String response) -> {

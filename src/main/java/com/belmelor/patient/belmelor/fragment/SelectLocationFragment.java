@@ -25,6 +25,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DoctorSearchByLocationActivity;
 import com.belmelor.patient.belmelor.adapter.SelectLocalityAdapter;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.Log;
 import com.belmelor.patient.belmelor.model.Cities;
@@ -76,7 +77,7 @@ public class SelectLocationFragment extends Fragment implements InternetConnecti
         // add the nearby option to the list of localities
         cityList.add(new Cities(getString(R.string.nearby), false));
 
-        String url = "https://api.example/api/getdistrict_v3";
+        String url = UrlConstants.GET_SEARCH_DISTRICT_URL;
 
         url = KeyUtils.replacingSpaceWithPercentileTwenty(url);
 

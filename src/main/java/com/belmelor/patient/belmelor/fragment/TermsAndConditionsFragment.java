@@ -23,6 +23,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.LoginActivity;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -86,7 +87,7 @@ public class TermsAndConditionsFragment extends Fragment {
         mProgressBar.setVisibility(View.VISIBLE);
 
         // The flag selects both the endpoint and, in onResponse, the JSON key that is read.
-        String url = isTermsAndConditions ? "https://api.example/getpatienttermsandcondition" : "https://api.example/getpatientprivacypolicy";
+        String url = isTermsAndConditions ? UrlConstants.GET_TERMS_AND_CONDITIONS : UrlConstants.GET_PATIENT_PRIVACY_POLICY;
         url = KeyUtils.replacingSpaceWithPercentileTwenty(url);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET, url, null,

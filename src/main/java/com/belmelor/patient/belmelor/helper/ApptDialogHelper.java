@@ -17,6 +17,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.BookAppointmentsActivity;
 import com.belmelor.patient.belmelor.activity.ConfirmAppointmentActivity;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.fragment.RectangularProgressDialogFragment;
 import com.belmelor.patient.belmelor.model.BookAppointment;
@@ -219,7 +220,7 @@ public class ApptDialogHelper implements ApiInterface {
 				exception.printStackTrace();
 			}
 
-			StringRequest postRequest = new StringRequest(Request.Method.POST, "https://patientappnew.clinic.example/api/postupdateappointmentsbypatient",
+			StringRequest postRequest = new StringRequest(Request.Method.POST, UrlConstants.POST_UPDATE_BOOKING_APPOINTMENT_URL,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

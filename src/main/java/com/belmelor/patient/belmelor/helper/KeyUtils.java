@@ -29,6 +29,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.model.ECDH_KeyGeneration;
 import com.belmelor.patient.belmelor.model.MeanBuffers;
 import com.google.android.material.snackbar.Snackbar;
@@ -672,7 +673,7 @@ public class KeyUtils implements ApiInterface {
         }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (Request.Method.POST, "https://patientapp.example/UpdateDeviceSecurityDetails", jsonObj, response -> {
+                (Request.Method.POST, UrlConstants.POST_PUBLIC_KEY_TO_SERVER, jsonObj, response -> {
 
                     Log.i(TAG, "updatePublicKeyToServer(): Response received");
                     String symmetricKey = null;
@@ -794,7 +795,7 @@ public class KeyUtils implements ApiInterface {
                 return;
             }
             StringRequest stringRequest = new StringRequest
-                    (Request.Method.POST, "https://patientapp.example/api/send_participant_status", response -> {
+                    (Request.Method.POST, UrlConstants.POST_VIDEO_CALL_ACK_TO_SERVER, response -> {
                         Log.d(TAG, "sendVideoCallAckToServer(): Response is: " + response);
                     }, error -> {
                         Log.d(TAG, "sendVideoCallAckToServer(): onErrorResponse is: " + error.toString());
@@ -851,7 +852,7 @@ public class KeyUtils implements ApiInterface {
             try {
 
                 // A failure while encrypting returns before anything is queued.
-                uri = "https://patientapp.example/api/patient/get_otp"
+                uri = UrlConstants.REQUEST_FOR_OTP_URL
                         .replace("<phone_number>", URLEncoder.encode(EncodeDecodeInstance.getInstance(getSymmetricKey()).encPhoneNumber(mPhoneNumber), "UTF-8"))
                         .replace("<sms_token>", URLEncoder.encode(EncodeDecodeInstance.getInstance(getSymmetricKey()).encText(abc), "UTF-8"));
 

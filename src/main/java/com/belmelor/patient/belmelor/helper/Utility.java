@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -91,7 +92,7 @@ public class Utility implements ApiInterface {
                 Log.d(TAG, "postFeedback(), Exception occurred: " + e.toString());
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://feedback-server.example/api/feedbackforPatientApp",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.POST_RATE_FEEDBACK,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -16,6 +16,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.BookAppointmentsActivity;
 import com.belmelor.patient.belmelor.activity.ConfirmAppointmentActivity;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
@@ -137,7 +138,7 @@ public class BookingWhileBatterySaverEnable implements ApiInterface {
                     Log.d(TAG, "getAppointmentStatus(), Appointment id is : " + mAppointment_Id);
                     String mEncryptedAppointment_Id = URLEncoder.encode(EncodeDecodeInstance.getInstance(KeyUtils.getSymmetricKey()).encText(mAppointment_Id), "UTF-8");
                     Log.d(TAG, "getAppointmentStatus(), URLs :" + mEncryptedAppointment_Id);
-                    appointment_url = "https://api.example/api/getappointmentstatus/<appointment_id>".replace("<appointment_id>", mEncryptedAppointment_Id);
+                    appointment_url = UrlConstants.GET_APPOINTMENT_FOR_NOTIFICATION.replace("<appointment_id>", mEncryptedAppointment_Id);
                 } catch (Exception e) {
                     Log.d(TAG, "getAppointmentStatus(), Exception occurred while encrypting, Exception is: " + e.toString());
                     FirebaseCrashlytics.getInstance().recordException(e);

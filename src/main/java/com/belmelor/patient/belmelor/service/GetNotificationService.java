@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
@@ -157,7 +158,7 @@ public class GetNotificationService extends Service implements ApiInterface {
             }
 
             Request<String> myReq = new StringRequest(Request.Method.POST,
-                    "https://records.example/api/getcloudinarysignature_v3",
+                    UrlConstants.GET_CLOUDINARY_DATA_V3,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -402,7 +403,7 @@ public class GetNotificationService extends Service implements ApiInterface {
         }
 
         Request<String> myReq = new StringRequest(Request.Method.POST,
-                "https://records.example/api/postPatientPrescription",
+                UrlConstants.POST_PATIENT_PRESCIPTION_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
