@@ -1326,7 +1326,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDB();
         for (int i = 0; i < favoritesJsonArrayList.size(); i++) {
             FavoritesJson favoritesJson = favoritesJsonArrayList.get(i);
-            ArrayList<DoctorFav> doctorFavs = favoritesJson.getDoctorFav();
+            List<DoctorFav> doctorFavs = favoritesJson.getDoctorFav();
             DoctorFav doctorFav = doctorFavs.get(0);
 
             int tableDataCount = getFavoriteList(favoritesJson.getFavDoctorId(), doctorFav.getAddress().get(0).getAddressId());
