@@ -2,6 +2,7 @@ package com.belmelor.patient.belmelor.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
@@ -11,6 +12,7 @@ import androidx.multidex.MultiDex;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.belmelor.patient.belmelor.constants.BelmelorConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.Log;
 import com.belmelor.patient.belmelor.receiver.InternetConnectivityReceiver;
@@ -99,6 +101,7 @@ public class BelmelorPatientApplication extends Application {
         // Stored here so later getInstance calls return this running object.
         mInstance = this;
         BelmelorDatabaseHelper.initialize(this);
+        registerReceiver(new InternetConnectivityReceiver(), new IntentFilter(BelmelorConstants.CONNECTIVITY_ACTION));
     }
 
     public void setConnectivityListener(InternetConnectivityReceiver.ConnectivityReceiverListener listener) {
