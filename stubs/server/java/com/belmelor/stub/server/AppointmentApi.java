@@ -5,6 +5,7 @@ import static com.belmelor.stub.server.Store.IST;
 import static com.belmelor.stub.server.Store.bool;
 import static com.belmelor.stub.server.Store.fmt;
 import static com.belmelor.stub.server.Store.lng;
+import static com.belmelor.stub.server.Store.obj;
 import static com.belmelor.stub.server.Store.str;
 
 import com.belmelor.stub.server.Store.Appointment;
@@ -90,19 +91,9 @@ final class AppointmentApi {
 
     /** The answer to a booking or an update: the appointment's ids, status, times and payment state. */
     private static JsonObject ack(Appointment a) {
-        JsonObject o = new JsonObject();
-        o.addProperty("appointment_id", a.id);
-        o.addProperty("appt_doctor_id", a.doctorId);
-        o.addProperty("appt_patient_id", a.patientId);
-        o.addProperty("appt_address_id", a.addressId);
-        o.addProperty("status", a.status);
-        o.addProperty("appointment_datetime", fmt(a.time));
-        o.addProperty("actual_appointment_time", fmt(a.time));
-        o.addProperty("updatedtm", fmt(a.updated));
-        o.addProperty("appointment_type", a.type);
-        o.addProperty("amount", a.fee);
-        o.addProperty("online_payment_status", a.paymentStatus);
-        return o;
+        return obj("appointment_id", a.id, "appt_doctor_id", a.doctorId, "appt_patient_id", a.patientId, "appt_address_id", a.addressId,
+                "status", a.status, "appointment_datetime", fmt(a.time), "actual_appointment_time", fmt(a.time), "updatedtm", fmt(a.updated),
+                "appointment_type", a.type, "amount", a.fee, "online_payment_status", a.paymentStatus);
     }
 
     /**
@@ -225,10 +216,7 @@ final class AppointmentApi {
         Appointment a = store.appointment(lng(r.param("delete_appointment"), "appointment_id", -1));
         if (a == null || a.isActive()) return Answer.json("{}");
         store.appointments.remove(a);
-        JsonObject out = new JsonObject();
-        out.addProperty("appointment_id", a.id);
-        out.addProperty("status", "deleted");
-        return r.enc("delete_appointment", out);
+        return r.enc("delete_appointment", obj("appointment_id", a.id, "status", "deleted"));
     }
 
     /** POST api/patient/cancel_temp_appointment, appointment=enc{appointment_id} -> {appointment: enc ack with status teleDraftAutoCancel}; plain {} unless it is an unpaid teleDraft. */
@@ -243,20 +231,13 @@ final class AppointmentApi {
     /*------ Lists ------*/
 
     private JsonObject appointmentJson(Appointment a) {
-        JsonObject d = store.doctor(a.doctorId);
-        JsonObject o = ack(a);
-        o.addProperty("appointment_creation_datetime", fmt(a.created));
-        o.addProperty("mode_of_appointment", a.mode);
-        o.add("isbookingallowed", d.get("isbookingallowed"));
-        o.addProperty("revisit_date", a.revisitDate);
-        o.addProperty("revisit_time", a.revisitTime);
-        o.addProperty("otp_status", a.otpStatus);
-        JsonObject address = Store.address(d, a.addressId);
+        JsonObject d = store.doctor(a.doctorId), address = Store.address(d, a.addressId);
+        JsonObject o = Store.copy(ack(a), d, "isbookingallowed");
         o.add("addresses", address == null ? null : DoctorApi.addressJson(address));
-        JsonObject doctor = new JsonObject();
-        for (String k : new String[]{"firstname", "lastname", "doctor_image", "sex", "isbookingallowed", "online_payment_available", "categorytype"})
-            doctor.add(k, d.get(k));
-        o.add("patientappdoctor", doctor);
+        o.add("patientappdoctor", Store.copy(new JsonObject(), d, "firstname", "lastname", "doctor_image", "sex", "isbookingallowed",
+                "online_payment_available", "categorytype"));
+        obj("appointment_creation_datetime", fmt(a.created), "mode_of_appointment", a.mode, "revisit_date", a.revisitDate,
+                "revisit_time", a.revisitTime, "otp_status", a.otpStatus).entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
         return o;
     }
 
@@ -270,13 +251,10 @@ final class AppointmentApi {
         long id = p.get("patient_id").getAsLong();
         List<Appointment> all = of(id, Appointment::isActive);
         if (all.isEmpty()) return null;
-        JsonObject o = new JsonObject();
-        o.addProperty("patient_id", String.valueOf(id));
-        o.add("patientLastName", p.get("patient_lastname"));
-        o.add("appointments", Store.array(all.stream().filter(a -> !Store.IN_PROGRESS.contains(a.status)).map(this::appointmentJson).collect(Collectors.toList())));
-        o.add("InprogressAppointments", Store.array(all.stream().filter(a -> Store.IN_PROGRESS.contains(a.status)).map(this::appointmentJson).collect(Collectors.toList())));
-        o.addProperty("isbookingallowed", true);
-        return o;
+        return obj("patient_id", String.valueOf(id), "patientLastName", p.get("patient_lastname"),
+                "appointments", Store.array(all.stream().filter(a -> !Store.IN_PROGRESS.contains(a.status)).map(this::appointmentJson).collect(Collectors.toList())),
+                "InprogressAppointments", Store.array(all.stream().filter(a -> Store.IN_PROGRESS.contains(a.status)).map(this::appointmentJson).collect(Collectors.toList())),
+                "isbookingallowed", true);
     }
 
     /** CompletePastAppointment of a patient (appointments that no longer hold a slot), or null if there are none. */
@@ -286,25 +264,15 @@ final class AppointmentApi {
         if (all.isEmpty()) return null;
         JsonArray history = new JsonArray();
         for (Appointment a : all) {
-            JsonObject o = appointmentJson(a);
-            JsonObject d = store.doctor(a.doctorId);
+            JsonObject o = appointmentJson(a), d = store.doctor(a.doctorId);
             o.addProperty("appointment_duration", Store.slotMinutes(d));
             o.add("recommendations", d.get("recommendations"));
             o.addProperty("isrecommended", a.recommended);
-            JsonArray feedback = new JsonArray();
-            if (a.feedback != null) {
-                JsonObject f = new JsonObject();
-                f.addProperty("feedback_appointment_id", a.id);
-                f.addProperty("feedback_details", a.feedback);
-                feedback.add(f);
-            }
-            o.add("feedback", feedback);
+            o.add("feedback", StubServer.GSON.toJsonTree(a.feedback == null ? List.of()
+                    : List.of(obj("feedback_appointment_id", a.id, "feedback_details", a.feedback))));
             history.add(o);
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("patient_id", String.valueOf(id));
-        o.add("pHistory", history);
-        return o;
+        return obj("patient_id", String.valueOf(id), "pHistory", history);
     }
 
     private List<JsonObject> patientsOf(Object phoneOrId) {
@@ -341,14 +309,8 @@ final class AppointmentApi {
         String text = str(o, "text");
         if (text == null || text.isBlank()) throw new HttpError(400, "empty feedback");
         a.feedback = text.trim();
-        JsonObject f = new JsonObject();
-        f.addProperty("feedback_details", a.feedback);
-        f.addProperty("count", "1");
-        store.doctor(a.doctorId).getAsJsonArray("feedback").add(f);
-        JsonObject out = new JsonObject();
-        out.addProperty("status", 200);
-        out.addProperty("appointment_id", a.id);
-        return r.enc("appointment_feedback", out);
+        store.doctor(a.doctorId).getAsJsonArray("feedback").add(obj("feedback_details", a.feedback, "count", "1"));
+        return r.enc("appointment_feedback", obj("status", 200, "appointment_id", a.id));
     }
 
     /** GET api/updaterecommendations/<enc doctor id>/<enc appointment id> -> {"status":200, recommendations} (ignored); counts once per appointment. */
@@ -395,10 +357,7 @@ final class AppointmentApi {
             if (d == null) throw new HttpError(404, "no such appointment or doctor");
             basic = o.has("appointment_type") ? teleConsultation(d, str(o, "appointment_type")).get("price").getAsInt() : d.get("consulting_fee").getAsInt();
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("basic_amount", basic);
-        out.addProperty("additional_amount", handling(basic));
-        return r.enc("amount_payable", out);
+        return r.enc("amount_payable", obj("basic_amount", basic, "additional_amount", handling(basic)));
     }
 
     /** POST api/razor-pay/initialize_transac, transaction=enc{appointment_id} -> {transaction: enc TransactionInfo (Razorpay order; amounts in paise)}. */
@@ -410,21 +369,10 @@ final class AppointmentApi {
         store.payments.put(p.orderId, p);
         a.orderId = p.orderId;
         a.paymentStatus = Store.PENDING;
-        JsonObject razorpay = store.seed.getAsJsonObject("razorpay");
-        JsonObject out = new JsonObject();
-        out.addProperty("id", p.orderId);
-        out.addProperty("order_id", p.orderId);
-        out.addProperty("entity", "order");
-        out.addProperty("amount", total * 100);
-        out.addProperty("amount_paid", 0);
-        out.addProperty("amount_due", total * 100);
-        out.addProperty("currency", "INR");
-        out.addProperty("receipt", "appointment_" + a.id);
-        out.add("offer_id", null);
-        out.add("key_id", razorpay.get("key_id"));
-        out.add("merchant_name", razorpay.get("merchant_name"));
-        out.addProperty("description", "Consultation with Dr. " + Store.doctorName(store.doctor(a.doctorId)));
-        return r.enc("transaction", out);
+        JsonObject out = obj("id", p.orderId, "order_id", p.orderId, "entity", "order", "amount", total * 100, "amount_paid", 0,
+                "amount_due", total * 100, "currency", "INR", "receipt", "appointment_" + a.id, "offer_id", null,
+                "description", "Consultation with Dr. " + Store.doctorName(store.doctor(a.doctorId)));
+        return r.enc("transaction", Store.copy(out, store.seed.getAsJsonObject("razorpay"), "key_id", "merchant_name"));
     }
 
     /**
@@ -449,15 +397,8 @@ final class AppointmentApi {
             a.paymentStatus = Store.FAILED;
         }
         a.updated = Instant.now();
-        JsonObject out = new JsonObject();
-        out.addProperty("status", p.status);
-        out.addProperty("order_id", p.orderId);
-        out.addProperty("amount", p.amount);
-        out.addProperty("payment_mode", p.status.equals("captured") ? "card" : null);
-        out.addProperty("createdtm", fmt(p.created));
-        out.addProperty("appointment_id", a.id);
-        out.addProperty("online_payment_status", a.paymentStatus);
-        out.addProperty("appointment_status", a.status);
-        return r.enc("transaction", out);
+        return r.enc("transaction", obj("status", p.status, "order_id", p.orderId, "amount", p.amount, "payment_mode",
+                p.status.equals("captured") ? "card" : null, "createdtm", fmt(p.created), "appointment_id", a.id,
+                "online_payment_status", a.paymentStatus, "appointment_status", a.status));
     }
 }

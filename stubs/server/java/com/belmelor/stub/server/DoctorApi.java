@@ -4,6 +4,7 @@ package com.belmelor.stub.server;
 import static com.belmelor.stub.server.Store.IST;
 import static com.belmelor.stub.server.Store.bool;
 import static com.belmelor.stub.server.Store.lng;
+import static com.belmelor.stub.server.Store.obj;
 import static com.belmelor.stub.server.Store.str;
 
 import com.belmelor.stub.server.StubServer.Answer;
@@ -43,7 +44,7 @@ final class DoctorApi {
     void register() {
         srv.route("getpatienttermsandcondition", true, r -> text("termsandcondition", "terms"));
         srv.route("getpatientprivacypolicy", true, r -> text("patient_privacypolicy", "privacy"));
-        srv.route("get_app_support", true, r -> Answer.json(array(store.seed.get("support"))));
+        srv.route("get_app_support", true, r -> Answer.json(List.of(store.seed.get("support"))));
         srv.route("country_with_iso_code", true, r -> Answer.json(store.seed.get("countries")));
         srv.route("api/getdistrict_v3", true, this::cities);
         srv.route("api/getlocation_pincode_v2", true, this::localities);
@@ -61,17 +62,9 @@ final class DoctorApi {
         srv.route("api/DeleteFavorite", false, this::removeFavourite);
     }
 
-    private static JsonArray array(JsonElement e) {
-        JsonArray a = new JsonArray();
-        a.add(e);
-        return a;
-    }
-
     /** GET getpatienttermsandcondition | getpatientprivacypolicy -> plain [{termsandcondition | patient_privacypolicy: text}]. */
     private Answer text(String key, String seedKey) {
-        JsonObject o = new JsonObject();
-        o.add(key, store.seed.get(seedKey));
-        return Answer.json(array(o));
+        return Answer.json(List.of(obj(key, store.seed.get(seedKey))));
     }
 
     /*------ Locations ------*/
@@ -85,12 +78,7 @@ final class DoctorApi {
     /** GET api/getdistrict_v3 -> plain [Cities{district, haslocation}]. */
     private Answer cities(Req r) {
         JsonArray out = new JsonArray();
-        for (JsonObject c : seedCities()) {
-            JsonObject o = new JsonObject();
-            o.add("district", c.get("district"));
-            o.addProperty("haslocation", c.getAsJsonArray("localities").size() > 0);
-            out.add(o);
-        }
+        for (JsonObject c : seedCities()) out.add(obj("district", c.get("district"), "haslocation", c.getAsJsonArray("localities").size() > 0));
         return Answer.json(out);
     }
 
@@ -100,12 +88,7 @@ final class DoctorApi {
         JsonArray out = new JsonArray();
         for (JsonObject c : seedCities()) {
             if (!sameCity(str(c, "district"), city)) continue;
-            for (JsonElement l : c.getAsJsonArray("localities")) {
-                JsonObject o = new JsonObject();
-                o.add("location", l.getAsJsonObject().get("location"));
-                o.add("pincode", l.getAsJsonObject().get("pincode"));
-                out.add(o);
-            }
+            for (JsonElement l : c.getAsJsonArray("localities")) out.add(Store.copy(new JsonObject(), l.getAsJsonObject(), "location", "pincode"));
         }
         return Answer.json(out);
     }
@@ -116,21 +99,13 @@ final class DoctorApi {
         JsonArray out = new JsonArray();
         for (JsonObject c : seedCities()) {
             String city = str(c, "district");
-            if (city.toLowerCase(Locale.ROOT).contains(q)) out.add(cityOrLocality(city, true, city));
+            if (city.toLowerCase(Locale.ROOT).contains(q)) out.add(obj("searchresult", city, "isdistrict", true, "district", city));
             for (JsonElement l : c.getAsJsonArray("localities")) {
                 String loc = str(l.getAsJsonObject(), "location");
-                if (loc.toLowerCase(Locale.ROOT).contains(q)) out.add(cityOrLocality(loc, false, city));
+                if (loc.toLowerCase(Locale.ROOT).contains(q)) out.add(obj("searchresult", loc, "isdistrict", false, "district", city));
             }
         }
         return Answer.json(out.size() == 0 ? "[]" : out);
-    }
-
-    private static JsonObject cityOrLocality(String result, boolean isCity, String city) {
-        JsonObject o = new JsonObject();
-        o.addProperty("searchresult", result);
-        o.addProperty("isdistrict", isCity);
-        o.addProperty("district", city);
-        return o;
     }
 
     /** A city filter from the app: "Pune", "pune" or "Pune-Maharashtra"; "null" or empty matches any city. */
@@ -156,12 +131,8 @@ final class DoctorApi {
         store.seed.getAsJsonArray("specialities").forEach(s -> names.add(s.getAsString()));
         store.doctors.forEach(d -> names.addAll(specialityNames(d)));
         JsonArray out = new JsonArray();
-        for (String n : names) {
-            if (!q.isEmpty() && !q.equals("null") && !n.toLowerCase(Locale.ROOT).contains(q)) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("specialization_name", n);
-            out.add(o);
-        }
+        for (String n : names)
+            if (q.isEmpty() || q.equals("null") || n.toLowerCase(Locale.ROOT).contains(q)) out.add(obj("specialization_name", n));
         return Answer.json(out);
     }
 
@@ -206,27 +177,14 @@ final class DoctorApi {
             for (JsonElement ae : d.getAsJsonArray("addresses")) {
                 JsonObject a = ae.getAsJsonObject();
                 if (!where.test(a)) continue;
-                if (Store.doctorName(d).toLowerCase(Locale.ROOT).contains(q)) {
-                    JsonObject o = new JsonObject();
-                    o.add("doctor_id", d.get("doctor_id"));
-                    o.addProperty("doctorname", Store.doctorName(d));
-                    o.add("doctor_image", d.get("doctor_image"));
-                    o.add("speciality", d.get("categorytype"));
-                    o.add("address_id", a.get("address_id"));
-                    o.add("is_address_live", a.get("is_address_live"));
-                    doctors.add(o);
-                }
-                if (str(a, "house_num").toLowerCase(Locale.ROOT).contains(q)) {
-                    JsonObject o = new JsonObject();
-                    o.add("doctor_id", d.get("doctor_id"));
-                    o.addProperty("clinicaddress", str(a, "street_name") + ", " + str(a, "location") + ", " + str(a, "district"));
-                    o.add("location", a.get("location"));
-                    o.add("clinic_name", a.get("house_num"));
-                    o.add("categorytype", d.get("categorytype"));
-                    o.add("address_id", a.get("address_id"));
-                    o.add("is_address_live", a.get("is_address_live"));
-                    clinics.add(o);
-                }
+                JsonObject ids = obj("doctor_id", d.get("doctor_id"), "address_id", a.get("address_id"), "is_address_live", a.get("is_address_live"));
+                if (Store.doctorName(d).toLowerCase(Locale.ROOT).contains(q))
+                    doctors.add(Store.copy(obj("doctorname", Store.doctorName(d), "doctor_image", d.get("doctor_image"),
+                            "speciality", d.get("categorytype")), ids, "doctor_id", "address_id", "is_address_live"));
+                if (str(a, "house_num").toLowerCase(Locale.ROOT).contains(q))
+                    clinics.add(Store.copy(obj("clinicaddress", str(a, "street_name") + ", " + str(a, "location") + ", " + str(a, "district"),
+                            "location", a.get("location"), "clinic_name", a.get("house_num"), "categorytype", d.get("categorytype")),
+                            ids, "doctor_id", "address_id", "is_address_live"));
                 for (String s : specialityNames(d)) if (s.toLowerCase(Locale.ROOT).contains(q)) specNames.add(s);
                 d.getAsJsonArray("services").forEach(s -> {
                     String n = str(s.getAsJsonObject(), "service_name");
@@ -236,22 +194,10 @@ final class DoctorApi {
         }
         JsonObject out = new JsonObject();
         if (doctors.size() + clinics.size() + specNames.size() + serviceNames.size() == 0) return out;
-        specNames.forEach(n -> specs.add(named("specialization_name", n)));
-        serviceNames.forEach(n -> services.add(named("service_name", n)));
-        out.add("doctorsname", doctors);
-        out.add("clinicsname", clinics);
-        out.add("specilizations", specs);
-        out.add("services", services);
-        out.addProperty("doctorscount", doctors.size());
-        out.addProperty("clinicscount", clinics.size());
-        out.addProperty("specializationscount", specs.size());
-        return out;
-    }
-
-    private static JsonObject named(String key, String value) {
-        JsonObject o = new JsonObject();
-        o.addProperty(key, value);
-        return o;
+        specNames.forEach(n -> specs.add(obj("specialization_name", n)));
+        serviceNames.forEach(n -> services.add(obj("service_name", n)));
+        return obj("doctorsname", doctors, "clinicsname", clinics, "specilizations", specs, "services", services,
+                "doctorscount", doctors.size(), "clinicscount", clinics.size(), "specializationscount", specs.size());
     }
 
     /*------ Doctor details, hours and booked slots ------*/
@@ -276,13 +222,7 @@ final class DoctorApi {
     }
 
     private static JsonObject hourJson(JsonObject shift, JsonElement addressId) {
-        JsonObject o = new JsonObject();
-        o.add("dwd_address_id", addressId);
-        o.add("starttime", shift.get("starttime"));
-        o.add("endtime", shift.get("endtime"));
-        o.addProperty("days", dayMask(str(shift, "days")));
-        o.add("shiftid", shift.get("shiftid"));
-        return o;
+        return Store.copy(obj("dwd_address_id", addressId, "days", dayMask(str(shift, "days"))), shift, "starttime", "endtime", "shiftid");
     }
 
     /** True if the India time t falls on a shift's day and the slot [t, t+minutes) overlaps the shift. */
@@ -313,10 +253,7 @@ final class DoctorApi {
     static JsonObject addressJson(JsonObject a) {
         JsonObject o = a.deepCopy();
         o.remove("hours");
-        JsonObject images = new JsonObject();
-        images.add("address_id", a.get("address_id"));
-        images.add("clinic_images", a.get("clinic_images"));
-        o.add("clinic_images", images);
+        o.add("clinic_images", obj("address_id", a.get("address_id"), "clinic_images", a.get("clinic_images")));
         return o;
     }
 
@@ -358,11 +295,8 @@ final class DoctorApi {
             meanBuffer.add(m);
         }
         o.add("meanBuffer", meanBuffer);
-        JsonObject heartbeat = new JsonObject();
-        heartbeat.add("doctor_id", d.get("doctor_id"));
-        heartbeat.add("bookedslotsforweek", StubServer.GSON.toJsonTree(bookedSlots(store, d, false)));
-        heartbeat.add("tele_consultation_slots", StubServer.GSON.toJsonTree(bookedSlots(store, d, true)));
-        o.add("heartbeat", heartbeat);
+        o.add("heartbeat", obj("doctor_id", d.get("doctor_id"), "bookedslotsforweek", bookedSlots(store, d, false),
+                "tele_consultation_slots", bookedSlots(store, d, true)));
         o.addProperty("servertime", System.currentTimeMillis());
         ZonedDateTime now1 = ZonedDateTime.now(IST);
         JsonObject chosenAddress = chosen;
@@ -401,14 +335,9 @@ final class DoctorApi {
 
     /** DoctorDetailList JSON of a doctor at one address. */
     static JsonObject listItem(JsonObject d, JsonObject a) {
-        JsonObject o = new JsonObject();
-        for (String k : new String[]{"doctor_id", "doctor_image", "categorytype", "yearsofexperience", "isbookingallowed",
-                "tele_consultation_enabled", "tele_consultations"}) o.add(k, d.get(k));
-        o.addProperty("doctor_fullnm", Store.doctorName(d));
-        o.add("gender", d.get("sex"));
-        o.addProperty("consulting_fee", str(d, "consulting_fee"));
-        for (String k : new String[]{"house_num", "street_name", "district", "address_name", "location", "address_id"}) o.add(k, a.get(k));
-        return o;
+        JsonObject o = obj("doctor_fullnm", Store.doctorName(d), "gender", d.get("sex"), "consulting_fee", str(d, "consulting_fee"));
+        Store.copy(o, d, "doctor_id", "doctor_image", "categorytype", "yearsofexperience", "isbookingallowed", "tele_consultation_enabled", "tele_consultations");
+        return Store.copy(o, a, "house_num", "street_name", "district", "address_name", "location", "address_id");
     }
 
     /**
@@ -446,9 +375,7 @@ final class DoctorApi {
                 if (isAbroad == abroad && hay.contains(q)) list.add(listItem(d, a));
             }
         }
-        JsonObject out = new JsonObject();
-        out.add("doctor_list", list);
-        return r.enc("doctors", out);
+        return r.enc("doctors", obj("doctor_list", list));
     }
 
     /*------ Favourites ------*/
@@ -460,31 +387,16 @@ final class DoctorApi {
         for (Store.Favourite f : store.favourites) {
             JsonObject d = store.doctor(f.doctorId), a = d == null ? null : Store.address(d, f.addressId);
             if (!f.phone.equals(phone) || a == null) continue;
-            JsonObject fav = new JsonObject();
             String digits = phone.replaceAll("\\D", "");
-            fav.addProperty("fav_patient_id", digits.isEmpty() ? 0 : Long.parseLong(digits));
-            fav.addProperty("fav_doctor_id", f.doctorId);
-            fav.addProperty("fav_clinic_id", f.addressId);
-            fav.add("isbookingallowed", d.get("isbookingallowed"));
-            JsonObject doc = new JsonObject();
-            for (String k : new String[]{"doctor_id", "firstname", "lastname", "description", "consulting_fee", "yearsofexperience",
-                    "categorytype", "recommendations", "doctor_image", "isbookingallowed"}) doc.add(k, d.get(k));
-            JsonObject addr = new JsonObject();
-            for (String k : new String[]{"address_id", "address_type", "street_name", "house_num", "address_name", "district", "location", "is_address_live"})
-                addr.add(k, a.get(k));
-            addr.add("add_doctor_id", d.get("doctor_id"));
-            addr.add("pincode_id", a.getAsJsonObject("pincode").get("pincode_id"));
-            JsonArray addrs = new JsonArray();
-            addrs.add(addr);
-            doc.add("Addresses", addrs);
+            JsonObject addr = Store.copy(obj("add_doctor_id", d.get("doctor_id"), "pincode_id", a.getAsJsonObject("pincode").get("pincode_id")), a,
+                    "address_id", "address_type", "street_name", "house_num", "address_name", "district", "location", "is_address_live");
             int count = 0;
             for (JsonElement e : d.getAsJsonArray("feedback")) count += (int) lng(e.getAsJsonObject(), "count", 1);
-            JsonObject feedback = new JsonObject();
-            feedback.addProperty("count", String.valueOf(count));
-            feedback.add("doctor_id", d.get("doctor_id"));
-            doc.add("feedback", array(feedback));
-            fav.add("doctor_fav", array(doc));
-            out.add(fav);
+            JsonObject doc = Store.copy(obj("Addresses", List.of(addr), "feedback", List.of(obj("count", String.valueOf(count), "doctor_id", d.get("doctor_id")))),
+                    d, "doctor_id", "firstname", "lastname", "description", "consulting_fee", "yearsofexperience", "categorytype", "recommendations",
+                    "doctor_image", "isbookingallowed");
+            out.add(obj("fav_patient_id", digits.isEmpty() ? 0 : Long.parseLong(digits), "fav_doctor_id", f.doctorId, "fav_clinic_id", f.addressId,
+                    "isbookingallowed", d.get("isbookingallowed"), "doctor_fav", List.of(doc)));
         }
         return r.enc("doctor_favorite_list", out);
     }
@@ -498,11 +410,7 @@ final class DoctorApi {
         if (Store.address(d, address) == null || phone == null) throw new HttpError(404, "no such clinic");
         if (store.favourites.stream().noneMatch(f -> f.phone.equals(phone) && f.doctorId == doctor && f.addressId == address))
             store.favourites.add(new Store.Favourite(phone, doctor, address));
-        JsonObject out = new JsonObject();
-        out.addProperty("status", 200);
-        out.addProperty("fav_doctor_id", doctor);
-        out.addProperty("fav_clinic_id", address);
-        return r.enc("post_doctor_favorite", out);
+        return r.enc("post_doctor_favorite", obj("status", 200, "fav_doctor_id", doctor, "fav_clinic_id", address));
     }
 
     /** POST api/DeleteFavorite, unfavorite_doctor=enc{fav_doctor_id, fav_patient_id (the phone), fav_clinic_id} -> {"status":200} (ignored), 404 if not a favourite. */

@@ -3,6 +3,7 @@ package com.belmelor.stub.server;
 
 import static com.belmelor.stub.server.Store.bool;
 import static com.belmelor.stub.server.Store.lng;
+import static com.belmelor.stub.server.Store.obj;
 import static com.belmelor.stub.server.Store.str;
 
 import com.belmelor.stub.server.StubServer.Answer;
@@ -68,12 +69,7 @@ final class PatientApi {
     /** POST api/patientapp/latest-update, app_update=enc("") -> {app_update: enc[{update_type, latest_version}]}. */
     private Answer latestUpdate(Req r) {
         r.paramText("app_update");
-        JsonObject o = new JsonObject();
-        o.add("update_type", store.seed.get("update_type"));
-        o.add("latest_version", store.seed.get("latest_version"));
-        JsonArray a = new JsonArray();
-        a.add(o);
-        return r.enc("app_update", a);
+        return r.enc("app_update", List.of(Store.copy(new JsonObject(), store.seed, "update_type", "latest_version")));
     }
 
     /** GET api/getpatientsearch/<enc phone> -> {patient_search: enc[PatientDetail + lastreviewtime, rating_points, isratingallowed]}. */
@@ -86,13 +82,7 @@ final class PatientApi {
     }
 
     private JsonObject rating(String phone) {
-        return store.ratings.computeIfAbsent(phone, k -> {
-            JsonObject o = new JsonObject();
-            o.add("lastreviewtime", com.google.gson.JsonNull.INSTANCE);
-            o.addProperty("rating_points", 0);
-            o.addProperty("isratingallowed", true);
-            return o;
-        });
+        return store.ratings.computeIfAbsent(phone, k -> obj("lastreviewtime", null, "rating_points", 0, "isratingallowed", true));
     }
 
     /*------ OTP ------*/
@@ -116,9 +106,7 @@ final class PatientApi {
     private Answer otpByWhatsApp(Req r) {
         JsonObject o = r.param("otp");
         issueLoginOtp(str(o, "patient_phone_number"), str(o, "country_code"), "WhatsApp");
-        JsonObject out = new JsonObject();
-        out.addProperty("status", 200);
-        return r.enc("otp", out);
+        return r.enc("otp", obj("status", 200));
     }
 
     /** Checks a code against an OTP; a wrong, used-up or expired one answers HTTP 444 as the app expects. */
@@ -150,21 +138,12 @@ final class PatientApi {
     private Answer createPatient(Req r) {
         JsonObject o = r.param("patient");
         String first = str(o, "patient_firstname"), phone = str(o, "patient_phone_number");
-        JsonObject out = new JsonObject();
-        if (first == null || first.isBlank() || phone == null || phone.isBlank()) {
-            out.addProperty("status", 400);
-            out.addProperty("message", "first name and phone number are required");
-        } else if (store.members(phone).size() >= MAX_MEMBERS) {
-            out.addProperty("status", 403);
-            out.addProperty("message", "a phone number can hold at most " + MAX_MEMBERS + " members");
-        } else {
-            JsonObject p = store.addPatient(first.trim(), str(o, "patient_lastname"), phone, bool(o, "is_primary"), o);
-            out.addProperty("status", 200);
-            JsonArray created = new JsonArray();
-            created.add(patientJson(p));
-            out.add("patient_created", created);
-        }
-        return r.enc("patient", out);
+        if (first == null || first.isBlank() || phone == null || phone.isBlank())
+            return r.enc("patient", obj("status", 400, "message", "first name and phone number are required"));
+        if (store.members(phone).size() >= MAX_MEMBERS)
+            return r.enc("patient", obj("status", 403, "message", "a phone number can hold at most " + MAX_MEMBERS + " members"));
+        JsonObject p = store.addPatient(first.trim(), str(o, "patient_lastname"), phone, bool(o, "is_primary"), o);
+        return r.enc("patient", obj("status", 200, "patient_created", List.of(patientJson(p))));
     }
 
     /**
@@ -180,11 +159,8 @@ final class PatientApi {
                 .filter(p -> !(r.session.phone != null && r.session.phone.equals(str(p, "patient_phone_number")) && p.get("_app").getAsBoolean()))
                 .collect(Collectors.toList());
         JsonArray list = Store.array(found.stream().map(PatientApi::patientJson).collect(Collectors.toList()));
-        JsonObject out = new JsonObject();
         String enc = StubServer.encrypt(r.session.key, StubServer.GSON.toJson(list));
-        out.addProperty("patient_from_number_id", enc);
-        out.addProperty("patients", enc);
-        return Answer.json(out);
+        return Answer.json(obj("patient_from_number_id", enc, "patients", enc));
     }
 
     /** GET api/portpatient/<enc phone of the user>/<enc patient id> -> {"status":200}; makes a porting OTP (log, lastPortingOtp). */
@@ -244,10 +220,7 @@ final class PatientApi {
         for (String k : PROFILE_FIELDS) if (o.has(k)) p.add(k, o.get(k));
         Store.fullName(p);
         if (bool(o, "primary_patient")) store.makePrimary(p);
-        JsonObject out = new JsonObject();
-        out.addProperty("status", 200);
-        out.add("patient", patientJson(p));
-        return r.enc("update_profile", out);
+        return r.enc("update_profile", obj("status", 200, "patient", patientJson(p)));
     }
 
     /*------ Device and app settings ------*/
@@ -257,10 +230,7 @@ final class PatientApi {
         JsonObject o = r.param("fcm_token");
         List<JsonObject> members = store.members(str(o, "patient_phone_number"));
         members.forEach(p -> p.add("patientappkey", o.get("patientappkey")));
-        JsonObject out = new JsonObject();
-        out.addProperty("status", 200);
-        out.addProperty("members", members.size());
-        return r.enc("fcm_token", out);
+        return r.enc("fcm_token", obj("status", 200, "members", members.size()));
     }
 
     /** POST api/patient/update_timezone, pt_tmz=enc{patient_phone_number, timezone} -> {pt_tmz: enc{status:200, timezone}}. */
@@ -269,10 +239,7 @@ final class PatientApi {
         String phone = str(o, "patient_phone_number"), tz = str(o, "timezone");
         if (phone == null || tz == null) throw new HttpError(400, "patient_phone_number and timezone are required");
         store.timezones.put(phone, tz);
-        JsonObject out = new JsonObject();
-        out.addProperty("status", 200);
-        out.addProperty("timezone", tz);
-        return r.enc("pt_tmz", out);
+        return r.enc("pt_tmz", obj("status", 200, "timezone", tz));
     }
 
     /**
@@ -282,8 +249,7 @@ final class PatientApi {
     private Answer appFeedback(Req r) {
         JsonObject o = r.param("patientapp_feedback");
         store.appFeedback.add(o);
-        JsonObject rating = rating(str(o, "patient_phone_number"));
-        for (String k : new String[]{"lastreviewtime", "rating_points", "isratingallowed"}) if (o.has(k)) rating.add(k, o.get(k));
+        Store.copy(rating(str(o, "patient_phone_number")), o, "lastreviewtime", "rating_points", "isratingallowed");
         return Answer.ok();
     }
 

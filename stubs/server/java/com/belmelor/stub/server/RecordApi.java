@@ -3,6 +3,7 @@ package com.belmelor.stub.server;
 
 import static com.belmelor.stub.server.Store.bool;
 import static com.belmelor.stub.server.Store.lng;
+import static com.belmelor.stub.server.Store.obj;
 import static com.belmelor.stub.server.Store.str;
 
 import com.belmelor.stub.server.Store.HealthRecord;
@@ -60,6 +61,10 @@ final class RecordApi {
         return path.startsWith("http") ? path : srv.baseUrl() + path;
     }
 
+    private List<String> urls(HealthRecord r) {
+        return r.images.stream().map(this::url).collect(Collectors.toList());
+    }
+
     /** Which of the app's four record groups a record falls in. */
     private static String group(HealthRecord r) {
         if (r.addedBy.equals("doctor")) return r.appointmentId != 0 ? GROUPS[0] : GROUPS[3];
@@ -75,14 +80,9 @@ final class RecordApi {
     }
 
     private JsonObject doctorHead(HealthRecord r) {
-        JsonObject o = new JsonObject();
         JsonObject d = store.doctor(r.doctorId);
-        o.addProperty("doctor_id", r.doctorId);
-        o.addProperty("firstname", d != null ? str(d, "firstname") : r.doctorName);
-        o.addProperty("lastname", d != null ? str(d, "lastname") : "");
-        o.addProperty("sex", d != null ? str(d, "sex") : null);
-        o.addProperty("doctor_image", d != null ? str(d, "doctor_image") : "");
-        return o;
+        return d != null ? Store.copy(new JsonObject(), d, "doctor_id", "firstname", "lastname", "sex", "doctor_image")
+                : obj("doctor_id", 0, "firstname", r.doctorName, "lastname", "", "sex", null, "doctor_image", "");
     }
 
     private long patientOr404(long id) {
@@ -98,15 +98,8 @@ final class RecordApi {
             JsonObject o = doctorHead(list.get(0));
             for (String g : GROUPS) {
                 int images = list.stream().filter(x -> group(x).equals(g)).mapToInt(x -> x.images.size()).sum();
-                JsonArray counts = new JsonArray();
-                if (images > 0) {
-                    JsonObject c = new JsonObject();
-                    c.addProperty("img_patient_id", patientId);
-                    c.addProperty("img_doctor_id", list.get(0).doctorId);
-                    c.addProperty("count", String.valueOf(images));
-                    counts.add(c);
-                }
-                o.add(g, counts);
+                o.add(g, StubServer.GSON.toJsonTree(images == 0 ? List.of()
+                        : List.of(obj("img_patient_id", patientId, "img_doctor_id", list.get(0).doctorId, "count", String.valueOf(images)))));
             }
             out.add(o);
         }
@@ -122,15 +115,8 @@ final class RecordApi {
             JsonObject o = doctorHead(list.get(0));
             for (String g : GROUPS) {
                 JsonArray items = new JsonArray();
-                for (HealthRecord x : list) {
-                    if (!group(x).equals(g)) continue;
-                    JsonObject i = new JsonObject();
-                    i.add("image_data_final", Store.array(x.images.stream().map(u -> new com.google.gson.JsonPrimitive(url(u))).collect(Collectors.toList())));
-                    i.addProperty("img_patient_id", x.patientId);
-                    i.addProperty("img_doctor_id", x.doctorId);
-                    i.addProperty("createdtm", x.createdtm);
-                    items.add(i);
-                }
+                for (HealthRecord x : list)
+                    if (group(x).equals(g)) items.add(obj("image_data_final", urls(x), "img_patient_id", x.patientId, "img_doctor_id", x.doctorId, "createdtm", x.createdtm));
                 o.add(g, items);
             }
             out.add(o);
@@ -177,11 +163,7 @@ final class RecordApi {
         }
         rec.updatedtm = str(o, "updatedtm");
         if (!rec.images.contains(image)) rec.images.add(image);
-        JsonObject out = new JsonObject();
-        out.addProperty("status", 200);
-        out.addProperty("record_id", rec.id);
-        out.addProperty("images", rec.images.size());
-        return r.enc("prescription_report", out);
+        return r.enc("prescription_report", obj("status", 200, "record_id", rec.id, "images", rec.images.size()));
     }
 
     /**
@@ -197,18 +179,10 @@ final class RecordApi {
         }
         mine.sort(Comparator.comparing((HealthRecord x) -> x.created).thenComparing(x -> x.id).reversed());
         JsonArray out = new JsonArray();
-        for (HealthRecord x : mine.subList(0, Math.min(2, mine.size()))) {
-            JsonObject o = new JsonObject();
-            o.addProperty("img_patient_id_v2", String.valueOf(x.patientId));
-            o.add("patient_fullnm", store.patient(x.patientId).get("patient_fullnm"));
-            o.addProperty("img_doctor_id", String.valueOf(x.doctorId));
-            o.addProperty("doctor_fullnm", x.doctorName);
-            o.add("image_data_final", Store.array(x.images.stream().map(u -> new com.google.gson.JsonPrimitive(url(u))).collect(Collectors.toList())));
-            o.addProperty("createdtm", x.createdtm);
-            o.addProperty("added_by", x.addedBy);
-            o.addProperty("is_prescription", x.prescription);
-            out.add(o);
-        }
+        for (HealthRecord x : mine.subList(0, Math.min(2, mine.size())))
+            out.add(obj("img_patient_id_v2", String.valueOf(x.patientId), "patient_fullnm", store.patient(x.patientId).get("patient_fullnm"),
+                    "img_doctor_id", String.valueOf(x.doctorId), "doctor_fullnm", x.doctorName, "image_data_final", urls(x),
+                    "createdtm", x.createdtm, "added_by", x.addedBy, "is_prescription", x.prescription));
         return r.enc("health_records", out);
     }
 
@@ -238,11 +212,9 @@ final class RecordApi {
         params.put("public_id", publicId);
         params.put("timestamp", String.valueOf(Instant.now().getEpochSecond()));
         params.put("folder", "patients/" + lng(o, "patient_id", 0));
-        JsonObject out = new JsonObject();
+        JsonObject out = obj("signature", sign(params), "api_key", apiKey,
+                "cloudinary_url", "cloudinary://" + apiKey + "@" + CLOUD + "?upload_prefix=" + srv.baseUrl().replaceAll("/$", ""));
         params.forEach(out::addProperty);
-        out.addProperty("signature", sign(params));
-        out.addProperty("api_key", apiKey);
-        out.addProperty("cloudinary_url", "cloudinary://" + apiKey + "@" + CLOUD + "?upload_prefix=" + srv.baseUrl().replaceAll("/$", ""));
         return r.enc("image_upload_cloudinary", out);
     }
 
@@ -278,38 +250,18 @@ final class RecordApi {
         }
         String signature = params.remove("signature"), key = params.remove("api_key");
         params.remove("resource_type");
-        JsonObject out = new JsonObject();
-        long timestamp = lng(toJson(params), "timestamp", 0);
-        if (file == null || !apiKey.equals(key) || !sign(params).equals(signature) || Math.abs(Instant.now().getEpochSecond() - timestamp) > 3600) {
-            JsonObject error = new JsonObject();
-            error.addProperty("message", file == null ? "Missing required parameter - file" : "Invalid Signature");
-            out.add("error", error);
-            return Answer.json(file == null ? 400 : 401, out);
-        }
+        long timestamp = lng(StubServer.GSON.toJsonTree(params).getAsJsonObject(), "timestamp", 0);
+        if (file == null || !apiKey.equals(key) || !sign(params).equals(signature) || Math.abs(Instant.now().getEpochSecond() - timestamp) > 3600)
+            return Answer.json(file == null ? 400 : 401, obj("error", obj("message", file == null ? "Missing required parameter - file" : "Invalid Signature")));
         String format = format(file, fileName);
         String folder = params.getOrDefault("folder", "");
         String publicId = (folder.isEmpty() ? "" : folder + "/") + params.getOrDefault("public_id", "upload_" + store.newId());
         String path = "media/" + publicId + "." + format;
         store.media.put(path.substring("media/".length()), new Store.Media(contentType(format), file));
         StubServer.log("stored " + file.length + " bytes at " + path);
-        out.addProperty("public_id", publicId);
-        out.addProperty("version", timestamp);
-        out.addProperty("signature", signature);
-        out.addProperty("format", format);
-        out.addProperty("resource_type", r.segments.get(1));
-        out.addProperty("type", "upload");
-        out.addProperty("bytes", file.length);
-        out.addProperty("created_at", Instant.now().toString());
-        out.addProperty("original_filename", fileName.replaceAll("\\.[^.]*$", ""));
-        out.addProperty("url", url(path));
-        out.addProperty("secure_url", url(path));
-        return Answer.json(out);
-    }
-
-    private static JsonObject toJson(Map<String, String> params) {
-        JsonObject o = new JsonObject();
-        params.forEach(o::addProperty);
-        return o;
+        return Answer.json(obj("public_id", publicId, "version", timestamp, "signature", signature, "format", format,
+                "resource_type", r.segments.get(1), "type", "upload", "bytes", file.length, "created_at", Instant.now().toString(),
+                "original_filename", fileName.replaceAll("\\.[^.]*$", ""), "url", url(path), "secure_url", url(path)));
     }
 
     private static String attribute(String headers, String name) {

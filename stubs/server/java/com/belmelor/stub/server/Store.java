@@ -337,6 +337,20 @@ public final class Store {
         return "true".equalsIgnoreCase(s) || "1".equals(s);
     }
 
+    /** A JSON object of key/value pairs; values go through Gson, JSON elements as they are. */
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2)
+            o.add((String) kv[i], kv[i + 1] instanceof JsonElement ? (JsonElement) kv[i + 1] : StubServer.GSON.toJsonTree(kv[i + 1]));
+        return o;
+    }
+
+    /** Copies the keys that from has into to. */
+    static JsonObject copy(JsonObject to, JsonObject from, String... keys) {
+        for (String k : keys) if (from.has(k)) to.add(k, from.get(k));
+        return to;
+    }
+
     static JsonArray array(List<? extends JsonElement> items) {
         JsonArray a = new JsonArray();
         items.forEach(a::add);

@@ -115,9 +115,8 @@ public final class StubServer {
 
         /** {"status":200} and whatever extra pairs are given (for answers the app ignores). */
         static Answer ok(Object... pairs) {
-            JsonObject o = new JsonObject();
+            JsonObject o = Store.obj(pairs);
             o.addProperty("status", 200);
-            for (int i = 0; i < pairs.length; i += 2) o.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
             return json(o);
         }
     }
@@ -339,14 +338,10 @@ public final class StubServer {
                 answer = routes.get(name).handle(req);
             }
         } catch (HttpError e) {
-            JsonObject o = new JsonObject();
-            o.addProperty("error", e.getMessage());
-            answer = Answer.json(e.status, o);
+            answer = Answer.json(e.status, Store.obj("error", e.getMessage()));
         } catch (Exception e) {
             e.printStackTrace();
-            JsonObject o = new JsonObject();
-            o.addProperty("error", String.valueOf(e));
-            answer = Answer.json(500, o);
+            answer = Answer.json(500, Store.obj("error", String.valueOf(e)));
         }
         log(ex.getRequestMethod() + " /" + name + (ex.getRequestURI().getRawPath().length() > name.length() + 1 ? "/..." : "") + " -> " + answer.status);
         ex.getResponseHeaders().set("Content-Type", answer.contentType);
@@ -382,10 +377,8 @@ public final class StubServer {
         random.nextBytes(token);
         String session = Hex.toHexString(token);
         sessions.put(session, new Session(shared.getAffineXCoord().getEncoded()));
-        JsonObject out = new JsonObject();
-        out.addProperty("server_public_key", Hex.toHexString(((ECPublicKeyParameters) pair.getPublic()).getQ().getEncoded(false)).substring(2));
-        out.addProperty("session", session);
-        return Answer.json(out);
+        return Answer.json(Store.obj("server_public_key", Hex.toHexString(((ECPublicKeyParameters) pair.getPublic()).getQ().getEncoded(false)).substring(2),
+                "session", session));
     }
 
     static String encrypt(byte[] key, String text) {
