@@ -65,7 +65,7 @@ final class AppointmentApi {
         if (!bool(d, "isbookingallowed") || (!tele && !bool(address, "is_address_live"))) return "booking not allowed";
         if (tele && !bool(d, "tele_consultation_enabled")) return "no tele-consultation";
         if (!t.isAfter(Instant.now())) return "slot in the past";
-        if (t.isAfter(Store.todayStart().plusDays(7).toInstant())) return "slot beyond the coming week";
+        if (!t.isBefore(Store.todayStart().plusDays(7).toInstant())) return "slot beyond the coming week";
         ZonedDateTime z = t.atZone(IST);
         int len = Store.slotMinutes(d);
         if (z.getSecond() != 0 || z.getNano() != 0 || z.getMinute() % len != 0 || z.getMinute() / len >= 60 / len) return "not a slot start";
