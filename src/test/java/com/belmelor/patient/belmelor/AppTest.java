@@ -1,0 +1,45 @@
+package com.belmelor.patient.belmelor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belmelor.stub.server.StubServer;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: the app talks to the stub server (one per test JVM), found through
+ * the belmelor.base_url setting that UrlConstants reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final StubServer server = StubServer.shared();
+
+    static {
+        System.setProperty("belmelor.base_url", server.baseUrl());
+    }
+
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds: the server's answers
+     * arrive from Volley's threads, and the app's timers run on the looper's clock.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
