@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.Toast;
 
+import com.belmelor.patient.belmelor.constants.ReminderConstants;
 import com.belmelor.patient.belmelor.helper.DateTimeUtils;
 import com.belmelor.patient.belmelor.helper.Log;
 import com.belmelor.patient.belmelor.helper.ReminderUtility;
@@ -1313,6 +1314,38 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
         }
         long rowsInserted = db.insert("BookAppointment", null, contentValues);
         Log.d(TAG, "saveBookAppointment(), Rows Inserted: " + rowsInserted);
+    }
+
+    /**
+     * Stores the eight session timings, switched off, with their alarm request codes, unless they
+     * are stored already. The rows go in the order the reminder screens read them by position:
+     * Night, Morning, AfterNoon, Evening, each before and then after meal.
+     */
+    public void saveDefaultReminderTimes() {
+        Log.d(TAG, "saveDefaultReminderTimes()");
+        Cursor cursor = getReminderTimeTableList();
+        if (cursor != null) {
+            cursor.close();
+            return;
+        }
+        String[][] rows = {
+                {ReminderConstants.Session.NIGHT_BM_TIME, "1:00", String.valueOf(ReminderConstants.NIGHT_BEFORE_MEAL_REQ_CODE)},
+                {ReminderConstants.Session.NIGHT_AM_TIME, "1:30", String.valueOf(ReminderConstants.NIGHT_AFTER_MEAL_REQ_CODE)},
+                {ReminderConstants.Session.MORNING_BM_TIME, "8:00", String.valueOf(ReminderConstants.MORNING_BEFORE_MEAL_REQ_CODE)},
+                {ReminderConstants.Session.MORNING_AM_TIME, "9:00", String.valueOf(ReminderConstants.MORNING_AFTER_MEAL_REQ_CODE)},
+                {ReminderConstants.Session.AFTERNOON_BM_TIME, "13:00", String.valueOf(ReminderConstants.AFTERNOON_BEFORE_MEAL_REQ_CODE)},
+                {ReminderConstants.Session.AFTERNOON_AM_TIME, "14:00", String.valueOf(ReminderConstants.AFTERNOON_AFTER_MEAL_REQ_CODE)},
+                {ReminderConstants.Session.EVENING_BM_TIME, "20:00", String.valueOf(ReminderConstants.EVENING_BEFORE_MEAL_REQ_CODE)},
+                {ReminderConstants.Session.EVENING_AM_TIME, "21:00", String.valueOf(ReminderConstants.EVENING_AFTER_MEAL_REQ_CODE)}};
+        SQLiteDatabase db = getWritableDB();
+        for (String[] row : rows) {
+            ContentValues cv = new ContentValues();
+            cv.put(ReminderTimeTable.COLUMN_ALARM_TYPE, row[0]);
+            cv.put(ReminderTimeTable.COLUMN_TIME, row[1]);
+            cv.put(ReminderTimeTable.COLUMN_REQCODE, row[2]);
+            cv.put(ReminderTimeTable.COLUMN_ISENABLE, "0");
+            db.insert(ReminderTimeTable.NAME, null, cv);
+        }
     }
 
     /**
