@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.Toast;
@@ -1323,9 +1324,8 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
      */
     public void saveDefaultReminderTimes() {
         Log.d(TAG, "saveDefaultReminderTimes()");
-        Cursor cursor = getReminderTimeTableList();
-        if (cursor != null) {
-            cursor.close();
+        SQLiteDatabase db = getWritableDB();
+        if (DatabaseUtils.queryNumEntries(db, ReminderTimeTable.NAME) > 0) {
             return;
         }
         String[][] rows = {
@@ -1337,7 +1337,6 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
                 {ReminderConstants.Session.AFTERNOON_AM_TIME, "14:00", String.valueOf(ReminderConstants.AFTERNOON_AFTER_MEAL_REQ_CODE)},
                 {ReminderConstants.Session.EVENING_BM_TIME, "20:00", String.valueOf(ReminderConstants.EVENING_BEFORE_MEAL_REQ_CODE)},
                 {ReminderConstants.Session.EVENING_AM_TIME, "21:00", String.valueOf(ReminderConstants.EVENING_AFTER_MEAL_REQ_CODE)}};
-        SQLiteDatabase db = getWritableDB();
         for (String[] row : rows) {
             ContentValues cv = new ContentValues();
             cv.put(ReminderTimeTable.COLUMN_ALARM_TYPE, row[0]);

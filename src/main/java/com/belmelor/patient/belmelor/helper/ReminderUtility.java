@@ -28,7 +28,8 @@ public class ReminderUtility {
 
     /**
      * Each session's alarm is a broadcast to AlarmReceiver told apart by reqCode. Extras take no
-     * part in PendingIntent matching, so the same reqCode always resolves to the same alarm.
+     * part in PendingIntent matching, so the same reqCode always resolves to the same alarm;
+     * FLAG_UPDATE_CURRENT puts the time now set into its extras, which AlarmReceiver re-arms with.
      */
     private void initializeAlarmAlert(Context context, String session, long milliSeconds, int reqCode, String time) {
 
@@ -41,7 +42,7 @@ public class ReminderUtility {
         mBundle.putString("alarm_type", session);
         mBundle.putString("alarm_time", time);
         alarmIntent.putExtras(mBundle);
-        PendingIntent alarmSender = PendingIntent.getBroadcast(context, reqCode, alarmIntent, 0);
+        PendingIntent alarmSender = PendingIntent.getBroadcast(context, reqCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Before API 19, set() fires at the exact time. From KitKat it may be batched, so
         // setExact() keeps the reminder on the minute.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN
