@@ -311,7 +311,7 @@ public class MedicineReminder implements Parcelable {
     }
 
     public void setIsAfterNoon(Boolean value) {
-        if (isAfterNoon.equals(String.valueOf(value))) {
+        if (!isAfterNoon.equals(String.valueOf(value))) {
             this.ifValueChanged++;
         }
         isAfterNoon = booleanToBinary(value);
@@ -376,7 +376,7 @@ public class MedicineReminder implements Parcelable {
     }
 
     public void setIsNight(Boolean value) {
-        if (isNight.equals(String.valueOf(value))) {
+        if (!isNight.equals(String.valueOf(value))) {
             this.ifValueChanged++;
         }
         isNight = booleanToBinary(value);
