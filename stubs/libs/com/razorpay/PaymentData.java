@@ -5,8 +5,24 @@ package com.razorpay;
 public class PaymentData {
 
     private String orderId;
+    private String paymentId;
+    private String signature;
+
+    public PaymentData(String orderId, String paymentId, String signature) {
+        this.orderId = orderId;
+        this.paymentId = paymentId;
+        this.signature = signature;
+    }
 
     public String getOrderId() {
         return orderId;
+    }
+
+    public String getPaymentId() {
+        return paymentId;
+    }
+
+    public String getSignature() {
+        return signature;
     }
 }
