@@ -111,7 +111,7 @@ public final class Store {
         public final String contentType;
         public final byte[] bytes;
 
-        Media(String contentType, byte[] bytes) {
+        public Media(String contentType, byte[] bytes) {
             this.contentType = contentType;
             this.bytes = bytes;
         }
