@@ -298,6 +298,10 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
             experience = itemView.findViewById(R.id.experience);
             doctorImage = itemView.findViewById(R.id.search_doctor_imageView);
             clinicAddress = itemView.findViewById(R.id.clinic_address);
+            recommendations = itemView.findViewById(R.id.recommendations);
+            bookButton = itemView.findViewById(R.id.btn_book_appointment_clinic);
+            favoriteIcon = itemView.findViewById(R.id.favorite_icon);
+            favoriteIcon.setVisibility(View.VISIBLE);
             bookButton.setOnClickListener(this);
             favoriteIcon.setOnClickListener(this);
             favoriteIcon.setSelected(true);
@@ -309,7 +313,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
             // getAdapterPosition() returns -1 (NO_POSITION) while the row is being removed or laid
             // out. The check below ignores clicks in that state.
             int position = getAdapterPosition();
-            if (view.getId() == R.id.doctor_list_item) {
+            if (view.getId() == R.id.doctor_list_card_view) {
                 Log.i(TAG, "onClick(): Doctor item clicked");
                 KeyUtils.triggerClickEvent(mFireBaseAnalytics, "doctor_details");
                 if (position >= 0) {
@@ -325,6 +329,13 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                         mOnItemClickListener.showSnackBar();
                     }
                 }
+            } else if (view.getId() == R.id.btn_book_appointment_clinic && position >= 0) {
+                Log.i(TAG, "onClick(): Book clicked");
+                mOnItemClickListener.bookAppointment(mFavoritesList.get(position));
+            } else if (view.getId() == R.id.favorite_icon && position >= 0) {
+                Log.i(TAG, "onClick(): Unfavourite clicked");
+                mAdapterPosition = position;
+                removeDoctorFromFavorite(mFavoritesList.get(position));
             }
         }
     }

@@ -109,8 +109,8 @@ public class SelectLocationFragment extends Fragment implements InternetConnecti
                                     e.printStackTrace();
                                 }
                             }
-                            // Sorting runs over the whole list, including the "nearby" entry added
-                            // above.
+                            // The "nearby" entry added above stays first: the adapter shows row 0 as
+                            // its header.
                             sortCityList();
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();
@@ -220,7 +220,7 @@ public class SelectLocationFragment extends Fragment implements InternetConnecti
     private void sortCityList() {
 
         Log.i(TAG, "sortCityList()");
-        Collections.sort(cityList, new Comparator<Cities>() {
+        Collections.sort(cityList.subList(1, cityList.size()), new Comparator<Cities>() {
             @Override
             public int compare(Cities cities, Cities t1) {
 
