@@ -55,7 +55,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         Log.d(TAG, "onCreateView()");
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         initViews(view);
-        refreshData();
+        refreshAppointmentCards();
+        mDashboardFragmentInterface.fetchLastAddedRecords();
         return view;
     }
 
@@ -85,15 +86,16 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         super.onHiddenChanged(hidden);
         Log.d(TAG, "onHiddenChanged(), Hidden: " + hidden);
         if (!hidden) {
-            refreshData();
+            refreshAppointmentCards();
+            mDashboardFragmentInterface.fetchLastAddedRecords();
         }
     }
 
     /**
-     * Fills the appointment cards from the database and asks the host for the latest records.
+     * Fills the appointment cards from the database.
      */
-    public void refreshData() {
-        Log.d(TAG, "refreshData()");
+    public void refreshAppointmentCards() {
+        Log.d(TAG, "refreshAppointmentCards()");
         if (mUpcomingAppointmentTv == null) {
             return;
         }
@@ -107,7 +109,6 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 BelmelorConstants.DashboardTag.upcomingAll, BelmelorConstants.DashboardTag.noUpcomingAll);
         setAppointmentCard(mLatestAppointmentTv, helper.getOnePastAppointmentDetail(), R.string.no_past_appointments,
                 BelmelorConstants.DashboardTag.latestAll, BelmelorConstants.DashboardTag.noLatestAll);
-        mDashboardFragmentInterface.fetchLastAddedRecords();
     }
 
     private void setAppointmentCard(TextView card, Cursor cursor, int emptyText, String tag, String emptyTag) {
