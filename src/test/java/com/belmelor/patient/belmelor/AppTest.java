@@ -3,12 +3,21 @@ package com.belmelor.patient.belmelor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
+import com.belmelor.patient.belmelor.helper.DateTimeUtils;
+import com.belmelor.patient.belmelor.helper.KeyUtils;
+import com.belmelor.patient.belmelor.helper.SessionManagerHelper;
+import com.belmelor.patient.belmelor.model.PatientDetail;
 import com.belmelor.stub.server.StubServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,5 +50,26 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Leaves the app logged in as LoginActivity does when this phone's primary user is chosen. */
+    protected static void loggedIn(String phone) {
+        Context context = RuntimeEnvironment.getApplication();
+        long primaryPatientId = 0;
+        synchronized (server.store()) {
+            for (JsonObject member : server.store().members(phone)) {
+                PatientDetail patient = new Gson().fromJson(member, PatientDetail.class);
+                String name = KeyUtils.convertIntoUpperCase(patient.getFullName());
+                patient.setPatientFirstName(name);
+                patient.setPatientLastName("");
+                patient.setFullName(name);
+                patient.setPatientSystemRegristrationDate(DateTimeUtils.getTimeAccordingToTimeZone(patient.getPatientSystemRegristrationDate()));
+                BelmelorDatabaseHelper.getInstance(context).saveProfile(patient);
+                if (patient.isPrimaryUser()) {
+                    primaryPatientId = patient.getPatientId();
+                }
+            }
+        }
+        new SessionManagerHelper(context).createLoginSession(phone, String.valueOf(primaryPatientId));
     }
 }
