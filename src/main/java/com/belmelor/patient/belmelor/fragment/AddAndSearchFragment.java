@@ -434,6 +434,8 @@ public class AddAndSearchFragment extends Fragment
         mIsPrimary = true;
         mInternetView = view.findViewById(R.id.add_search_internet_layout);
         view.findViewById(R.id.try_again).setOnClickListener(this);
+        SearchView searchView = view.findViewById(R.id.patient_search_view);
+        searchView.setOnQueryTextListener(this);
 
         if (mMemberAdded) {
             Log.d(TAG, "initViews(): Adding member from member screen");
