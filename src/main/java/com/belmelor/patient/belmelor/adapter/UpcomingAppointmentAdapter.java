@@ -516,7 +516,10 @@ public class UpcomingAppointmentAdapter extends RecyclerView.Adapter<UpcomingApp
             mInfoImageView = itemView.findViewById(R.id.info_image);
             mUnderLineView = itemView.findViewById(R.id.underline_view);
 
+            mCheckBox = itemView.findViewById(R.id.share_health_record_check_box);
+
             mInfoImageView.setOnClickListener(this);
+            mCheckBox.setOnClickListener(this);
             mRescheduleLinearLayout.setOnClickListener(this);
             mCancelLinearLayout.setOnClickListener(this);
             mOptionImageView.setOnClickListener(this);
@@ -629,6 +632,16 @@ public class UpcomingAppointmentAdapter extends RecyclerView.Adapter<UpcomingApp
                         DialogUtils.showAlertForAppointmentStatus(mActivity.getResources().getString(R.string.cant_reschedule_arrived_status_appointment),
                                 mActivity);
                     }
+                    break;
+
+                case R.id.share_health_record_check_box:
+                    Log.i(TAG, "INNER CLASS: UpcomingViewHolder, onClick(), Share health record check box clicked");
+                    // The box has already changed; Yes posts its new state, No turns it back.
+                    OtpValidation otpValidation = new OtpValidation();
+                    otpValidation.holder = this;
+                    otpValidation.otpValidation = mCheckBox.isChecked() ? 1 : 0;
+                    KeyUtils.showAlertDialogWithYesAndNoButton(otpValidation, mActivity.getString(mCheckBox.isChecked()
+                            ? R.string.share_health_record_message : R.string.revoke_health_record_message), mActivity, mCheckBox);
                     break;
 
                 case R.id.track_layout:
