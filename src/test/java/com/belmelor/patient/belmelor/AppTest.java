@@ -15,6 +15,7 @@ import com.belmelor.stub.server.StubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,16 @@ public abstract class AppTest {
 
     static {
         System.setProperty("belmelor.base_url", server.baseUrl());
+    }
+
+    /**
+     * Each test starts as a new process would: the symmetric key of an earlier test's exchange
+     * went with its session, and nothing is cached as fetched.
+     */
+    @Before
+    public void startAsNewProcess() {
+        KeyUtils.setmSymmetricKey(null);
+        KeyUtils.clearValues();
     }
 
     /**
