@@ -32,9 +32,7 @@ import com.belmelor.patient.belmelor.activity.AlarmAlertActivity;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.demoGlowPad.GlowPadView;
-import com.belmelor.patient.belmelor.helper.SessionManagerHelper;
 import com.belmelor.patient.belmelor.model.MedicineReminder;
-import com.belmelor.patient.belmelor.model.PatientDetail;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,17 +61,13 @@ public class RemindersTest extends AppTest {
     @Before
     public void openReminders() {
         mApp = RuntimeEnvironment.getApplication();
-        new SessionManagerHelper(mApp).createLoginSession("9876543210", "5001");
-        PatientDetail me = new PatientDetail();
-        me.setPatientId(5001);
-        me.setFullName("ravi Patil");
-        me.setSex("M");
-        BelmelorDatabaseHelper.getInstance(mApp).saveProfile(me);
+        loggedIn("9876543210");
         // The device's alarm sound, which the alarm screen rings.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mApp, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         mActivity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        mActivity.showAddReminderFragment();
+        mActivity.findViewById(R.id.dashboard_fab).performClick();
+        mActivity.findViewById(R.id.fab_reminders).performClick();
         idle();
     }
 
