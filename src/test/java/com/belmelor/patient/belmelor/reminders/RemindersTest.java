@@ -1,7 +1,6 @@
 package com.belmelor.patient.belmelor.reminders;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +29,6 @@ import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.AlarmAlertActivity;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
-import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.demoGlowPad.GlowPadView;
 import com.belmelor.patient.belmelor.model.MedicineReminder;
 
