@@ -57,16 +57,16 @@ public class CallManager {
                 mContext.sendBroadcast(dismiss);
                 return;
             }
-            Bundle call = new Bundle();
-            call.putString("room_name", message.getString("room_name"));
-            call.putString("token", message.optString("token"));
-            call.putString("doctor_fullnm", message.getString("doctor_fullnm"));
-            call.putString("doctor_name", message.getString("doctor_fullnm"));
-            call.putString("fav_doctor_id", message.getString("doctor_id"));
-            call.putString("patient_id", message.getString("patient_id"));
-            call.putString("status", message.getString("status"));
+            // These extras come back whole as the ConnectionRequest's extras in
+            // MyConnectionService.onCreateIncomingConnection, which reads doctor_fullnm from them.
             Bundle extras = new Bundle();
-            extras.putBundle(TelecomManager.EXTRA_INCOMING_CALL_EXTRAS, call);
+            extras.putString("room_name", message.getString("room_name"));
+            extras.putString("token", message.optString("token"));
+            extras.putString("doctor_fullnm", message.getString("doctor_fullnm"));
+            extras.putString("doctor_name", message.getString("doctor_fullnm"));
+            extras.putString("fav_doctor_id", message.getString("doctor_id"));
+            extras.putString("patient_id", message.getString("patient_id"));
+            extras.putString("status", message.getString("status"));
             extras.putParcelable(TelecomManager.EXTRA_INCOMING_CALL_ADDRESS,
                     Uri.fromParts(PhoneAccount.SCHEME_TEL, message.getString("patient_phonenumber"), null));
             mTelecomManager.addNewIncomingCall(mPhoneAccountHandle, extras);

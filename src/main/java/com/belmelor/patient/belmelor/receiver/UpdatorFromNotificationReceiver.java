@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 /**
  * The taps on the appointment notifications that NotificationPrescriptionReceiver posts. Rebook
- * (a cancelled or missed appointment) opens the doctor's slots; every other tap opens the
- * dashboard with the push message and the chosen action (track, myrecords, feedback,
- * image_pressed with image_url).
+ * (a cancelled or missed appointment) and Book (a revisit) open the doctor's slots; every other
+ * tap opens the dashboard with the push message and the chosen action (track, myrecords,
+ * feedback, image_pressed with image_url).
  */
 public class UpdatorFromNotificationReceiver extends BroadcastReceiver {
 
@@ -33,7 +33,8 @@ public class UpdatorFromNotificationReceiver extends BroadcastReceiver {
             Intent open;
             if (status.equals(BelmelorConstants.StatusConstants.CANCELED_BY_DOCTOR)
                     || status.equals(BelmelorConstants.StatusConstants.CANCEL_BY_PATIENT)
-                    || status.equals(BelmelorConstants.StatusConstants.PATIENT_NO_SHOW)) {
+                    || status.equals(BelmelorConstants.StatusConstants.PATIENT_NO_SHOW)
+                    || status.equals(BelmelorConstants.NotificationConstants.REVISIT_REMINDER)) {
                 open = new Intent(context, BookAppointmentsActivity.class);
                 open.putExtra("appt_doctor_id", Long.parseLong(jsonObject.getString("appt_doctor_id")));
                 open.putExtra("appt_address_id", Long.parseLong(jsonObject.getString("appt_address_id")));
