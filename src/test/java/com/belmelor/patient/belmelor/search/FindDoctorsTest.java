@@ -121,8 +121,11 @@ public class FindDoctorsTest extends AppTest {
         results.getChildAt(0).findViewById(R.id.first_search_list_item).performClick();
         Intent intent = shadowOf(search).getNextStartedActivity();
         DoctorDetailsActivity details = Robolectric.buildActivity(DoctorDetailsActivity.class, intent).setup().get();
+        waitFor(() -> {
+            ViewPager pager = details.findViewById(R.id.viewPager);
+            return pager != null && pager.getAdapter() != null && pager.getChildCount() == 5;
+        });
         ViewPager cards = details.findViewById(R.id.viewPager);
-        waitFor(() -> cards.getAdapter() != null && cards.getChildCount() == 5);
 
         assertEquals("Dr. Asha Kulkarni", ((TextView) details.findViewById(R.id.details_doctor_name)).getText().toString());
         String shown = text(cards);
