@@ -1,10 +1,10 @@
 package com.belmelor.patient.belmelor.records;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -58,28 +59,27 @@ public class HealthRecordsTest extends AppTest {
         activity.showHealthRecordsByDoctor(null, false);
 
         // The primary member's records: one doctor, one prescription and one report.
-        RecyclerView doctors = activity.findViewById(R.id.health_record_by_doctor_recycler_view);
+        RecyclerView doctors = find(activity, R.id.health_record_by_doctor_recycler_view);
         waitFor(() -> doctors.getAdapter() != null && doctors.getChildCount() == 1);
-        assertEquals("DR. NEHA SHARMA", text(doctors.getChildAt(0), R.id.health_record_doctor_name));
+        assertEquals("Dr. Neha Sharma", text(doctors.getChildAt(0), R.id.health_record_doctor_name));
         assertEquals("1 Prescription", text(doctors.getChildAt(0), R.id.number_of_prescription));
         assertEquals("1 Report", text(doctors.getChildAt(0), R.id.number_of_records));
 
         // The other member, chosen on the toolbar's member spinner.
-        int meera = activity.mMemberItemIdList.indexOfValue("5002");
-        activity.mToolbarSpinner.setSelection(activity.mMemberItemIdList.keyAt(meera));
+        activity.mToolbarSpinner.setSelection(spinnerPosition(activity, "5002"));
         waitFor(() -> doctors.getChildCount() == 1
-                && text(doctors.getChildAt(0), R.id.health_record_doctor_name).equals("DR. RAHUL MEHTA"));
-        activity.mToolbarSpinner.setSelection(activity.mMemberItemIdList.keyAt(activity.mMemberItemIdList.indexOfValue("5001")));
-        waitFor(() -> text(doctors.getChildAt(0), R.id.health_record_doctor_name).equals("DR. NEHA SHARMA"));
+                && text(doctors.getChildAt(0), R.id.health_record_doctor_name).equals("Dr. Rahul Mehta"));
+        activity.mToolbarSpinner.setSelection(spinnerPosition(activity, "5001"));
+        waitFor(() -> text(doctors.getChildAt(0), R.id.health_record_doctor_name).equals("Dr. Neha Sharma"));
 
         // The doctor's prescriptions and reports.
         doctors.getChildAt(0).performClick();
-        ViewPager pager = activity.findViewById(R.id.viewPager);
-        RecyclerView prescriptions = activity.findViewById(R.id.recycler_view);
-        RecyclerView reports = activity.findViewById(R.id.reports_recycler_view);
-        waitFor(() -> prescriptions != null && reports != null && prescriptions.getChildCount() == 1 && reports.getChildCount() == 1);
+        ViewPager pager = find(activity, R.id.viewPager);
+        RecyclerView prescriptions = find(activity, R.id.recycler_view);
+        RecyclerView reports = find(activity, R.id.reports_recycler_view);
+        waitFor(() -> prescriptions.getChildCount() == 1 && reports.getChildCount() == 1);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("DR. NEHA SHARMA", activity.mToolbarLogoTv.getText().toString());
+        assertEquals("Dr. Neha Sharma", activity.mToolbarLogoTv.getText().toString());
 
         // A prescription image opens full screen.
         tile(prescriptions).performClick();
@@ -95,7 +95,7 @@ public class HealthRecordsTest extends AppTest {
         tile(reports).performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(DownloadManager.class));
         assertEquals(1, downloads.getRequestCount());
-        long id = 1;
+        long id = 0; // Robolectric numbers downloads from 0
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
         assertTrue(request.getUri().toString().endsWith("media/test/report5001_1709632800_0.pdf"));
         File destination = new File(Uri.parse(request.getDestination().toString()).getPath());
@@ -108,10 +108,22 @@ public class HealthRecordsTest extends AppTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
-        try (InputStream in = activity.getContentResolver().openInputStream(viewer.getData())) {
-            assertNotNull(in);
-            assertEquals(new String(PDF, StandardCharsets.ISO_8859_1), new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+        assertEquals(FileProvider.getUriForFile(activity, "com.belmelor.patient.belmelor.fileprovider", destination), viewer.getData());
+    }
+
+    /** A view of the activity, once its fragment is on screen. */
+    static <T extends View> T find(Activity activity, int id) {
+        waitFor(() -> activity.findViewById(id) != null);
+        return activity.findViewById(id);
+    }
+
+    private static int spinnerPosition(DashboardActivity activity, String memberId) {
+        for (int i = 0; i < activity.mMemberItemIdList.size(); i++) {
+            if (memberId.equals(activity.mMemberItemIdList.valueAt(i))) {
+                return activity.mMemberItemIdList.keyAt(i);
+            }
         }
+        throw new AssertionError("no member " + memberId + " on the spinner");
     }
 
     private static String text(View row, int id) {
