@@ -20,6 +20,7 @@ import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.activity.PrescriptionImageActivity;
+import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.stub.server.Store;
 
 import org.junit.Test;
@@ -43,6 +44,7 @@ public class HealthRecordsTest extends AppTest {
 
     @Test
     public void memberRecordsByDoctorOpenToPrescriptionsReportsImagesAndPdf() throws Exception {
+        KeyUtils.setmSymmetricKey(null);
         loggedIn("9876543210");
         synchronized (server.store()) {
             Store.HealthRecord report = new Store.HealthRecord();
@@ -67,10 +69,9 @@ public class HealthRecordsTest extends AppTest {
 
         // The other member, chosen on the toolbar's member spinner.
         activity.mToolbarSpinner.setSelection(spinnerPosition(activity, "5002"));
-        waitFor(() -> doctors.getChildCount() == 1
-                && text(doctors.getChildAt(0), R.id.health_record_doctor_name).equals("Dr. Rahul Mehta"));
+        waitFor(() -> shows(doctors, "Dr. Rahul Mehta") && !shows(doctors, "Dr. Neha Sharma"));
         activity.mToolbarSpinner.setSelection(spinnerPosition(activity, "5001"));
-        waitFor(() -> text(doctors.getChildAt(0), R.id.health_record_doctor_name).equals("Dr. Neha Sharma"));
+        waitFor(() -> shows(doctors, "Dr. Neha Sharma") && !shows(doctors, "Dr. Rahul Mehta"));
 
         // The doctor's prescriptions and reports.
         doctors.getChildAt(0).performClick();
@@ -124,6 +125,15 @@ public class HealthRecordsTest extends AppTest {
             }
         }
         throw new AssertionError("no member " + memberId + " on the spinner");
+    }
+
+    private static boolean shows(RecyclerView doctors, String doctor) {
+        for (int i = 0; i < doctors.getChildCount(); i++) {
+            if (text(doctors.getChildAt(i), R.id.health_record_doctor_name).equals(doctor)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String text(View row, int id) {
