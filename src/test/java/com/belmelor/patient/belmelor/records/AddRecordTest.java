@@ -126,7 +126,7 @@ public class AddRecordTest extends AppTest {
         Robolectric.setupContentProvider(DeviceImages.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        activity.showHealthRecordsByDoctor("5002", false);
+        activity.mBottomNavigationView.setSelectedItemId(R.id.navigation_health_records);
         doctors = find(activity, R.id.health_record_by_doctor_recycler_view);
         waitFor(() -> doctors.getChildCount() > 0);
     }

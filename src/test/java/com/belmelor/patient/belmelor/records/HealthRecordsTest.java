@@ -58,7 +58,7 @@ public class HealthRecordsTest extends AppTest {
             server.store().media.put("test/report5001_1709632800_0.pdf", new Store.Media("application/pdf", PDF));
         }
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        activity.showHealthRecordsByDoctor(null, false);
+        activity.mBottomNavigationView.setSelectedItemId(R.id.navigation_health_records);
 
         // The primary member's records: one doctor, one prescription and one report.
         RecyclerView doctors = find(activity, R.id.health_record_by_doctor_recycler_view);
