@@ -35,6 +35,7 @@ import com.belmelor.patient.belmelor.photopicker.activity.PickImageActivity;
 import com.belmelor.patient.belmelor.service.GetNotificationService;
 import com.belmelor.stub.server.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,10 +117,14 @@ public class AddRecordTest extends AppTest {
 
     private DashboardActivity activity;
     private RecyclerView doctors;
+    private int seedRecords;
 
     @Before
     public void openRecords() throws IOException {
         KeyUtils.setmSymmetricKey(null);
+        synchronized (server.store()) {
+            seedRecords = server.store().records.size();
+        }
         loggedIn("9876543210");
         DeviceImages.image = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "scan.png");
         Files.write(DeviceImages.image.toPath(), PNG);
@@ -129,6 +134,14 @@ public class AddRecordTest extends AppTest {
         activity.mBottomNavigationView.setSelectedItemId(R.id.navigation_health_records);
         doctors = find(activity, R.id.health_record_by_doctor_recycler_view);
         waitFor(() -> doctors.getChildCount() > 0);
+    }
+
+    /** The shared server keeps only the records it had. */
+    @After
+    public void dropAddedRecords() {
+        synchronized (server.store()) {
+            server.store().records.subList(seedRecords, server.store().records.size()).clear();
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.belmelor.patient.belmelor.activity.PrescriptionImageActivity;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.stub.server.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,14 @@ import java.nio.charset.StandardCharsets;
 public class HealthRecordsTest extends AppTest {
 
     private static final byte[] PDF = "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1);
+
+    /** The shared server keeps only the records it had. */
+    @After
+    public void dropAddedRecord() {
+        synchronized (server.store()) {
+            server.store().records.removeIf(record -> record.id == 8101);
+        }
+    }
 
     @Test
     public void memberRecordsByDoctorOpenToPrescriptionsReportsImagesAndPdf() throws Exception {
