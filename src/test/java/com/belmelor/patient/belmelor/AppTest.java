@@ -12,6 +12,7 @@ import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.SessionManagerHelper;
 import com.belmelor.patient.belmelor.model.PatientDetail;
 import com.belmelor.stub.server.StubServer;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -82,5 +83,14 @@ public abstract class AppTest {
             }
         }
         new SessionManagerHelper(context).createLoginSession(phone, String.valueOf(primaryPatientId));
+    }
+
+    /**
+     * Firebase starts as its init provider (declared in the manifest) starts it in the app's
+     * process; Robolectric runs no content providers.
+     */
+    @Before
+    public void startFirebase() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 }
