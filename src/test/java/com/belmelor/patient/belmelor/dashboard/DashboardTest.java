@@ -231,4 +231,16 @@ public class DashboardTest extends AppTest {
         assertNull(PreferencesHelper.getSharedPreferences(activity).getString(PreferencesHelper.PREFERENCE_TOKEN, null));
         assertNull(KeyUtils.getSymmetricKey());
     }
+
+    @Test
+    public void logOutStillClearsTheSessionWhenTheServerRefusesTheSignOut() {
+        DashboardActivity activity = startDashboard();
+        PreferencesHelper.saveToken(activity, "expired");
+        homeMenu(activity, R.id.menu_log_out);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(activity::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new SessionManagerHelper(activity).isLoggedIn());
+    }
 }
