@@ -60,9 +60,7 @@ public class DashboardTest extends AppTest {
 
     private static DashboardActivity startDashboard() {
         loggedIn(PHONE);
-        // The app reaches the dashboard with the splash's key exchange done; an earlier test's key
-        // would go with this test's empty token.
-        KeyUtils.setmSymmetricKey(null);
+        // The app reaches the dashboard with the splash's key exchange done.
         KeyUtils.updatePublicKeyToServer(RuntimeEnvironment.getApplication(), new ApiInterface() {
             @Override
             public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
