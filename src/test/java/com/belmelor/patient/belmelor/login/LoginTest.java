@@ -1,0 +1,320 @@
+package com.belmelor.patient.belmelor.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+
+import com.belmelor.patient.belmelor.AppTest;
+import com.belmelor.patient.belmelor.R;
+import com.belmelor.patient.belmelor.activity.DashboardActivity;
+import com.belmelor.patient.belmelor.activity.LoginActivity;
+import com.belmelor.patient.belmelor.activity.SplashActivity;
+import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
+import com.belmelor.patient.belmelor.fragment.AddAndSearchFragment;
+import com.belmelor.patient.belmelor.fragment.LoginFragment;
+import com.belmelor.patient.belmelor.fragment.OtpPortingFragment;
+import com.belmelor.patient.belmelor.fragment.OtpVerifyFragment;
+import com.belmelor.patient.belmelor.fragment.PrimaryUserFragment;
+import com.belmelor.patient.belmelor.fragment.SearchPatientFragment;
+import com.belmelor.patient.belmelor.helper.KeyUtils;
+import com.belmelor.patient.belmelor.helper.SessionManagerHelper;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Jobs of the login area, each run from the launcher screen against the stub server: the start,
+ * logging in by OTP, choosing who the user is, registering or claiming a clinic record.
+ */
+public class LoginTest extends AppTest {
+
+    private static final String SEED_PHONE = "9876543210";
+
+    @Before
+    public void newProcess() {
+        // A new process has no key from the key exchange yet.
+        KeyUtils.setmSymmetricKey(null);
+        LoginActivity.CHECK_PUBLIC_KEY_UPDATE = false;
+    }
+
+    /*------ Job 0: the app starts ------*/
+
+    @Test
+    public void appStartsWithTheUpdateTypeAndOpensTheLoginForm() {
+        JsonObject seed = server.store().seed;
+        synchronized (server.store()) {
+            seed.addProperty("update_type", "Immediate");
+        }
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, splashGoesOn()).setup().get();
+            assertEquals(1, new SessionManagerHelper(login).getPreferenceUpdateType());
+            waitFor(() -> visible(login) instanceof LoginFragment);
+        } finally {
+            synchronized (server.store()) {
+                seed.addProperty("update_type", "Flexible");
+            }
+        }
+    }
+
+    @Test
+    public void savedSessionFetchesTheMembersAndGoesToTheDashboard() {
+        loggedIn(SEED_PHONE);
+        KeyUtils.isMemberFetchFromNetwork = false;
+        Intent next = splashGoesOn();
+        assertTrue(KeyUtils.isMemberFetchFromNetwork);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void appStartsWithNoServerReachable() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        // Every request goes through a proxy that isn't there.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            splashGoesOn();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
+    /*------ Job 1: log in by phone number and OTP ------*/
+
+    @Test
+    public void logInWithTheOtpAfterAWrongNumberAndAWrongOtp() {
+        LoginActivity login = loginForm();
+        int requests = otpRequests(SEED_PHONE);
+        enterPhoneNumber(login, "5123456789");
+        waitFor(() -> dialogText().contains(login.getString(R.string.text_for_invalid_phone_number)));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(requests, otpRequests(SEED_PHONE));
+
+        enterPhoneNumber(login, SEED_PHONE);
+        waitFor(() -> visible(login) instanceof OtpVerifyFragment && otpRequests(SEED_PHONE) > requests);
+        String otp = server.lastOtp(SEED_PHONE);
+        enterOtp(login, (otp.charAt(0) == '0' ? "1" : "0") + otp.substring(1));
+        waitFor(() -> dialogText().contains(login.getString(R.string.invalid_otp)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        enterOtp(login, otp);
+        waitFor(() -> visible(login) instanceof PrimaryUserFragment);
+        waitFor(() -> texts(login.getWindow().getDecorView()).containsAll(List.of("Ravi Patil", "Meera Patil")));
+    }
+
+    @Test
+    public void resendIsAllowedTwice() {
+        String phone = "9000000031";
+        LoginActivity login = otpScreen(phone);
+        int requests = otpRequests(phone);
+        View resend = login.findViewById(R.id.btn_resend);
+        for (int i = 1; i <= 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(122));
+            assertTrue(resend.isShown());
+            resend.performClick();
+            int expected = requests + i;
+            waitFor(() -> otpRequests(phone) == expected);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(122));
+        resend.performClick();
+        waitFor(() -> dialogText().contains(login.getString(R.string.otp_retries_finished)));
+        assertEquals(requests + 2, otpRequests(phone));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> visible(login) instanceof LoginFragment);
+    }
+
+    /*------ Job 2: choose the primary user ------*/
+
+    @Test
+    public void choosingTheUserSavesTheSessionAndOpensTheDashboard() {
+        LoginActivity login = otpScreen(SEED_PHONE);
+        enterOtp(login, server.lastOtp(SEED_PHONE));
+        waitFor(() -> withText(login.getWindow().getDecorView(), "Meera Patil") != null);
+        withText(login.getWindow().getDecorView(), "Meera Patil").performClick();
+
+        Map<String, String> session = new SessionManagerHelper(login).getUserDetails();
+        assertEquals(SEED_PHONE, session.get("phonenumber"));
+        assertEquals("5002", session.get("patientId"));
+        assertEquals(2, BelmelorDatabaseHelper.getInstance(login).getMemberDetails().size());
+        assertDashboardOpens(login);
+    }
+
+    /*------ Job 3: a number with no patients ------*/
+
+    @Test
+    public void aNewNumberRegistersItsPatient() {
+        String phone = "9000000021";
+        LoginActivity login = newNumber(phone);
+        ((EditText) login.findViewById(R.id.patient_name_edit_text)).setText("Asha Rao");
+        login.findViewById(R.id.done_button).performClick();
+        waitFor(login::isFinishing);
+
+        String patientId;
+        synchronized (server.store()) {
+            patientId = server.store().members(phone).get(0).get("patient_id").getAsString();
+        }
+        assertEquals(patientId, new SessionManagerHelper(login).getUserDetails().get("patientId"));
+        assertEquals("Asha Rao", BelmelorDatabaseHelper.getInstance(login).getMemberDetails().get(0).getPatientFirstName());
+        assertDashboardOpens(login);
+    }
+
+    @Test
+    public void aNewNumberClaimsAClinicRecordWithThePortingOtp() {
+        String phone = "9000000022";
+        synchronized (server.store()) {
+            JsonObject record = server.store().patient(5003).deepCopy();
+            record.addProperty("patient_id", 6101);
+            record.addProperty("patient_phone_number", "9000000023");
+            record.addProperty("patient_firstname", "Nisha");
+            server.store().patients.add(record);
+        }
+        LoginActivity login = newNumber(phone);
+        ((SearchView) login.findViewById(R.id.patient_search_view)).setQuery("9000000023", true);
+        waitFor(() -> visible(login) instanceof SearchPatientFragment && withText(login.getWindow().getDecorView(), "Nisha") != null);
+        withText(login.getWindow().getDecorView(), "Nisha").performClick();
+        waitFor(() -> visible(login) instanceof OtpPortingFragment);
+
+        enterOtp(login, server.lastPortingOtp(phone));
+        waitFor(login::isFinishing);
+        assertEquals("6101", new SessionManagerHelper(login).getUserDetails().get("patientId"));
+        synchronized (server.store()) {
+            assertEquals(phone, server.store().patient(6101).get("patient_phone_number").getAsString());
+        }
+        assertDashboardOpens(login);
+    }
+
+    /*------ Steps ------*/
+
+    /**
+     * Starts the launcher screen and returns what it opens, checking it waited its 2.5 s.
+     */
+    private Intent splashGoesOn() {
+        long started = System.nanoTime();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertTrue(System.nanoTime() - started >= 2_500_000_000L);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    private LoginActivity loginForm() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, splashGoesOn()).setup().get();
+        waitFor(() -> visible(login) instanceof LoginFragment);
+        return login;
+    }
+
+    private LoginActivity otpScreen(String phone) {
+        LoginActivity login = loginForm();
+        int requests = otpRequests(phone);
+        enterPhoneNumber(login, phone);
+        waitFor(() -> visible(login) instanceof OtpVerifyFragment && otpRequests(phone) > requests);
+        return login;
+    }
+
+    private LoginActivity newNumber(String phone) {
+        LoginActivity login = otpScreen(phone);
+        enterOtp(login, server.lastOtp(phone));
+        waitFor(() -> visible(login) instanceof AddAndSearchFragment);
+        return login;
+    }
+
+    private static void enterPhoneNumber(LoginActivity login, String phone) {
+        ((EditText) login.findViewById(R.id.mobile_number)).setText(phone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    private static void enterOtp(LoginActivity login, String otp) {
+        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                ((EditText) fragment.requireView().findViewById(R.id.otp_code)).setText(otp);
+            }
+        }
+    }
+
+    private static void assertDashboardOpens(LoginActivity login) {
+        assertTrue(login.isFinishing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /*------ What the screen shows ------*/
+
+    private static Fragment visible(LoginActivity login) {
+        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    private static int otpRequests(String phone) {
+        synchronized (server.store()) {
+            return server.store().otpRequests.getOrDefault(phone, 0);
+        }
+    }
+
+    private static List<String> dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : List.of();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
