@@ -182,6 +182,7 @@ public class AddAndSearchFragment extends Fragment
         if(KeyUtils.getSymmetricKey()==null)
         {
             KeyUtils.updatePublicKeyToServer(mActivity,this,"create_new_patient",null);
+            return;
         }
         // JSONObject.put drops a key whose value is null, so the empty string keeps
         // patient_lastname present in the body.
