@@ -1,7 +1,9 @@
 package com.belmelor.patient.belmelor.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -209,6 +212,33 @@ public class LoginTest extends AppTest {
             assertEquals(phone, server.store().patient(6101).get("patient_phone_number").getAsString());
         }
         assertDashboardOpens(login);
+    }
+
+    @Test
+    public void addingAMemberKeepsTheSessionAndGoesBack() {
+        String phone = "9000000041";
+        synchronized (server.store()) {
+            JsonObject patient = server.store().patient(5001).deepCopy();
+            patient.addProperty("patient_id", 6201);
+            patient.addProperty("patient_phone_number", phone);
+            server.store().patients.add(patient);
+        }
+        loggedIn(phone);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("add_member", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        waitFor(() -> visible(login) instanceof AddAndSearchFragment);
+        ((EditText) login.findViewById(R.id.member_name_edit_text)).setText("Kavya Patil");
+        login.findViewById(R.id.done_button).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(List.of(), dialogText());
+
+        assertEquals("6201", new SessionManagerHelper(login).getUserDetails().get("patientId"));
+        synchronized (server.store()) {
+            assertEquals(2, server.store().members(phone).size());
+            assertFalse(server.store().members(phone).get(1).get("primary_patient").getAsBoolean());
+        }
+        assertEquals(2, BelmelorDatabaseHelper.getInstance(login).getMemberDetails().size());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /*------ Steps ------*/
