@@ -154,6 +154,23 @@ public class LoginTest extends AppTest {
         waitFor(() -> visible(login) instanceof LoginFragment);
     }
 
+    @Test
+    public void anotherCountryCodeIsSavedAndItsOtpComesByWhatsApp() {
+        String phone = "7700900123";
+        LoginActivity login = loginForm();
+        login.findViewById(R.id.select_country_code).performClick();
+        waitFor(() -> withText(login.getWindow().getDecorView(), "United Kingdom") != null);
+        ((View) withText(login.getWindow().getDecorView(), "United Kingdom").getParent()).performClick();
+        waitFor(() -> visible(login) instanceof LoginFragment);
+        assertEquals("44", new SessionManagerHelper(login).getCountryCode());
+        assertEquals("+44", ((TextView) login.findViewById(R.id.text_before_mobile_number)).getText().toString());
+
+        ((EditText) login.findViewById(R.id.mobile_number)).setText(phone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        login.findViewById(R.id.btn_whatsaap_login).performClick();
+        waitFor(() -> visible(login) instanceof OtpVerifyFragment && otpRequests(phone) == 1);
+    }
+
     /*------ Job 2: choose the primary user ------*/
 
     @Test
