@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.DateTimeUtils;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
@@ -16,6 +17,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,14 @@ public abstract class AppTest {
     public void startAsNewProcess() {
         KeyUtils.setmSymmetricKey(null);
         KeyUtils.clearValues();
+    }
+
+    /**
+     * An answer still on its way must not reach the next test's looper.
+     */
+    @After
+    public void cancelRequests() {
+        BelmelorPatientApplication.getInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     /**

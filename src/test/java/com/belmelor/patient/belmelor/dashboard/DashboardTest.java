@@ -24,7 +24,6 @@ import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.activity.LoginActivity;
 import com.belmelor.patient.belmelor.activity.RateActivity;
 import com.belmelor.patient.belmelor.activity.SearchActivity;
-import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.fragment.AboutUs;
 import com.belmelor.patient.belmelor.fragment.DoctorListSearchFragment;
@@ -36,7 +35,6 @@ import com.belmelor.patient.belmelor.helper.SessionManagerHelper;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,11 +51,6 @@ public class DashboardTest extends AppTest {
     private static final String PHONE = "9876543210";
 
     /** Answers still on their way belong to this test's activities; none reaches the next test. */
-    @After
-    public void cancelRequests() {
-        BelmelorPatientApplication.getInstance().getRequestQueue().cancelAll(request -> true);
-    }
-
     private static DashboardActivity startDashboard() {
         loggedIn(PHONE);
         // The app reaches the dashboard with the splash's key exchange done.
