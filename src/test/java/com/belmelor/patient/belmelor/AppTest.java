@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.DateTimeUtils;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.SessionManagerHelper;
 import com.belmelor.patient.belmelor.model.PatientDetail;
 import com.belmelor.stub.server.StubServer;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +47,14 @@ public abstract class AppTest {
     public void startAsNewProcess() {
         KeyUtils.setmSymmetricKey(null);
         KeyUtils.clearValues();
+    }
+
+    /**
+     * An answer still on its way must not reach the next test's looper.
+     */
+    @After
+    public void cancelRequests() {
+        BelmelorPatientApplication.getInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     /**
@@ -82,5 +93,14 @@ public abstract class AppTest {
             }
         }
         new SessionManagerHelper(context).createLoginSession(phone, String.valueOf(primaryPatientId));
+    }
+
+    /**
+     * Firebase starts as its init provider (declared in the manifest) starts it in the app's
+     * process; Robolectric runs no content providers.
+     */
+    @Before
+    public void startFirebase() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 }
