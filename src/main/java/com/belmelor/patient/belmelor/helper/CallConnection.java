@@ -46,7 +46,8 @@ public class CallConnection extends Connection {
         Intent callScreen = new Intent(mContext, CallDialogActivity.class);
         callScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         callScreen.putExtra("video_call_message", mCallMessage);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, CALL_NOTIFICATION_ID, callScreen, 0);
+        // An earlier call's screen is the same PendingIntent: this call's data replaces its extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, CALL_NOTIFICATION_ID, callScreen, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(new NotificationChannelUtil().createChannels());

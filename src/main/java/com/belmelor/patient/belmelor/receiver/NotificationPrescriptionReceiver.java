@@ -821,7 +821,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
                     // The time-changed check has to read the stored row before the update below
                     // overwrites it. Swapping these two calls would make the check always compare
                     // against the new time.
-                    mIsAppointmentTimeChanged = mBelmelorDatabaseHelper.hasAppointmentTimeChanged(jsonObject.getString("appointment_datetime"), jsonObject.getString("appointment_id"));
+                    mIsAppointmentTimeChanged = mBelmelorDatabaseHelper.hasAppointmentTimeChanged(map.get("appointment_datetime"), jsonObject.getString("appointment_id"));
                     mBelmelorDatabaseHelper.updateBookAppointmentTableFromNotificationReceiver(map);
                     mBelmelorDatabaseHelper.updateMemberProfileFromNotification(new LocalPatientDetail().getPatientDetail());
                 } else {
