@@ -166,6 +166,7 @@ public class NotificationsTest extends AppTest {
             // The doctor's prescription for the visit: the appointment is diagnosed, the newest
             // records show it, and the picture notification opens the image and the records.
             File image = File.createTempFile("prescription", ".png");
+            image.deleteOnExit();
             ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", image);
             synchronized (server.store()) {
                 prescription.id = 8201;
@@ -186,15 +187,17 @@ public class NotificationsTest extends AppTest {
             waitFor(() -> shadowOf(mNotificationManager).getNotification(7001) != null);
             assertEquals("Thank you for visiting Dr. Asha Kulkarni", text(7001));
 
-            Intent imageScreen = tap(notification(7001).contentIntent);
-            open(dashboard, imageScreen);
+            open(dashboard, tap(notification(7001).contentIntent));
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(PrescriptionImageActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(imageUrl, started.getStringArrayListExtra("prescription_details").get(0));
 
-            open(dashboard, tap(action(7001, "My records")));
-            assertSame(activity.mHealthRecordsFragment, activity.mCurrentVisibleFragment);
-            assertEquals("Asha Kulkarni", activity.mToolbarLogoTv.getText().toString());
+            // My records, also when the dashboard isn't running.
+            dashboard.pause().stop().destroy();
+            DashboardActivity restarted = Robolectric.buildActivity(DashboardActivity.class, tap(action(7001, "My records"))).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(restarted.mHealthRecordsFragment, restarted.mCurrentVisibleFragment);
+            assertEquals("Asha Kulkarni", restarted.mToolbarLogoTv.getText().toString());
         } finally {
             synchronized (server.store()) {
                 appointment.time = time;
@@ -206,7 +209,6 @@ public class NotificationsTest extends AppTest {
     @Test
     public void incomingVideoCallRingsAndIsAnsweredBusyEndedOrRejected() throws Exception {
         ActivityController<DashboardActivity> dashboard = dashboard();
-        DashboardActivity activity = dashboard.get();
         TelecomManager telecomManager = mContext.getSystemService(TelecomManager.class);
         ShadowTelecomManager telecom = shadowOf(telecomManager);
         ShadowVibrator vibrator = shadowOf(mContext.getSystemService(Vibrator.class));
