@@ -501,6 +501,9 @@ public class ConfirmAppointmentActivity extends AppCompatActivity implements
             mProgressDialogFragment.setPatientId(Long.parseLong(commonAppointment.getPatientId()));
             mProgressDialogFragment.setIsPost1Successful(true);
         } else {
+            if (answer != null) {
+                Toast.makeText(this, R.string.slot_not_available, Toast.LENGTH_LONG).show();
+            }
             mProgressDialogFragment.setIsPost1Successful(false);
         }
     }

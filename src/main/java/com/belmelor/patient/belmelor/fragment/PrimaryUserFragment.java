@@ -314,7 +314,7 @@ public class PrimaryUserFragment extends Fragment implements View.OnClickListene
         } else {
             mHeaderTextView.setVisibility(View.VISIBLE);
             mDotLinearLayout.setVisibility(View.VISIBLE);
-            mAddPrimaryUserButton.setVisibility(View.GONE);
+            mAddPrimaryUserButton.setVisibility(View.VISIBLE);
             // Confirm-appointment styling. It overrides the defaults that initViews sets just
             // before calling this.
             if (mIsComingFromConfirmAppointment) {

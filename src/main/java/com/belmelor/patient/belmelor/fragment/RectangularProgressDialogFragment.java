@@ -853,6 +853,7 @@ public class RectangularProgressDialogFragment extends DialogFragment implements
     public void setAppointmentIDAndOnlinePaymentAvailableDoctor(String appointment_id, Context context, boolean onlinePaymentAvailableByDoctor, String mAppointmentType, boolean isInternetAvailable) {
         Log.d(TAG, "setAppointmentIDAndOnlinePaymentAvailableDoctor(), AppointmentId: " + appointment_id);
         this.appointment_id = appointment_id;
+        this.isInternetAvailable = isInternetAvailable;
         this.onlinePaymentAvailableByDoctor = onlinePaymentAvailableByDoctor;
         this.mAppointmentType = mAppointmentType;
         PreferencesHelper.writeLoaderAppointmentIdIntoPreferences(context, Long.parseLong(appointment_id));
