@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,6 +28,8 @@ import com.belmelor.patient.belmelor.activity.ConfirmAppointmentActivity;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.activity.DoctorDetailsActivity;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
+import com.belmelor.patient.belmelor.fragment.PaymentDetailsDialogFragment;
+import com.belmelor.patient.belmelor.fragment.TransactionFailedDialogFragment;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.stub.server.Store;
 
@@ -156,7 +159,49 @@ public class BookingTest extends AppTest {
         assertEquals(DashboardActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void teleConsultationShowsTheAmountBreakupAndAnUnpaidPaymentOffersRetry() {
+        loggedIn("9876543210");
+        long time = LocalDate.now(IST).plusDays(1).atTime(18, 20).atZone(IST).toInstant().toEpochMilli();
+        BookAppointmentsActivity slots = openSlots(102, 1003, true);
+        slot(pickDate(slots, time), time).performClick();
+        ConfirmAppointmentActivity confirm = confirmScreen(slots);
+        RadioGroup modes = confirm.findViewById(R.id.confirm_tele_mode_group);
+        assertEquals("Video consultation - Rs 400", ((RadioButton) modes.findViewById(modes.getCheckedRadioButtonId())).getText().toString());
+        confirm.findViewById(R.id.confirm_button).performClick();
+
+        // The amount breakup of the booked consultation.
+        DialogFragment details = waitForDialog(confirm, PaymentDetailsDialogFragment.TAG);
+        Store.Appointment booked = lastAppointment();
+        assertEquals("teleDraft", booked.status);
+        assertEquals("Rs 400", text(details, R.id.basic_amount_tv));
+        assertEquals("Rs 8", text(details, R.id.internet_surffing_tv));
+        assertEquals("Rs 408", text(details, R.id.total_amount_tv));
+        details.getDialog().findViewById(R.id.pay_now).performClick();
+
+        // The checkout takes no payment: the failed transaction, and its retry.
+        DialogFragment failed = waitForDialog(confirm, TransactionFailedDialogFragment.TAG);
+        waitFor(() -> text(failed, R.id.failed_reason).equals("Payment not completed"));
+        assertEquals("Retry", text(failed, R.id.pay_now));
+        assertEquals("teleDraft", booked.status);
+        assertEquals(Store.PENDING, booked.paymentStatus);
+        failed.getDialog().findViewById(R.id.pay_now).performClick();
+        DialogFragment again = waitForDialog(confirm, PaymentDetailsDialogFragment.TAG);
+        assertTrue(again != details);
+        assertEquals("Pay Rs 408", text(again, R.id.pay_now));
+    }
+
     /*------ Helpers ------*/
+
+    private static DialogFragment waitForDialog(ConfirmAppointmentActivity confirm, String tag) {
+        waitFor(() -> confirm.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return (DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String text(DialogFragment dialog, int id) {
+        return ((TextView) dialog.getDialog().findViewById(id)).getText().toString();
+    }
 
     /** The given India time some working days on (the clinic is closed on Sundays). */
     private static long workingDayAt(int days, int hour, int minute) {
