@@ -30,9 +30,16 @@ import com.belmelor.patient.belmelor.activity.DoctorDetailsActivity;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.fragment.PaymentDetailsDialogFragment;
 import com.belmelor.patient.belmelor.fragment.TransactionFailedDialogFragment;
+import com.android.volley.VolleyError;
+import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.stub.server.Store;
 
+import com.razorpay.Checkout;
+import com.razorpay.PaymentData;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,10 +63,26 @@ public class BookingTest extends AppTest {
 
     private static final ZoneId IST = ZoneId.of("Asia/Kolkata");
 
+    private int mAppointments;
+    private int mPatients;
+
     @Before
     public void newProcess() {
         // A new process has no key from the key exchange yet.
         KeyUtils.setmSymmetricKey(null);
+        synchronized (server.store()) {
+            mAppointments = server.store().appointments.size();
+            mPatients = server.store().patients.size();
+        }
+    }
+
+    /** The shared stub server is left with the appointments and patients it had. */
+    @After
+    public void leaveTheServerAsItWas() {
+        synchronized (server.store()) {
+            server.store().appointments.subList(mAppointments, server.store().appointments.size()).clear();
+            server.store().patients.subList(mPatients, server.store().patients.size()).clear();
+        }
     }
 
     @Test
@@ -191,9 +214,64 @@ public class BookingTest extends AppTest {
         assertEquals("Pay Rs 408", text(again, R.id.pay_now));
     }
 
+    @Test
+    public void payNowFromMyAppointmentsPaidShowsTheSummary() {
+        loggedIn("9876543210");
+        addAppointment(5001, LocalDate.now(IST).plusDays(5).atTime(19, 0).atZone(IST).toInstant().toEpochMilli());
+        Store.Appointment appointment = lastAppointment();
+        appointment.tele = true;
+        appointment.type = "video";
+        appointment.fee = 400;
+        Checkout.payment = orderId -> {
+            String[] paid = server.store().capturePayment(orderId);
+            return new PaymentData(orderId, paid[0], paid[1]);
+        };
+        // The key and session the login screens leave behind.
+        KeyUtils.updatePublicKeyToServer(RuntimeEnvironment.getApplication(), new ApiInterface() {
+            @Override
+            public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
+            }
+
+            @Override
+            public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
+            }
+        }, "", null);
+        waitFor(() -> KeyUtils.getSymmetricKey() != null);
+        try {
+            DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            dashboard.mBottomNavigationView.setSelectedItemId(R.id.navigation_my_appointments);
+            waitFor(() -> payNow(dashboard) != null);
+            payNow(dashboard).performClick();
+
+            DialogFragment details = waitForDialog(dashboard, PaymentDetailsDialogFragment.TAG);
+            waitFor(() -> text(details, R.id.pay_now).equals("Pay Rs 408"));
+            details.getDialog().findViewById(R.id.pay_now).performClick();
+            waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("payment_summary") != null
+                    && ((TextView) dashboard.findViewById(R.id.transaction_state)).getText().toString().equals("Success"));
+            assertEquals(Store.PAID, appointment.paymentStatus);
+            assertEquals("Confirmed", appointment.status);
+            dashboard.findViewById(R.id.save_tv).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("payment_summary"));
+        } finally {
+            Checkout.payment = orderId -> null;
+        }
+    }
+
     /*------ Helpers ------*/
 
-    private static DialogFragment waitForDialog(ConfirmAppointmentActivity confirm, String tag) {
+    /** The pay button shown in My Appointments' upcoming list, if any. */
+    private static View payNow(DashboardActivity dashboard) {
+        RecyclerView upcoming = dashboard.findViewById(R.id.upcoming_appointments_recycler_view);
+        for (int i = 0; upcoming != null && i < upcoming.getChildCount(); i++) {
+            if (upcoming.getChildAt(i).findViewById(R.id.pay_now).getVisibility() == View.VISIBLE) {
+                return upcoming.getChildAt(i).findViewById(R.id.pay_now);
+            }
+        }
+        return null;
+    }
+
+    private static DialogFragment waitForDialog(androidx.fragment.app.FragmentActivity confirm, String tag) {
         waitFor(() -> confirm.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && ((DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
         return (DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag(tag);
