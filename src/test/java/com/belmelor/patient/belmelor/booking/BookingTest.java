@@ -11,6 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmelor.patient.belmelor.AppTest;
@@ -33,6 +38,8 @@ import com.belmelor.patient.belmelor.fragment.TransactionFailedDialogFragment;
 import com.android.volley.VolleyError;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
+import com.belmelor.patient.belmelor.model.BookAppointment;
+import com.belmelor.patient.belmelor.service.CheckForConfirmAppt;
 import com.belmelor.stub.server.Store;
 
 import com.razorpay.Checkout;
@@ -51,6 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -256,6 +265,46 @@ public class BookingTest extends AppTest {
         } finally {
             Checkout.payment = orderId -> null;
         }
+    }
+
+    @Test
+    public void aBookingStillPendingIsCheckedUntilTheClinicConfirmsIt() {
+        loggedIn("9876543210");
+        long time = workingDayAt(2, 13, 0);
+        addAppointment(5001, time);
+        Store.Appointment pending = lastAppointment();
+        pending.status = "Draft";
+        BookAppointment stored = new BookAppointment();
+        stored.setAppointmentId(String.valueOf(pending.id));
+        stored.setDoctorName("Rahul Mehta");
+        stored.setPatientId("5001");
+        stored.setAppointmentStatus("Draft");
+        stored.setAppointmentDateTime(BelmelorDatabaseHelper.sTimeFormatter.format(new java.util.Date(time)));
+        Context context = RuntimeEnvironment.getApplication();
+        BelmelorDatabaseHelper.getInstance(context).saveBookAppointment(stored);
+        List<String> statusBroadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statusBroadcasts.add(intent.getStringExtra("message_body"));
+            }
+        }, new IntentFilter("notification_prescription"));
+
+        // What the status screens start when their last check finds the booking still pending.
+        Intent intent = new Intent(context, CheckForConfirmAppt.class);
+        intent.putExtra("appointment_id", pending.id);
+        intent.putExtra("appt_patient_id", 5001L);
+        CheckForConfirmAppt service = Robolectric.buildService(CheckForConfirmAppt.class, intent).create().startCommand(0, 1).get();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        int notificationId = context.getResources().getInteger(R.integer.appt_service_code);
+        assertEquals("Your appointment is on hold. We will confirm it shortly.",
+                shadowOf(shadowOf(notifications).getNotification(notificationId)).getContentText().toString());
+
+        waitFor(() -> "Confirmed".equals(BelmelorDatabaseHelper.getInstance(context).getFeedBackAndStatus(String.valueOf(pending.id), false)));
+        assertEquals("Your appointment is confirmed.", shadowOf(shadowOf(notifications).getNotification(notificationId)).getContentText().toString());
+        assertEquals(1, statusBroadcasts.size());
+        assertTrue(statusBroadcasts.get(0).contains("\"status\":\"Confirmed\""));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /*------ Helpers ------*/
