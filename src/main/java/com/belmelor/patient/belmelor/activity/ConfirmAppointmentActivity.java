@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belmelor.patient.belmelor.R;
@@ -251,7 +252,7 @@ public class ConfirmAppointmentActivity extends AppCompatActivity implements
 
     private void showFragment(Fragment fragment) {
         Log.d(TAG, "showFragment(), Fragment: " + fragment);
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment added : getSupportFragmentManager().getFragments()) {
             if (added != fragment && added.getId() == R.id.confirm_appointment_container) {
                 transaction.hide(added);
@@ -587,11 +588,13 @@ public class ConfirmAppointmentActivity extends AppCompatActivity implements
 
     @Override
     public void payNowButtonClicked(CommonAppointment appointment, TransactionInfo transactionInfo, PayableInfo payableInfo) {
+        Log.d(TAG, "payNowButtonClicked(), AppointmentId: " + appointment.getAppointmentId());
         mPaymentHelper.payNow(appointment, transactionInfo);
     }
 
     @Override
     public void retryClicked(CommonAppointment appointment) {
+        Log.d(TAG, "retryClicked(), AppointmentId: " + appointment.getAppointmentId());
         mPaymentHelper.fetchPayableAmount(appointment, null);
     }
 
@@ -600,6 +603,7 @@ public class ConfirmAppointmentActivity extends AppCompatActivity implements
      */
     @Override
     public void showAlertDialogBox(CommonAppointment appointment) {
+        Log.d(TAG, "showAlertDialogBox(), AppointmentId: " + appointment.getAppointmentId());
         KeyUtils.showAlertCloseDialog(() -> {
             mPaymentHelper.cancelTemporaryAppointment(appointment);
             closeAppointmentSummaryScreen(false);
@@ -608,16 +612,19 @@ public class ConfirmAppointmentActivity extends AppCompatActivity implements
 
     @Override
     public void openPaymentDetailsDialog(CommonAppointment appointment) {
+        Log.d(TAG, "openPaymentDetailsDialog(), AppointmentId: " + appointment.getAppointmentId());
         mPaymentHelper.showPaymentDetails(appointment);
     }
 
     @Override
     public void onPaymentSuccess(String razorpayPaymentId, PaymentData paymentData) {
+        Log.d(TAG, "onPaymentSuccess(), PaymentId: " + razorpayPaymentId);
         mPaymentHelper.onPaymentResult(razorpayPaymentId, paymentData, null);
     }
 
     @Override
     public void onPaymentError(int code, String response, PaymentData paymentData) {
+        Log.d(TAG, "onPaymentError(), Code: " + code + ", Response: " + response);
         mPaymentHelper.onPaymentResult(null, paymentData, response);
     }
 

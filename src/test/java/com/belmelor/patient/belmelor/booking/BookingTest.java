@@ -33,6 +33,7 @@ import com.belmelor.patient.belmelor.activity.ConfirmAppointmentActivity;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.activity.DoctorDetailsActivity;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
+import com.belmelor.patient.belmelor.fragment.MyAppointmentsFragment;
 import com.belmelor.patient.belmelor.fragment.PaymentDetailsDialogFragment;
 import com.belmelor.patient.belmelor.fragment.TransactionFailedDialogFragment;
 import com.android.volley.VolleyError;
@@ -128,9 +129,11 @@ public class BookingTest extends AppTest {
         assertEquals(DashboardActivity.class.getName(), dashboardIntent.getComponent().getClassName());
         assertTrue(confirm.isFinishing());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
-        TextView upcoming = dashboard.findViewById(R.id.home_upcoming_appointment);
-        waitFor(() -> upcoming.getText().toString().contains("Rahul Mehta"));
-        assertTrue(upcoming.getText().toString().toUpperCase().contains("RAVI PATIL"));
+        // My Appointments opens; the home screen's next appointment is the new one.
+        assertTrue(dashboard.mCurrentVisibleFragment instanceof MyAppointmentsFragment);
+        TextView next = dashboard.findViewById(R.id.home_upcoming_appointment);
+        waitFor(() -> next.getText().toString().contains("Rahul Mehta"));
+        assertTrue(next.getText().toString().toUpperCase().contains("RAVI PATIL"));
     }
 
     @Test
