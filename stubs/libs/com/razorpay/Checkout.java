@@ -1,7 +1,6 @@
 // Stand-in for Razorpay's checkout library (a billing service, not rebuilt here), with only the
 // members the app calls. It takes no payment: the activity that opened it (a
-// PaymentResultWithDataListener) is told, on its main thread, that the payment failed. Only test
-// code may set `payment` to make it answer paid.
+// PaymentResultWithDataListener) is told, on its main thread, that the payment failed.
 package com.razorpay;
 
 import android.app.Activity;
@@ -10,14 +9,9 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.util.function.Function;
-
 public class Checkout {
 
     public static final int PAYMENT_CANCELED = 0;
-
-    /** Test code only: the payment made for an order id, or null for none (the default). */
-    public static Function<String, PaymentData> payment = orderId -> null;
 
     private String keyId;
 
@@ -27,14 +21,8 @@ public class Checkout {
 
     public void open(Activity activity, JSONObject options) {
         String orderId = options.optString("order_id", null);
-        PaymentData paid = keyId == null ? null : payment.apply(orderId);
         PaymentResultWithDataListener listener = (PaymentResultWithDataListener) activity;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (paid != null) {
-                listener.onPaymentSuccess(paid.getPaymentId(), paid);
-            } else {
-                listener.onPaymentError(PAYMENT_CANCELED, "Payment not completed", new PaymentData(orderId, null, null));
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() ->
+                listener.onPaymentError(PAYMENT_CANCELED, "Payment not completed", new PaymentData(orderId, null, null)));
     }
 }

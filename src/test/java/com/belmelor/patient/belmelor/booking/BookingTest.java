@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,8 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +48,7 @@ import com.belmelor.stub.server.Store;
 
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
+import com.razorpay.PaymentResultWithDataListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,6 +57,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,7 +232,23 @@ public class BookingTest extends AppTest {
         assertEquals("Pay Rs 408", text(again, R.id.pay_now));
     }
 
+    /** The checkout as it answers once the user has paid (test code only). */
+    @Implements(Checkout.class)
+    public static class PayingCheckout {
+        @Implementation
+        protected void open(Activity activity, JSONObject options) {
+            String orderId = options.optString("order_id", null);
+            String[] paid;
+            synchronized (server.store()) {
+                paid = server.store().capturePayment(orderId);
+            }
+            PaymentData data = new PaymentData(orderId, paid[0], paid[1]);
+            new Handler(Looper.getMainLooper()).post(() -> ((PaymentResultWithDataListener) activity).onPaymentSuccess(paid[0], data));
+        }
+    }
+
     @Test
+    @Config(shadows = PayingCheckout.class, instrumentedPackages = "com.razorpay")
     public void payNowFromMyAppointmentsPaidShowsTheSummary() {
         loggedIn("9876543210");
         addAppointment(5001, LocalDate.now(IST).plusDays(5).atTime(19, 0).atZone(IST).toInstant().toEpochMilli());
@@ -234,10 +256,6 @@ public class BookingTest extends AppTest {
         appointment.tele = true;
         appointment.type = "video";
         appointment.fee = 400;
-        Checkout.payment = orderId -> {
-            String[] paid = server.store().capturePayment(orderId);
-            return new PaymentData(orderId, paid[0], paid[1]);
-        };
         // The key and session the login screens leave behind.
         KeyUtils.updatePublicKeyToServer(RuntimeEnvironment.getApplication(), new ApiInterface() {
             @Override
@@ -249,25 +267,21 @@ public class BookingTest extends AppTest {
             }
         }, "", null);
         waitFor(() -> KeyUtils.getSymmetricKey() != null);
-        try {
-            DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-            dashboard.mBottomNavigationView.setSelectedItemId(R.id.navigation_my_appointments);
-            waitFor(() -> payNow(dashboard) != null);
-            payNow(dashboard).performClick();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.mBottomNavigationView.setSelectedItemId(R.id.navigation_my_appointments);
+        waitFor(() -> payNow(dashboard) != null);
+        payNow(dashboard).performClick();
 
-            DialogFragment details = waitForDialog(dashboard, PaymentDetailsDialogFragment.TAG);
-            waitFor(() -> text(details, R.id.pay_now).equals("Pay Rs 408"));
-            details.getDialog().findViewById(R.id.pay_now).performClick();
-            waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("payment_summary") != null
-                    && ((TextView) dashboard.findViewById(R.id.transaction_state)).getText().toString().equals("Success"));
-            assertEquals(Store.PAID, appointment.paymentStatus);
-            assertEquals("Confirmed", appointment.status);
-            dashboard.findViewById(R.id.save_tv).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("payment_summary"));
-        } finally {
-            Checkout.payment = orderId -> null;
-        }
+        DialogFragment details = waitForDialog(dashboard, PaymentDetailsDialogFragment.TAG);
+        waitFor(() -> text(details, R.id.pay_now).equals("Pay Rs 408"));
+        details.getDialog().findViewById(R.id.pay_now).performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("payment_summary") != null
+                && ((TextView) dashboard.findViewById(R.id.transaction_state)).getText().toString().equals("Success"));
+        assertEquals(Store.PAID, appointment.paymentStatus);
+        assertEquals("Confirmed", appointment.status);
+        dashboard.findViewById(R.id.save_tv).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("payment_summary"));
     }
 
     @Test
