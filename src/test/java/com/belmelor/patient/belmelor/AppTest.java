@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,11 +53,15 @@ public abstract class AppTest {
     }
 
     /**
-     * An answer still on its way must not reach the next test's looper.
+     * An answer still on its way must not reach the next test's looper, and a database query
+     * still running in an AsyncTask must end before the next test's database replaces this one.
      */
     @After
-    public void cancelRequests() {
+    public void finishBackgroundWork() throws Exception {
         BelmelorPatientApplication.getInstance().getRequestQueue().cancelAll(request -> true);
+        FutureTask<Void> lastTask = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(lastTask);
+        lastTask.get(30, TimeUnit.SECONDS);
     }
 
     /**
