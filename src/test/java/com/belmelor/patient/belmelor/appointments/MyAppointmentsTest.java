@@ -1,10 +1,14 @@
 package com.belmelor.patient.belmelor.appointments;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
@@ -17,13 +21,21 @@ import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.stub.server.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.LocalDateTime;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 /**
  * My Appointments as the bottom navigation opens it after login, its lists synced from the server.
@@ -37,11 +49,18 @@ public class MyAppointmentsTest extends AppTest {
     @Before
     public void setUp() {
         KeyUtils.mShouldFetchPastAppointment = false;
+        KeyUtils.setmSymmetricKey(null);
+    }
+
+    @After
+    public void tearDown() {
+        // The key outlives the test; its session (in the preferences) does not.
+        KeyUtils.setmSymmetricKey(null);
     }
 
     @Test
     public void upcomingAndPastAppointmentsFilteredByMember() {
-        addAppointment(9601, 5002, 102, 1003, LocalDateTime.now().plusDays(3).withHour(18).withMinute(0), "Confirmed");
+        addAppointment(9601, 5002, 102, 1003, inIndia(3, 18, 0), "Confirmed");
         openMyAppointments();
         assertEquals(count(5001, true) + count(5002, true), upcoming().getAdapter().getItemCount());
         assertEquals(count(5001, false) + count(5002, false), past().getAdapter().getItemCount());
@@ -56,23 +75,44 @@ public class MyAppointmentsTest extends AppTest {
         waitFor(() -> upcoming().getAdapter().getItemCount() == count(5001, true) + count(5002, true));
     }
 
+    @Test
+    public void cancelledAppointmentMovesToPast() {
+        Instant time = inIndia(4, 11, 0);
+        addAppointment(9602, 5001, 104, 1005, time, "Confirmed");
+        openMyAppointments();
+        int upcomingCount = upcoming().getAdapter().getItemCount();
+        int pastCount = past().getAdapter().getItemCount();
+
+        View card = card(upcoming(), time);
+        tap(card.findViewById(R.id.options_image));
+        tap(card.findViewById(R.id.cancel_layout));
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> dialogText().startsWith(mActivity.getString(R.string.successfully_cancelled)));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        synchronized (server.store()) {
+            assertEquals("cancel_by_patient_from_mob", server.store().appointment(9602).status);
+        }
+        assertEquals(upcomingCount - 1, upcoming().getAdapter().getItemCount());
+        assertEquals(pastCount + 1, past().getAdapter().getItemCount());
+        assertEquals(mActivity.getString(R.string.cancel_by_patient), text(card(past(), time), R.id.cancel_noshow));
+    }
+
     /*------ Helpers ------*/
 
     private void openMyAppointments() {
         loggedIn(PHONE);
-        // The key the login screens leave behind.
-        if (KeyUtils.getSymmetricKey() == null) {
-            KeyUtils.updatePublicKeyToServer(RuntimeEnvironment.getApplication(), new ApiInterface() {
-                @Override
-                public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
-                }
+        // The key and session the login screens leave behind.
+        KeyUtils.updatePublicKeyToServer(RuntimeEnvironment.getApplication(), new ApiInterface() {
+            @Override
+            public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
+            }
 
-                @Override
-                public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
-                }
-            }, "", null);
-            waitFor(() -> KeyUtils.getSymmetricKey() != null);
-        }
+            @Override
+            public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
+            }
+        }, "", null);
+        waitFor(() -> KeyUtils.getSymmetricKey() != null);
         mActivity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor(() -> KeyUtils.mShouldFetchPastAppointment);
         mActivity.mBottomNavigationView.setSelectedItemId(R.id.navigation_my_appointments);
@@ -96,6 +136,41 @@ public class MyAppointmentsTest extends AppTest {
         return mFragment.getView().findViewById(R.id.past_appointments_recycler_view);
     }
 
+    /** The card of the appointment at this time, brought into view. */
+    private static View card(RecyclerView list, Instant time) {
+        ZonedDateTime local = time.atZone(ZoneId.systemDefault());
+        String date = DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.getDefault()).format(local);
+        String hour = DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault()).format(local);
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView itemHour = item.findViewById(R.id.appointment_time);
+            seen.append(text(item, R.id.appointment_date)).append(itemHour == null ? "" : itemHour.getText()).append(';');
+            if (text(item, R.id.appointment_date).equals(date) && (itemHour == null || itemHour.getText().toString().equals(hour))) {
+                return item;
+            }
+        }
+        throw new AssertionError("no card for " + date + hour + " in " + seen);
+    }
+
+    /** A tap, then the time the screens' double-tap guard (800 ms) takes to pass. */
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void dialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogText() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -108,8 +183,13 @@ public class MyAppointmentsTest extends AppTest {
         }
     }
 
-    /** An appointment on the server at this wall-clock time of the device. */
-    private static void addAppointment(long id, long patientId, long doctorId, long addressId, LocalDateTime time, String status) {
+    /** The time in India (the doctors' and the server's zone) so many days from today. */
+    private static Instant inIndia(int days, int hour, int minute) {
+        return LocalDate.now(Store.IST).plusDays(days).atTime(hour, minute).atZone(Store.IST).toInstant();
+    }
+
+    /** An appointment on the server. */
+    private static void addAppointment(long id, long patientId, long doctorId, long addressId, Instant time, String status) {
         synchronized (server.store()) {
             if (server.store().appointment(id) != null) {
                 return;
@@ -119,7 +199,7 @@ public class MyAppointmentsTest extends AppTest {
             appointment.patientId = patientId;
             appointment.doctorId = doctorId;
             appointment.addressId = addressId;
-            appointment.time = time.withSecond(0).withNano(0).atZone(Store.IST).toInstant();
+            appointment.time = time;
             appointment.status = status;
             appointment.fee = server.store().doctor(doctorId).get("consulting_fee").getAsInt();
             server.store().appointments.add(appointment);
