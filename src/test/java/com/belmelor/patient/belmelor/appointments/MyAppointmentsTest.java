@@ -1,6 +1,7 @@
 package com.belmelor.patient.belmelor.appointments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.fragment.MyAppointmentsFragment;
+import com.belmelor.patient.belmelor.fragment.TrackFragment;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.stub.server.Store;
@@ -35,6 +37,9 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -43,6 +48,8 @@ import java.util.Locale;
 public class MyAppointmentsTest extends AppTest {
 
     private static final String PHONE = "9876543210";
+    /** Ids of the appointments these tests add (the server's own start at 10001). */
+    private static final long FIRST_ID = 9600;
     private DashboardActivity mActivity;
     private MyAppointmentsFragment mFragment;
 
@@ -56,6 +63,9 @@ public class MyAppointmentsTest extends AppTest {
     public void tearDown() {
         // The key outlives the test; its session (in the preferences) does not.
         KeyUtils.setmSymmetricKey(null);
+        synchronized (server.store()) {
+            server.store().appointments.removeIf(appointment -> appointment.id >= FIRST_ID);
+        }
     }
 
     @Test
@@ -68,8 +78,8 @@ public class MyAppointmentsTest extends AppTest {
         select("5002");
         waitFor(() -> upcoming().getAdapter().getItemCount() == count(5002, true)
                 && past().getAdapter().getItemCount() == count(5002, false));
-        for (int i = 0; i < upcoming().getChildCount(); i++) {
-            assertEquals("For MEERA PATIL", text(upcoming().getChildAt(i), R.id.member_name));
+        for (View card : cards(upcoming())) {
+            assertEquals("For Meera Patil", text(card, R.id.member_name));
         }
         select("0");
         waitFor(() -> upcoming().getAdapter().getItemCount() == count(5001, true) + count(5002, true));
@@ -96,6 +106,28 @@ public class MyAppointmentsTest extends AppTest {
         assertEquals(upcomingCount - 1, upcoming().getAdapter().getItemCount());
         assertEquals(pastCount + 1, past().getAdapter().getItemCount());
         assertEquals(mActivity.getString(R.string.cancel_by_patient), text(card(past(), time), R.id.cancel_noshow));
+    }
+
+    @Test
+    public void trackShowsTheTimeLeft() {
+        Instant time = Instant.now().truncatedTo(ChronoUnit.MINUTES).plus(31, ChronoUnit.MINUTES);
+        addAppointment(9603, 5001, 105, 1007, time, "Confirmed");
+        openMyAppointments();
+
+        View card = card(upcoming(), time);
+        tap(card.findViewById(R.id.options_image));
+        tap(card.findViewById(R.id.track_layout));
+        TrackFragment track = (TrackFragment) mActivity.getSupportFragmentManager().findFragmentByTag("TAG_Track_Dialog");
+        waitFor(() -> track.getView() != null && !text(track.getView(), R.id.time_left).isEmpty());
+        assertTrue(text(track.getView(), R.id.time_left).matches(" (30|31) min"));
+        assertEquals("Hi Ravi Patil,", text(track.getView(), R.id.hi_user_text));
+        assertEquals(DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault()).format(time.atZone(ZoneId.systemDefault())),
+                text(track.getView(), R.id.appointment_time));
+
+        // Closing it shows the list again.
+        track.getDialog().cancel();
+        waitFor(() -> track.getDialog() == null && upcoming().getAdapter().getItemCount() == count(5001, true) + count(5002, true));
+        assertEquals(mFragment, mActivity.mCurrentVisibleFragment);
     }
 
     /*------ Helpers ------*/
@@ -136,23 +168,32 @@ public class MyAppointmentsTest extends AppTest {
         return mFragment.getView().findViewById(R.id.past_appointments_recycler_view);
     }
 
-    /** The card of the appointment at this time, brought into view. */
+    /** Every card of the list, each brought into view in turn. */
+    private static List<View> cards(RecyclerView list) {
+        List<View> cards = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            cards.add(list.findViewHolderForAdapterPosition(i).itemView);
+        }
+        return cards;
+    }
+
+    /** The card of the appointment at this time (past cards show the date only). */
     private static View card(RecyclerView list, Instant time) {
         ZonedDateTime local = time.atZone(ZoneId.systemDefault());
         String date = DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.getDefault()).format(local);
         String hour = DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault()).format(local);
-        StringBuilder seen = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
             View item = list.findViewHolderForAdapterPosition(i).itemView;
             TextView itemHour = item.findViewById(R.id.appointment_time);
-            seen.append(text(item, R.id.appointment_date)).append(itemHour == null ? "" : itemHour.getText()).append(';');
-            if (text(item, R.id.appointment_date).equals(date) && (itemHour == null || itemHour.getText().toString().equals(hour))) {
+            if (text(item, R.id.appointment_date).equals(date) && (itemHour == null || text(item, R.id.appointment_time).equals(hour))) {
                 return item;
             }
         }
-        throw new AssertionError("no card for " + date + hour + " in " + seen);
+        throw new AssertionError("no card at " + date + " " + hour);
     }
 
     /** A tap, then the time the screens' double-tap guard (800 ms) takes to pass. */
