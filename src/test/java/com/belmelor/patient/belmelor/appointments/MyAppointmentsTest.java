@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -130,6 +131,30 @@ public class MyAppointmentsTest extends AppTest {
         assertEquals(mFragment, mActivity.mCurrentVisibleFragment);
     }
 
+    @Test
+    public void healthRecordsSharedWithTheDoctorAndUnshared() {
+        Instant time = inIndia(5, 10, 0);
+        addAppointment(9604, 5001, 105, 1007, time, "Confirmed");
+        openMyAppointments();
+        CheckBox share = card(upcoming(), time).findViewById(R.id.share_health_record_check_box);
+
+        tap(share);
+        assertEquals(mActivity.getString(R.string.share_health_record_message), dialogText());
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dialogText().equals(mActivity.getString(R.string.health_record_shared)));
+        assertEquals(1, otpStatus(9604));
+
+        // Unsharing asks first; "No" leaves the records shared.
+        tap(share);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(share.isChecked());
+        tap(share);
+        assertEquals(mActivity.getString(R.string.revoke_health_record_message), dialogText());
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dialogText().equals(mActivity.getString(R.string.health_record_revoked)));
+        assertEquals(0, otpStatus(9604));
+    }
+
     /*------ Helpers ------*/
 
     private void openMyAppointments() {
@@ -221,6 +246,12 @@ public class MyAppointmentsTest extends AppTest {
         synchronized (server.store()) {
             return (int) server.store().appointments.stream()
                     .filter(a -> a.patientId == patientId && a.isActive() == upcoming).count();
+        }
+    }
+
+    private static int otpStatus(long appointmentId) {
+        synchronized (server.store()) {
+            return server.store().appointment(appointmentId).otpStatus;
         }
     }
 
