@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +19,7 @@ import com.android.volley.VolleyError;
 
 import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
+import com.belmelor.patient.belmelor.activity.BookAppointmentsActivity;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.fragment.MyAppointmentsFragment;
 import com.belmelor.patient.belmelor.fragment.TrackFragment;
@@ -153,6 +156,45 @@ public class MyAppointmentsTest extends AppTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialogText().equals(mActivity.getString(R.string.health_record_revoked)));
         assertEquals(0, otpStatus(9604));
+    }
+
+    @Test
+    public void pastAppointmentFeedbackRecommendationAndBookAgain() {
+        Instant time = inIndia(-3, 12, 0);
+        addAppointment(9605, 5001, 103, 1004, time, "Diagnosed");
+        openMyAppointments();
+        tap(card(past(), time));
+        View details = mActivity.mPastAppointmentFragment.getView();
+        assertEquals(mActivity.mPastAppointmentFragment, mActivity.mCurrentVisibleFragment);
+        assertEquals("Dr. Neha Sharma", text(details, R.id.doctor_name));
+
+        // Feedback: an empty one is refused, a written one is sent.
+        tap(details.findViewById(R.id.write_feedback_heading));
+        tap(details.findViewById(R.id.done_image));
+        assertEquals(mActivity.getString(R.string.enter_feedback), dialogText());
+        ((EditText) details.findViewById(R.id.write_feedback)).setText("Clear advice");
+        tap(details.findViewById(R.id.done_image));
+        waitFor(() -> dialogText().equals(mActivity.getString(R.string.thanks_for_feedback)));
+        assertEquals("Clear advice", text(details, R.id.feedback));
+
+        // Recommending the doctor counts once.
+        tap(details.findViewById(R.id.like));
+        waitFor(() -> dialogText().startsWith("Thanks for recommending"));
+        tap(details.findViewById(R.id.like));
+        assertEquals(mActivity.getString(R.string.appointment_recommended_msg), dialogText());
+        synchronized (server.store()) {
+            assertEquals("Clear advice", server.store().appointment(9605).feedback);
+            assertTrue(server.store().appointment(9605).recommended);
+        }
+
+        // Book again: the doctor's slots at the same clinic, for the same member.
+        tap(details.findViewById(R.id.book_appointment));
+        Intent booking = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(BookAppointmentsActivity.class.getName(), booking.getComponent().getClassName());
+        assertEquals(103, booking.getLongExtra("appt_doctor_id", 0));
+        assertEquals(1004, booking.getLongExtra("appt_address_id", 0));
+        assertEquals(5001, booking.getLongExtra("appt_patient_id", 0));
+        assertEquals(0, booking.getLongExtra("appointment_id", -1));
     }
 
     /*------ Helpers ------*/
