@@ -12,9 +12,11 @@ import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.SessionManagerHelper;
 import com.belmelor.patient.belmelor.model.PatientDetail;
 import com.belmelor.stub.server.StubServer;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +35,16 @@ public abstract class AppTest {
 
     static {
         System.setProperty("belmelor.base_url", server.baseUrl());
+    }
+
+    /**
+     * Each test starts as a new process would: the symmetric key of an earlier test's exchange
+     * went with its session, and nothing is cached as fetched.
+     */
+    @Before
+    public void startAsNewProcess() {
+        KeyUtils.setmSymmetricKey(null);
+        KeyUtils.clearValues();
     }
 
     /**
@@ -71,5 +83,14 @@ public abstract class AppTest {
             }
         }
         new SessionManagerHelper(context).createLoginSession(phone, String.valueOf(primaryPatientId));
+    }
+
+    /**
+     * Firebase starts as its init provider (declared in the manifest) starts it in the app's
+     * process; Robolectric runs no content providers.
+     */
+    @Before
+    public void startFirebase() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 }
