@@ -49,7 +49,7 @@ public final class Store {
     public static final class Appointment {
         public long id, patientId, doctorId, addressId;
         public Instant time, created = Instant.now(), updated = Instant.now();
-        public String status, mode = "mobileapp", type = "clinic";
+        public String status, mode = "mobileapp", type = "Normal";
         public boolean tele;
         public int fee, paymentStatus = NOT_PAID, otpStatus;
         public String feedback, orderId, revisitDate, revisitTime;
@@ -157,7 +157,7 @@ public final class Store {
             a.created = a.updated = a.time.minusSeconds(3 * 86400);
             a.status = o.get("status").getAsString();
             a.tele = o.has("tele") && o.get("tele").getAsBoolean();
-            a.type = a.tele ? "video" : "clinic";
+            a.type = a.tele ? "video" : "Normal";
             a.fee = doctor(a.doctorId).get("consulting_fee").getAsInt();
             if (o.has("feedback")) a.feedback = o.get("feedback").getAsString();
             appointments.add(a);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
@@ -22,6 +25,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.BookAppointmentsActivity;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.fragment.MyAppointmentsFragment;
+import com.belmelor.patient.belmelor.fragment.RectangularProgressDialogFragment;
 import com.belmelor.patient.belmelor.fragment.TrackFragment;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
@@ -33,8 +37,11 @@ import org.junit.Test;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -97,9 +104,9 @@ public class MyAppointmentsTest extends AppTest {
         int upcomingCount = upcoming().getAdapter().getItemCount();
         int pastCount = past().getAdapter().getItemCount();
 
-        View card = card(upcoming(), time);
-        tap(card.findViewById(R.id.options_image));
-        tap(card.findViewById(R.id.cancel_layout));
+        // The options rebind the list: the card is looked up again.
+        tap(card(upcoming(), time).findViewById(R.id.options_image));
+        tap(card(upcoming(), time).findViewById(R.id.cancel_layout));
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> dialogText().startsWith(mActivity.getString(R.string.successfully_cancelled)));
         dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -118,9 +125,8 @@ public class MyAppointmentsTest extends AppTest {
         addAppointment(9603, 5001, 105, 1007, time, "Confirmed");
         openMyAppointments();
 
-        View card = card(upcoming(), time);
-        tap(card.findViewById(R.id.options_image));
-        tap(card.findViewById(R.id.track_layout));
+        tap(card(upcoming(), time).findViewById(R.id.options_image));
+        tap(card(upcoming(), time).findViewById(R.id.track_layout));
         TrackFragment track = (TrackFragment) mActivity.getSupportFragmentManager().findFragmentByTag("TAG_Track_Dialog");
         waitFor(() -> track.getView() != null && !text(track.getView(), R.id.time_left).isEmpty());
         assertTrue(text(track.getView(), R.id.time_left).matches(" (30|31) min"));
@@ -197,6 +203,55 @@ public class MyAppointmentsTest extends AppTest {
         assertEquals(0, booking.getLongExtra("appointment_id", -1));
     }
 
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void rescheduledAppointmentMovesToTheNewSlot() {
+        // Dr. Rahul Mehta, who is at his clinic (10 to 2, not on Sundays).
+        int days = LocalDate.now(Store.IST).plusDays(6).getDayOfWeek() == DayOfWeek.SUNDAY ? 5 : 6;
+        Instant time = inIndia(days, 10, 0);
+        Instant newTime = inIndia(days, 11, 20);
+        addAppointment(9606, 5002, 102, 1003, time, "Confirmed");
+        openMyAppointments();
+        tap(card(upcoming(), time).findViewById(R.id.options_image));
+        tap(card(upcoming(), time).findViewById(R.id.reschedule_layout));
+
+        // The doctor's slots; the new one, confirmed.
+        BookAppointmentsActivity slots = Robolectric.buildActivity(BookAppointmentsActivity.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        slot(slots, newTime).performClick();
+        android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().appointment(9606).time.equals(newTime);
+            }
+        });
+        DialogFragment status = (DialogFragment) slots.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof RectangularProgressDialogFragment).findFirst().get();
+        TextView message = status.getDialog().findViewById(R.id.dialogMessage);
+        View bar = status.getDialog().findViewById(R.id.rectangularProgressBar);
+        waitFor(() -> bar.getWidth() > 0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            // The status screen's progress bar moves on as it is drawn.
+            bar.draw(canvas);
+            return message.getText().toString().startsWith("Appointment Successfully rescheduled");
+        });
+
+        // Closed, it goes back to the dashboard, where the appointment is at the new time.
+        status.getDialog().findViewById(R.id.tryAgainButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dashboard = shadowOf(slots).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+        KeyUtils.mShouldFetchPastAppointment = false;
+        mActivity = Robolectric.buildActivity(DashboardActivity.class, dashboard).setup().get();
+        showMyAppointments();
+        card(upcoming(), newTime);
+        synchronized (server.store()) {
+            assertEquals("Confirmed", server.store().appointment(9606).status);
+        }
+    }
+
     /*------ Helpers ------*/
 
     private void openMyAppointments() {
@@ -213,6 +268,11 @@ public class MyAppointmentsTest extends AppTest {
         }, "", null);
         waitFor(() -> KeyUtils.getSymmetricKey() != null);
         mActivity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        showMyAppointments();
+    }
+
+    /** My Appointments from the bottom navigation, once the lists are synced. */
+    private void showMyAppointments() {
         waitFor(() -> KeyUtils.mShouldFetchPastAppointment);
         mActivity.mBottomNavigationView.setSelectedItemId(R.id.navigation_my_appointments);
         mFragment = mActivity.mMyAppointmentsFragment;
@@ -252,15 +312,45 @@ public class MyAppointmentsTest extends AppTest {
         String date = DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.getDefault()).format(local);
         String hour = DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault()).format(local);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            int position = i;
+            list.scrollToPosition(position);
+            waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+            View item = list.findViewHolderForAdapterPosition(position).itemView;
             TextView itemHour = item.findViewById(R.id.appointment_time);
             if (text(item, R.id.appointment_date).equals(date) && (itemHour == null || text(item, R.id.appointment_time).equals(hour))) {
                 return item;
             }
         }
         throw new AssertionError("no card at " + date + " " + hour);
+    }
+
+    /** The slot that starts at this time, on its date of the slot screen. */
+    private static View slot(BookAppointmentsActivity slots, Instant time) {
+        RecyclerView dates = slots.findViewById(R.id.book_appointment_date_recyclerview);
+        waitFor(() -> dates.getAdapter() != null && dates.getChildCount() > 0);
+        ZonedDateTime local = time.atZone(ZoneId.systemDefault());
+        for (int i = 0; i < dates.getAdapter().getItemCount(); i++) {
+            dates.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View date = dates.findViewHolderForAdapterPosition(i).itemView;
+            if (text(date, R.id.date).equals(DateTimeFormatter.ofPattern("dd").format(local))) {
+                date.performClick();
+                break;
+            }
+        }
+        RecyclerView grid = slots.findViewById(R.id.slotfragment_recyclerview);
+        String hour = DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault()).format(local);
+        waitFor(() -> grid.getChildCount() > 0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (text(grid.getChildAt(i), R.id.slot_text).equals(hour)) {
+                return grid.getChildAt(i);
+            }
+        }
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            seen.append(text(grid.getChildAt(i), R.id.slot_text)).append(';');
+        }
+        throw new AssertionError("no slot " + hour + " in " + seen);
     }
 
     /** A tap, then the time the screens' double-tap guard (800 ms) takes to pass. */
