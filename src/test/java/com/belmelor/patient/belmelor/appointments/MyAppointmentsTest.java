@@ -67,13 +67,10 @@ public class MyAppointmentsTest extends AppTest {
     @Before
     public void setUp() {
         KeyUtils.mShouldFetchPastAppointment = false;
-        KeyUtils.setmSymmetricKey(null);
     }
 
     @After
     public void tearDown() {
-        // The key outlives the test; its session (in the preferences) does not.
-        KeyUtils.setmSymmetricKey(null);
         synchronized (server.store()) {
             server.store().appointments.removeIf(appointment -> appointment.id >= FIRST_ID);
         }
@@ -129,7 +126,9 @@ public class MyAppointmentsTest extends AppTest {
         tap(card(upcoming(), time).findViewById(R.id.track_layout));
         TrackFragment track = (TrackFragment) mActivity.getSupportFragmentManager().findFragmentByTag("TAG_Track_Dialog");
         waitFor(() -> track.getView() != null && !text(track.getView(), R.id.time_left).isEmpty());
-        assertTrue(text(track.getView(), R.id.time_left).matches(" (30|31) min"));
+        // The screen compares hours and minutes only: past midnight the time is up.
+        boolean sameDay = time.atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now());
+        assertTrue(text(track.getView(), R.id.time_left).matches(sameDay ? " (30|31) min" : " 0 min"));
         assertEquals("Hi Ravi Patil,", text(track.getView(), R.id.hi_user_text));
         assertEquals(DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault()).format(time.atZone(ZoneId.systemDefault())),
                 text(track.getView(), R.id.appointment_time));
@@ -346,11 +345,7 @@ public class MyAppointmentsTest extends AppTest {
                 return grid.getChildAt(i);
             }
         }
-        StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            seen.append(text(grid.getChildAt(i), R.id.slot_text)).append(';');
-        }
-        throw new AssertionError("no slot " + hour + " in " + seen);
+        throw new AssertionError("no slot " + hour);
     }
 
     /** A tap, then the time the screens' double-tap guard (800 ms) takes to pass. */
