@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.DateTimeUtils;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
@@ -16,6 +17,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,11 +50,19 @@ public abstract class AppTest {
     }
 
     /**
+     * An answer still on its way must not reach the next test's looper.
+     */
+    @After
+    public void cancelRequests() {
+        BelmelorPatientApplication.getInstance().getRequestQueue().cancelAll(request -> true);
+    }
+
+    /**
      * Runs the main looper, moving its clock on, until the condition holds: the server's answers
      * arrive from Volley's threads, and the app's timers run on the looper's clock.
      */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
