@@ -17,15 +17,18 @@ import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
+import com.belmelor.patient.belmelor.activity.LoginActivity;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.fragment.MemberProfileFragment;
 import com.belmelor.patient.belmelor.fragment.MemberViewFragment;
@@ -43,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -51,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.time.Instant;
+import java.time.LocalDate;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -66,6 +70,7 @@ public class MembersTest extends AppTest {
     private String mPhone;
     private long mPrimaryId;
     private long mMemberId;
+    private ActivityController<DashboardActivity> mController;
     private DashboardActivity mActivity;
 
     /**
@@ -111,7 +116,7 @@ public class MembersTest extends AppTest {
         ((EditText) form.findViewById(R.id.member_name)).setText("");
         shadowOf(mActivity).clickMenuItem(R.id.save_profile);
         idle();
-        assertTrue(isShown(mActivity.getString(R.string.text_for_valid_name)));
+        waitFor(() -> isShown(mActivity.getString(R.string.text_for_valid_name)));
         assertEquals("Meera", serverPatient(mMemberId).get("patient_firstname").getAsString());
 
         ((EditText) form.findViewById(R.id.member_name)).setText("Meera Shah");
@@ -182,6 +187,49 @@ public class MembersTest extends AppTest {
         assertEquals(String.valueOf(mPrimaryId), text(list, 0, R.id.member_id));
     }
 
+    @Test
+    public void addsAMemberByClaimingAClinicRecord() {
+        startAsFamily();
+        long recordId = NEXT.incrementAndGet();
+        String recordPhone = String.format("96%08d", NEXT.incrementAndGet());
+        Store.Appointment past = appointment(recordId, -20, "Diagnosed");
+        appointment(recordId, 3, "Confirmed");
+        synchronized (server.store()) {
+            JsonObject record = server.store().patient(5003).deepCopy();
+            record.addProperty("patient_id", recordId);
+            record.addProperty("patient_phone_number", recordPhone);
+            record.addProperty("patient_firstname", "Kiran");
+            record.addProperty("patient_fullnm", "Kiran Joshi");
+            server.store().patients.add(record);
+        }
+        openMembers();
+        shadowOf(mActivity).clickMenuItem(R.id.add_member);
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        mController.pause().stop();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        waitFor(() -> login.findViewById(R.id.patient_search_view) != null);
+        ((SearchView) login.findViewById(R.id.patient_search_view)).setQuery(recordPhone, true);
+        waitFor(() -> findText(login.getWindow().getDecorView(), "Kiran") != null);
+        findText(login.getWindow().getDecorView(), "Kiran").performClick();
+        waitFor(() -> server.lastPortingOtp(mPhone) != null && login.findViewById(R.id.otp_code) != null
+                && login.findViewById(R.id.otp_code).isShown());
+        ((EditText) login.findViewById(R.id.otp_code)).setText(server.lastPortingOtp(mPhone));
+        waitFor(login::isFinishing);
+
+        mController.restart().resume();
+        RecyclerView list = membersList();
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        assertNotNull(findText(list, "Kiran Joshi"));
+        BelmelorDatabaseHelper helper = BelmelorDatabaseHelper.getInstance(mActivity);
+        waitFor(() -> helper.hasAppointmentExist(String.valueOf(past.id))
+                && helper.hasUpcomingAppointment(String.valueOf(recordId)));
+        synchronized (server.store()) {
+            assertEquals(3, server.store().members(mPhone).size());
+        }
+    }
+
     /*------ Rules ------*/
 
     /**
@@ -191,17 +239,7 @@ public class MembersTest extends AppTest {
     @Test
     public void neitherTheAdminNorABookedMemberCanBeDropped() {
         mPhone = newFamily();
-        Store.Appointment booked = new Store.Appointment();
-        synchronized (server.store()) {
-            booked.id = NEXT.incrementAndGet();
-            booked.patientId = mMemberId;
-            booked.doctorId = 101;
-            booked.addressId = 1001;
-            booked.time = Instant.now().plusSeconds(2 * 86400);
-            booked.status = "Confirmed";
-            booked.fee = 500;
-            server.store().appointments.add(booked);
-        }
+        appointment(mMemberId, 2, "Confirmed");
         start();
         waitFor(() -> BelmelorDatabaseHelper.getInstance(mActivity).hasUpcomingAppointment(String.valueOf(mMemberId)));
         MergeFragment merge = openMerge(1);
@@ -228,7 +266,7 @@ public class MembersTest extends AppTest {
      * A fresh phone with copies of the seed's Ravi (primary) and Meera Patil.
      */
     private String newFamily() {
-        String phone = "97" + (NEXT.incrementAndGet() % 100000000L);
+        String phone = String.format("97%08d", NEXT.incrementAndGet());
         mPrimaryId = NEXT.incrementAndGet();
         mMemberId = NEXT.incrementAndGet();
         synchronized (server.store()) {
@@ -242,6 +280,24 @@ public class MembersTest extends AppTest {
             server.store().patients.add(member);
         }
         return phone;
+    }
+
+    /**
+     * An appointment of this patient with doctor 101 at 10:00 so many days from today.
+     */
+    private static Store.Appointment appointment(long patientId, int inDays, String status) {
+        Store.Appointment appointment = new Store.Appointment();
+        appointment.id = NEXT.incrementAndGet();
+        appointment.patientId = patientId;
+        appointment.doctorId = 101;
+        appointment.addressId = 1001;
+        appointment.time = LocalDate.now(Store.IST).plusDays(inDays).atTime(10, 0).atZone(Store.IST).toInstant();
+        appointment.status = status;
+        appointment.fee = 500;
+        synchronized (server.store()) {
+            server.store().appointments.add(appointment);
+        }
+        return appointment;
     }
 
     private void startAsFamily() {
@@ -262,7 +318,8 @@ public class MembersTest extends AppTest {
             }
         }, "", null);
         waitFor(() -> KeyUtils.getSymmetricKey() != null);
-        mActivity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        mController = Robolectric.buildActivity(DashboardActivity.class).setup();
+        mActivity = mController.get();
         idle();
     }
 
@@ -349,22 +406,22 @@ public class MembersTest extends AppTest {
     }
 
     private boolean isShown(String message) {
-        return findText(mActivity.getWindow().getDecorView(), message);
+        return findText(mActivity.getWindow().getDecorView(), message) != null;
     }
 
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (findText(group.getChildAt(i), text)) {
-                    return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private static void idle() {
