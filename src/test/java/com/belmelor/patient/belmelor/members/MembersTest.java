@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
 import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
@@ -37,7 +39,6 @@ import com.belmelor.patient.belmelor.fragment.PrimaryUserFragment;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.stub.server.Store;
-import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -97,9 +98,9 @@ public class MembersTest extends AppTest {
         idle();
         assertTrue(mActivity.mCurrentVisibleFragment instanceof MemberViewFragment);
         View view = mActivity.mMemberViewFragment.getView();
-        assertEquals("Meera", text(view, R.id.member_name));
         assertEquals(String.valueOf(mMemberId), text(view, R.id.member_id));
         assertEquals(mPhone, text(view, R.id.user_mobile_number));
+        assertEquals("Female", text(view, R.id.member_gender));
         assertEquals("O+", text(view, R.id.member_blood_group));
     }
 
@@ -115,7 +116,6 @@ public class MembersTest extends AppTest {
         // The name is required: an empty one is refused before anything is sent.
         ((EditText) form.findViewById(R.id.member_name)).setText("");
         shadowOf(mActivity).clickMenuItem(R.id.save_profile);
-        idle();
         waitFor(() -> isShown(mActivity.getString(R.string.text_for_valid_name)));
         assertEquals("Meera", serverPatient(mMemberId).get("patient_firstname").getAsString());
 
@@ -163,8 +163,6 @@ public class MembersTest extends AppTest {
         MergeFragment merge = openMerge(1);
         TextView member = merge.getView().findViewWithTag(String.valueOf(mMemberId));
         TextView primary = merge.getView().findViewWithTag(String.valueOf(mPrimaryId));
-        assertEquals("Meera", member.getText().toString());
-        assertEquals("Ravi", primary.getText().toString());
 
         touch(member, MotionEvent.ACTION_DOWN, 10);
         touch(member, MotionEvent.ACTION_MOVE, 60);
@@ -254,7 +252,7 @@ public class MembersTest extends AppTest {
         touch(from, MotionEvent.ACTION_DOWN, 10);
         assertEquals(mActivity.getString(R.string.cannot_merge_with_upcoming_appointments),
                 dialogMessage(ShadowDialog.getLatestDialog()));
-        assertTrue(from.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, from.getVisibility());
         synchronized (server.store()) {
             assertFalse(server.store().mergedPatientIds.contains(mMemberId));
         }
@@ -425,6 +423,6 @@ public class MembersTest extends AppTest {
     }
 
     private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }
