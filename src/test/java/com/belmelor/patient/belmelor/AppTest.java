@@ -8,7 +8,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.android.volley.VolleyError;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
+import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.DateTimeUtils;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.SessionManagerHelper;
@@ -18,6 +20,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -53,8 +57,9 @@ public abstract class AppTest {
     }
 
     /**
-     * An answer still on its way must not reach the next test's looper, and a database query
-     * still running in an AsyncTask must end before the next test's database replaces this one.
+     * An answer still on its way must not reach the next test's looper, and the app's background
+     * work (AsyncTasks, upload and other threads) must end before Robolectric closes this test's
+     * database: a query on a closed native connection corrupts the test JVM's memory.
      */
     @After
     public void finishBackgroundWork() throws Exception {
@@ -62,6 +67,25 @@ public abstract class AppTest {
         FutureTask<Void> lastTask = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(lastTask);
         lastTask.get(30, TimeUnit.SECONDS);
+        long end = System.currentTimeMillis() + 30000;
+        while (appCodeRunsInBackground() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean appCodeRunsInBackground() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.belmelor.patient.belmelor.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -79,6 +103,20 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The key exchange the splash does when the app starts, as the later screens find it. */
+    protected static void keyExchanged() {
+        KeyUtils.updatePublicKeyToServer(RuntimeEnvironment.getApplication(), new ApiInterface() {
+            @Override
+            public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
+            }
+
+            @Override
+            public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
+            }
+        }, "", null);
+        waitFor(() -> KeyUtils.getSymmetricKey() != null);
     }
 
     /** Leaves the app logged in as LoginActivity does when this phone's primary user is chosen. */

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
 
 import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
@@ -28,16 +27,13 @@ import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.fragment.MyAppointmentsFragment;
 import com.belmelor.patient.belmelor.fragment.RectangularProgressDialogFragment;
 import com.belmelor.patient.belmelor.fragment.TrackFragment;
-import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.stub.server.Store;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -256,17 +252,7 @@ public class MyAppointmentsTest extends AppTest {
 
     private void openMyAppointments() {
         loggedIn(PHONE);
-        // The key and session the login screens leave behind.
-        KeyUtils.updatePublicKeyToServer(RuntimeEnvironment.getApplication(), new ApiInterface() {
-            @Override
-            public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
-            }
-
-            @Override
-            public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
-            }
-        }, "", null);
-        waitFor(() -> KeyUtils.getSymmetricKey() != null);
+        keyExchanged();
         mActivity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         showMyAppointments();
     }

@@ -39,9 +39,6 @@ import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.fragment.MyAppointmentsFragment;
 import com.belmelor.patient.belmelor.fragment.PaymentDetailsDialogFragment;
 import com.belmelor.patient.belmelor.fragment.TransactionFailedDialogFragment;
-import com.android.volley.VolleyError;
-import com.belmelor.patient.belmelor.helper.ApiInterface;
-import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.model.BookAppointment;
 import com.belmelor.patient.belmelor.service.CheckForConfirmAppt;
 import com.belmelor.stub.server.Store;
@@ -83,9 +80,7 @@ public class BookingTest extends AppTest {
     private int mPatients;
 
     @Before
-    public void newProcess() {
-        // A new process has no key from the key exchange yet.
-        KeyUtils.setmSymmetricKey(null);
+    public void rememberServerState() {
         synchronized (server.store()) {
             mAppointments = server.store().appointments.size();
             mPatients = server.store().patients.size();
@@ -256,17 +251,7 @@ public class BookingTest extends AppTest {
         appointment.tele = true;
         appointment.type = "video";
         appointment.fee = 400;
-        // The key and session the login screens leave behind.
-        KeyUtils.updatePublicKeyToServer(RuntimeEnvironment.getApplication(), new ApiInterface() {
-            @Override
-            public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
-            }
-
-            @Override
-            public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
-            }
-        }, "", null);
-        waitFor(() -> KeyUtils.getSymmetricKey() != null);
+        keyExchanged();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.mBottomNavigationView.setSelectedItemId(R.id.navigation_my_appointments);
         waitFor(() -> payNow(dashboard) != null);

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
 import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
@@ -28,16 +27,13 @@ import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.fragment.AboutUs;
 import com.belmelor.patient.belmelor.fragment.DoctorListSearchFragment;
 import com.belmelor.patient.belmelor.fragment.MyAppointmentsFragment;
-import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.helper.PreferencesHelper;
 import com.belmelor.patient.belmelor.helper.SessionManagerHelper;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -53,17 +49,7 @@ public class DashboardTest extends AppTest {
     /** Answers still on their way belong to this test's activities; none reaches the next test. */
     private static DashboardActivity startDashboard() {
         loggedIn(PHONE);
-        // The app reaches the dashboard with the splash's key exchange done.
-        KeyUtils.updatePublicKeyToServer(RuntimeEnvironment.getApplication(), new ApiInterface() {
-            @Override
-            public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
-            }
-
-            @Override
-            public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
-            }
-        }, "", null);
-        waitFor(() -> KeyUtils.getSymmetricKey() != null);
+        keyExchanged();
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -202,6 +188,17 @@ public class DashboardTest extends AppTest {
         assertFalse(lastFeedback().get("isratingallowed").getAsBoolean());
     }
 
+    /** The log-out question: the last alert shown (a list's progress dialog may come after it). */
+    private static AlertDialog logOutConfirmation() {
+        Dialog confirm = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                confirm = dialog;
+            }
+        }
+        return (AlertDialog) confirm;
+    }
+
     @Test
     public void logOutSignsOutAndReturnsToLoginWithTheSessionCleared() {
         DashboardActivity activity = startDashboard();
@@ -209,8 +206,7 @@ public class DashboardTest extends AppTest {
             server.store().members(PHONE).forEach(member -> member.addProperty("patientappkey", "device-token"));
         }
         homeMenu(activity, R.id.menu_log_out);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        logOutConfirmation().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         waitFor(activity::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -228,7 +224,7 @@ public class DashboardTest extends AppTest {
         DashboardActivity activity = startDashboard();
         PreferencesHelper.saveToken(activity, "expired");
         homeMenu(activity, R.id.menu_log_out);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        logOutConfirmation().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         waitFor(activity::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

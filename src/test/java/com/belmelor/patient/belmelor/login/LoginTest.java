@@ -56,8 +56,6 @@ public class LoginTest extends AppTest {
 
     @Before
     public void newProcess() {
-        // A new process has no key from the key exchange yet.
-        KeyUtils.setmSymmetricKey(null);
         LoginActivity.CHECK_PUBLIC_KEY_UPDATE = false;
     }
 

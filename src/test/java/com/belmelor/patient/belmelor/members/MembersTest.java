@@ -26,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
 import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
@@ -36,13 +35,10 @@ import com.belmelor.patient.belmelor.fragment.MemberProfileFragment;
 import com.belmelor.patient.belmelor.fragment.MemberViewFragment;
 import com.belmelor.patient.belmelor.fragment.MergeFragment;
 import com.belmelor.patient.belmelor.fragment.PrimaryUserFragment;
-import com.belmelor.patient.belmelor.helper.ApiInterface;
-import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.stub.server.Store;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -305,17 +301,7 @@ public class MembersTest extends AppTest {
 
     private void start() {
         loggedIn(mPhone);
-        // The key and session the login screens leave behind.
-        KeyUtils.updatePublicKeyToServer(RuntimeEnvironment.getApplication(), new ApiInterface() {
-            @Override
-            public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
-            }
-
-            @Override
-            public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
-            }
-        }, "", null);
-        waitFor(() -> KeyUtils.getSymmetricKey() != null);
+        keyExchanged();
         mController = Robolectric.buildActivity(DashboardActivity.class).setup();
         mActivity = mController.get();
         idle();

@@ -36,11 +36,8 @@ import com.belmelor.patient.belmelor.activity.PrescriptionImageActivity;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.fragment.PastAppointmentFragment;
 import com.belmelor.patient.belmelor.fragment.TrackFragment;
-import com.belmelor.patient.belmelor.helper.ApiInterface;
 import com.belmelor.patient.belmelor.helper.DateTimeUtils;
-import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.service.MyFireBaseMessagingService;
-import com.android.volley.VolleyError;
 import com.belmelor.stub.server.Store;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -279,16 +276,7 @@ public class NotificationsTest extends AppTest {
      */
     private ActivityController<DashboardActivity> dashboard() {
         loggedIn(PHONE);
-        KeyUtils.updatePublicKeyToServer(mContext, new ApiInterface() {
-            @Override
-            public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
-            }
-
-            @Override
-            public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
-            }
-        }, "splash", null);
-        waitFor(() -> KeyUtils.getSymmetricKey() != null);
+        keyExchanged();
         ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
         waitFor(() -> !DashboardActivity.isDoorCloseToSaveInDB);
         return dashboard;

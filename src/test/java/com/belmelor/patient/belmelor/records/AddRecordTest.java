@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
-import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.patient.belmelor.photopicker.activity.PickImageActivity;
 import com.belmelor.patient.belmelor.service.GetNotificationService;
 import com.belmelor.stub.server.Store;
@@ -121,7 +120,6 @@ public class AddRecordTest extends AppTest {
 
     @Before
     public void openRecords() throws IOException {
-        KeyUtils.setmSymmetricKey(null);
         synchronized (server.store()) {
             seedRecords = server.store().records.size();
         }

@@ -20,7 +20,6 @@ import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.activity.PrescriptionImageActivity;
-import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.stub.server.Store;
 
 import org.junit.After;
@@ -53,7 +52,6 @@ public class HealthRecordsTest extends AppTest {
 
     @Test
     public void memberRecordsByDoctorOpenToPrescriptionsReportsImagesAndPdf() throws Exception {
-        KeyUtils.setmSymmetricKey(null);
         loggedIn("9876543210");
         synchronized (server.store()) {
             Store.HealthRecord report = new Store.HealthRecord();

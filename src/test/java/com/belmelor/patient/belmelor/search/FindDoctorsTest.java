@@ -225,8 +225,6 @@ public class FindDoctorsTest extends AppTest {
 
     /** A fresh process after login: no key and no cached lists yet (the sandbox keeps statics). */
     private static DashboardActivity home() {
-        KeyUtils.setmSymmetricKey(null);
-        KeyUtils.clearValues();
         loggedIn(PHONE);
         DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor(() -> KeyUtils.getSymmetricKey() != null);
