@@ -1,3 +1,5 @@
+// Stand-in for the host program (a device's launcher and screen): runs the app in Robolectric and
+// prints the screens it reaches.
 package com.belmelor.stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
