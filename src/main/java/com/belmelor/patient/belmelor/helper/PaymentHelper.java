@@ -261,12 +261,13 @@ public class PaymentHelper {
     /**
      * Shows the failed-transaction screen; its retry opens the payment dialog again.
      */
-    public void showTransactionFailed(CommonAppointment appointment) {
+    public TransactionFailedDialogFragment showTransactionFailed(CommonAppointment appointment) {
         Log.d(TAG, "showTransactionFailed(), AppointmentId: " + appointment.getAppointmentId());
         TransactionFailedDialogFragment dialog = new TransactionFailedDialogFragment();
         dialog.setData(appointment);
         dialog.show(mActivity.getSupportFragmentManager(), TransactionFailedDialogFragment.TAG);
         mActivity.getSupportFragmentManager().executePendingTransactions();
+        return dialog;
     }
 
     /**
