@@ -157,8 +157,8 @@ public class LoginTest extends AppTest {
         String phone = "7700900123";
         LoginActivity login = loginForm();
         login.findViewById(R.id.select_country_code).performClick();
-        waitFor(() -> withText(login.getWindow().getDecorView(), "United Kingdom") != null);
-        ((View) withText(login.getWindow().getDecorView(), "United Kingdom").getParent()).performClick();
+        waitFor(() -> findText(login.getWindow().getDecorView(), "United Kingdom") != null);
+        ((View) findText(login.getWindow().getDecorView(), "United Kingdom").getParent()).performClick();
         waitFor(() -> visible(login) instanceof LoginFragment);
         assertEquals("44", new SessionManagerHelper(login).getCountryCode());
         assertEquals("+44", ((TextView) login.findViewById(R.id.text_before_mobile_number)).getText().toString());
@@ -175,8 +175,8 @@ public class LoginTest extends AppTest {
     public void choosingTheUserSavesTheSessionAndOpensTheDashboard() {
         LoginActivity login = otpScreen(SEED_PHONE);
         enterOtp(login, server.lastOtp(SEED_PHONE));
-        waitFor(() -> withText(login.getWindow().getDecorView(), "Meera Patil") != null);
-        withText(login.getWindow().getDecorView(), "Meera Patil").performClick();
+        waitFor(() -> findText(login.getWindow().getDecorView(), "Meera Patil") != null);
+        findText(login.getWindow().getDecorView(), "Meera Patil").performClick();
 
         Map<String, String> session = new SessionManagerHelper(login).getUserDetails();
         assertEquals(SEED_PHONE, session.get("phonenumber"));
@@ -216,8 +216,8 @@ public class LoginTest extends AppTest {
         }
         LoginActivity login = newNumber(phone);
         ((SearchView) login.findViewById(R.id.patient_search_view)).setQuery("9000000023", true);
-        waitFor(() -> visible(login) instanceof SearchPatientFragment && withText(login.getWindow().getDecorView(), "Nisha") != null);
-        withText(login.getWindow().getDecorView(), "Nisha").performClick();
+        waitFor(() -> visible(login) instanceof SearchPatientFragment && findText(login.getWindow().getDecorView(), "Nisha") != null);
+        findText(login.getWindow().getDecorView(), "Nisha").performClick();
         waitFor(() -> visible(login) instanceof OtpPortingFragment);
 
         enterOtp(login, server.lastPortingOtp(phone));
@@ -346,20 +346,5 @@ public class LoginTest extends AppTest {
             }
         }
         return texts;
-    }
-
-    private static View withText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

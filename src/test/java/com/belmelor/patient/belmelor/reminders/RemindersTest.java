@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -246,21 +245,6 @@ public class RemindersTest extends AppTest {
             row = (View) row.getParent();
         }
         return row;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
