@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,7 @@ public class MyAppointmentsTest extends AppTest {
     private static final long FIRST_ID = 9600;
     private DashboardActivity mActivity;
     private MyAppointmentsFragment mFragment;
+    private ActivityController<BookAppointmentsActivity> mSlotScreen;
 
     @Before
     public void setUp() {
@@ -68,6 +70,10 @@ public class MyAppointmentsTest extends AppTest {
 
     @After
     public void tearDown() {
+        // The slot screen's 30-second refresh thread stops when it is paused.
+        if (mSlotScreen != null) {
+            mSlotScreen.pause();
+        }
         synchronized (server.store()) {
             server.store().appointments.removeIf(appointment -> appointment.id >= FIRST_ID);
         }
@@ -212,8 +218,8 @@ public class MyAppointmentsTest extends AppTest {
         tap(card(upcoming(), time).findViewById(R.id.reschedule_layout));
 
         // The doctor's slots; the new one, confirmed.
-        BookAppointmentsActivity slots = Robolectric.buildActivity(BookAppointmentsActivity.class,
-                shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        mSlotScreen = Robolectric.buildActivity(BookAppointmentsActivity.class, shadowOf(mActivity).getNextStartedActivity()).setup();
+        BookAppointmentsActivity slots = mSlotScreen.get();
         slot(slots, newTime).performClick();
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -53,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -87,9 +88,14 @@ public class BookingTest extends AppTest {
         }
     }
 
+    /** The slot screens a test opened: paused when it ends, which stops their 30-second refresh thread. */
+    private static final List<ActivityController<BookAppointmentsActivity>> sSlotScreens = new ArrayList<>();
+
     /** The shared stub server is left with the appointments and patients it had. */
     @After
     public void leaveTheServerAsItWas() {
+        sSlotScreens.forEach(ActivityController::pause);
+        sSlotScreens.clear();
         synchronized (server.store()) {
             server.store().appointments.subList(mAppointments, server.store().appointments.size()).clear();
             server.store().patients.subList(mPatients, server.store().patients.size()).clear();
@@ -399,7 +405,10 @@ public class BookingTest extends AppTest {
         DoctorDetailsActivity details = Robolectric.buildActivity(DoctorDetailsActivity.class, intent).setup().get();
         waitFor(() -> details.findViewById(R.id.book_linear_layout) != null);
         details.findViewById(tele ? R.id.call_linear_layout : R.id.book_linear_layout).performClick();
-        BookAppointmentsActivity slots = Robolectric.buildActivity(BookAppointmentsActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        ActivityController<BookAppointmentsActivity> controller = Robolectric.buildActivity(BookAppointmentsActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup();
+        sSlotScreens.add(controller);
+        BookAppointmentsActivity slots = controller.get();
         RecyclerView dates = slots.findViewById(R.id.book_appointment_date_recyclerview);
         waitFor(() -> dates.getAdapter() != null && dates.getChildCount() > 0);
         return slots;
