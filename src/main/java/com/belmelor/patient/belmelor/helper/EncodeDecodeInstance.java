@@ -17,6 +17,10 @@ public class EncodeDecodeInstance {
     private static final String TAG = EncodeDecodeInstance.class.getSimpleName();
 
     private static EncodeDecodeInstance mInstance;
+    /**
+     * Shared by the main thread and Volley's network threads (getParams runs there), so every use
+     * of the two ciphers holds this instance's lock.
+     */
     private Cipher encCipher = null;
     private Cipher decCipher = null;
 
@@ -36,13 +40,13 @@ public class EncodeDecodeInstance {
         decCipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
     }
 
-    private byte[] decBytes(byte[] b) throws BadPaddingException, IllegalBlockSizeException {
+    private synchronized byte[] decBytes(byte[] b) throws BadPaddingException, IllegalBlockSizeException {
          Log.d(TAG, "decBytes()");
 
         return decCipher.doFinal(b);
     }
 
-    private byte[] encBytes(byte[] b) throws BadPaddingException, IllegalBlockSizeException {
+    private synchronized byte[] encBytes(byte[] b) throws BadPaddingException, IllegalBlockSizeException {
         Log.d(TAG, "encBytes()");
 
         return encCipher.doFinal(b);
@@ -62,7 +66,7 @@ public class EncodeDecodeInstance {
         return mInstance;
     }
 
-    private EncodeDecodeInstance updateSymmetricKeyAndGetInstance(byte key[]) throws InvalidAlgorithmParameterException, InvalidKeyException {
+    private synchronized EncodeDecodeInstance updateSymmetricKeyAndGetInstance(byte key[]) throws InvalidAlgorithmParameterException, InvalidKeyException {
         Log.d(TAG, " updateSymmetricKeyAndGetInstance()");
 
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
