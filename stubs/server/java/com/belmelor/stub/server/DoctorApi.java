@@ -167,7 +167,7 @@ final class DoctorApi {
 
     /**
      * SearchResult of the clinics that pass the filter: doctors whose name, clinics whose name, and specialities and services
-     * that contain the text. No match at all gives {} (the app then stops asking for longer texts).
+     * that contain the text, at most three a section. No match at all gives {} (the app then stops asking for longer texts).
      */
     private JsonObject search(String text, Predicate<JsonObject> where) {
         String q = text.toLowerCase(Locale.ROOT).trim();
@@ -196,8 +196,16 @@ final class DoctorApi {
         if (doctors.size() + clinics.size() + specNames.size() + serviceNames.size() == 0) return out;
         specNames.forEach(n -> specs.add(obj("specialization_name", n)));
         serviceNames.forEach(n -> services.add(obj("service_name", n)));
-        return obj("doctorsname", doctors, "clinicsname", clinics, "specilizations", specs, "services", services,
-                "doctorscount", doctors.size(), "clinicscount", clinics.size(), "specializationscount", specs.size());
+        return obj("doctorsname", firstThree(doctors), "clinicsname", firstThree(clinics), "specilizations", firstThree(specs),
+                "services", firstThree(services), "doctorscount", doctors.size(), "clinicscount", clinics.size(),
+                "specializationscount", specs.size());
+    }
+
+    /** The app shows three entries a section; the counts hold the totals ("All (n)" lists them all). */
+    private static JsonArray firstThree(JsonArray all) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < Math.min(3, all.size()); i++) out.add(all.get(i));
+        return out;
     }
 
     /*------ Doctor details, hours and booked slots ------*/

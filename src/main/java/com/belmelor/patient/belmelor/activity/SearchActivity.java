@@ -33,7 +33,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * SearchActivity hosts the search fragments: search results, specialization list and doctor list.
  */
-public class SearchActivity extends AppCompatActivity implements SearchResultListAdapter.ShowSearchListFragmentInterface, View.OnClickListener, SeeAllSpecializationListAdapter.ShowSpecializationInterface {
+public class SearchActivity extends AppCompatActivity implements SearchResultListAdapter.ShowSearchListFragmentInterface, View.OnClickListener, SeeAllSpecializationListAdapter.ShowSpecializationInterface,
+        DoctorListSearchFragment.DoctorListSearchInterface {
 
 
     private static final String KEY_ADD_DOCTOR_SEARCH_OR_SEARCH_RESULT_FRAGMENT = "add_doctor_search_or_search_result_fragment";
@@ -180,6 +181,27 @@ public class SearchActivity extends AppCompatActivity implements SearchResultLis
         // redraws the toolbar for it.
         mFragmentManager.executePendingTransactions();
         supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * Shows the doctor list searching the given speciality or text, adding it the first time.
+     *
+     * @param searchString speciality or text to search doctors by
+     */
+    private void showDoctorListSearchFragment(String searchString) {
+        Log.d(TAG, "showDoctorListSearchFragment(): " + searchString);
+        hideFragment(mCurrentVisibleFragment);
+        if (mDoctorListSearchFragment == null) {
+            // mDoctorListSearchFragment and mCurrentVisibleFragment are filled in by
+            // onAttachFragment once it attaches.
+            DoctorListSearchFragment fragment = DoctorListSearchFragment.newInstance(1);
+            fragment.getUpdatedSearchString(searchString);
+            addFragment(fragment);
+        } else {
+            mDoctorListSearchFragment.getUpdatedSearchString(searchString);
+            showFragment(mDoctorListSearchFragment);
+            mCurrentVisibleFragment = mDoctorListSearchFragment;
+        }
     }
 
     /**
@@ -396,6 +418,10 @@ public class SearchActivity extends AppCompatActivity implements SearchResultLis
         mFragmentManager = getSupportFragmentManager();
 
         initViews();
+        // Started straight into the doctor list of a speciality
+        if (mDoctorSearchBoolean) {
+            showDoctorsList(mSpecialityName);
+        }
     }
 
     /**
@@ -464,13 +490,8 @@ public class SearchActivity extends AppCompatActivity implements SearchResultLis
     public void seeAllDoctorsSearchList(String title, String valueName) {
         Log.d(TAG, "seeAllDoctorsSearchList(): Add or show DoctorSearchFragment to display list of doctors");
         mSpecialityName = title;
-        hideFragment(mCurrentVisibleFragment);
-        // This only shows a doctor list that is already attached; it never adds one. The
-        // speciality flag is left as it is, so back follows whatever route set it.
-        if (mDoctorListSearchFragment != null) {
-            showFragment(mDoctorListSearchFragment);
-            mCurrentVisibleFragment = mDoctorListSearchFragment;
-        }
+        // The speciality flag is left as it is, so back follows whatever route set it.
+        showDoctorListSearchFragment(valueName.replaceAll("%20", " "));
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
     }
 
@@ -509,11 +530,7 @@ public class SearchActivity extends AppCompatActivity implements SearchResultLis
         Log.d(TAG, "showDoctorsList(): Add or show DoctorSearchFragment to display list of particular type of speciality doctors.");
         KeyUtils.triggerClickEvent(mFireBaseAnalytics, "search_by_specialization");
         mSpecialityName = speciality;
-        hideFragment(mCurrentVisibleFragment);
-        if (mDoctorListSearchFragment != null) {
-            showFragment(mDoctorListSearchFragment);
-            mCurrentVisibleFragment = mDoctorListSearchFragment;
-        }
+        showDoctorListSearchFragment(speciality);
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
     }
     /**
@@ -528,11 +545,19 @@ public class SearchActivity extends AppCompatActivity implements SearchResultLis
         // to SeeAllFragment.
         mShowSpecialityListBoolean = true;
         mSpecialityName = speciality;
-        hideFragment(mCurrentVisibleFragment);
-        if (mDoctorListSearchFragment != null) {
-            showFragment(mDoctorListSearchFragment);
-            mCurrentVisibleFragment = mDoctorListSearchFragment;
-        }
+        showDoctorListSearchFragment(speciality);
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
+    }
+
+    @Override
+    public void loadAppointmentFlow(long doctorId, int handleFor, long addressId, boolean intentToAppointment) {
+        Log.d(TAG, "loadAppointmentFlow(), DoctorId: " + doctorId + ", AddressId: " + addressId + ", Tele: " + intentToAppointment);
+        BookAppointmentsActivity.start(this, doctorId, 0, 0, addressId, 0, null, intentToAppointment);
+    }
+
+    @Override
+    public void openDoctorDetailActivity(long doctorId, long addressId) {
+        Log.d(TAG, "openDoctorDetailActivity(), DoctorId: " + doctorId + ", AddressId: " + addressId);
+        DoctorDetailsActivity.start(this, doctorId, addressId);
     }
 }

@@ -80,6 +80,7 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
     private ArrayList<DoctorDetailList> mDoctorDetailLists;
     private DoctorListSearchInterface mDoctorListSearchInterface;
     private ImageView mBackArrow;
+    private String mSearchString;
 
 
     /**
@@ -444,6 +445,19 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
             mSearchDoctor.setCursorVisible(true);
             return false;
         });
+        // A text handed in by the host is searched as if it had been typed.
+        if (!onViewCreatedCalled && mSearchString != null) {
+            mSearchDoctor.setText(mSearchString);
+        }
+    }
+
+    /**
+     * Hands the fragment a speciality or search text; it is searched the next time the list is
+     * created or shown again.
+     */
+    public void getUpdatedSearchString(String searchString) {
+        Log.d(TAG, "getUpdatedSearchString(), SearchString: " + searchString);
+        mSearchString = searchString;
     }
 
     private void setVisibilityOfClearImage(boolean visibility, ImageView imageView) {
@@ -556,7 +570,12 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
             case R.id.back_arrow:
                 Log.d(TAG, "onClick: back_arrow");
                 KeyUtils.hideSoftKeyboard(mActivity, mBackArrow);
-                onBackPressHandle();
+                // Another host (SearchActivity) goes back its own way.
+                if (mActivity instanceof DashboardActivity) {
+                    onBackPressHandle();
+                } else {
+                    mActivity.onBackPressed();
+                }
                 break;
         }
     }

@@ -50,6 +50,9 @@ public class FindDoctorsTest extends AppTest {
         waitFor(() -> text(results).contains("Cosmetology"));
         View seeAll = results.getChildAt(0).findViewById(R.id.search_list_count);
         assertEquals("All (5)", ((TextView) seeAll).getText().toString());
+        // Three of them in the row, the third in its own slot
+        assertTrue(text(results.getChildAt(0)).contains("Diabetology"));
+        assertFalse(text(results.getChildAt(0)).contains("Neonatology"));
         seeAll.performClick();
         waitFor(() -> text(search.findViewById(R.id.show_search_recycler_view)).contains("Cardiologist"));
         search.onBackPressed();
@@ -72,6 +75,48 @@ public class FindDoctorsTest extends AppTest {
         waitFor(() -> noResult.getVisibility() == View.VISIBLE);
         assertEquals("No result found", noResult.getText().toString());
         assertEquals(View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void listsTheDoctorsOfASpecialityAndOfTheAllClinicsList() {
+        SearchActivity search = openSearch(home());
+        EditText box = search.findViewById(R.id.searchby_text);
+        RecyclerView results = search.findViewById(R.id.search_activity_recycler_view);
+        box.setText("pedia");
+        waitFor(() -> text(results).contains("Pediatrician"));
+        clickRow(results, "Pediatrician", R.id.first_search_list_item);
+        RecyclerView list = search.findViewById(R.id.doctor_list_recycler_view);
+        waitFor(() -> text(list).contains("Rahul Mehta"));
+        assertFalse(results.isShown());
+        clickRow(list, "Rahul Mehta", R.id.btn_book_appointment_clinic);
+        assertBooking(search, 102, 1003, false);
+        search.onBackPressed();
+        assertTrue(results.isShown());
+        assertFalse(search.isFinishing());
+
+        // "All (4)" clinics: the three in India, the one in Dubai left out
+        box.setText("clinic");
+        waitFor(() -> text(results).contains("All (4)"));
+        clickRow(results, "All (4)", R.id.search_list_count);
+        waitFor(() -> text(list).contains("Neha Sharma"));
+        assertEquals("Clinics", ((TextView) search.findViewById(R.id.title)).getText().toString());
+        assertTrue(text(list).contains("Asha Kulkarni") && text(list).contains("Rahul Mehta"));
+        assertFalse(text(list).contains("Sara Khan"));
+    }
+
+    @Test
+    public void opensTheDoctorsOfTheHomeGridsSpecialityAndClosesOnBack() {
+        DashboardActivity home = home();
+        RecyclerView grid = home.findViewById(R.id.speciality_recycler_view);
+        grid.getChildAt(6).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = search.findViewById(R.id.doctor_list_recycler_view);
+        waitFor(() -> list != null && text(list).contains("Rahul Mehta"));
+        assertEquals("Pediatrician", ((TextView) search.findViewById(R.id.title)).getText().toString());
+        clickRow(list, "Rahul Mehta", R.id.doctor_list_card_view);
+        assertEquals(DoctorDetailsActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
     }
 
     @Test
