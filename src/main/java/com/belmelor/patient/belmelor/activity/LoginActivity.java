@@ -343,6 +343,9 @@ public class LoginActivity extends AppCompatActivity implements
         Log.d(TAG, "patientLogin(), PatientId: " + patientDetail.getPatientId());
         BelmelorDatabaseHelper.getInstance(this).saveProfile(patientDetail);
         if (mIsAddMember) {
+            // The member list reloads on return, as after a porting.
+            KeyUtils.mPatientIdAfterPorting = String.valueOf(patientDetail.getPatientId());
+            DashboardActivity.isPortingFinished = true;
             finish();
         } else {
             login(patientDetail.getPatientId());

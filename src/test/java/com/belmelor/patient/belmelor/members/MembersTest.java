@@ -230,6 +230,26 @@ public class MembersTest extends AppTest {
      * touched; nothing is sent.
      */
     @Test
+    public void aNewMemberIsInTheListOnReturn() {
+        startAsFamily();
+        openMembers();
+        shadowOf(mActivity).clickMenuItem(R.id.add_member);
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        mController.pause().stop();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        waitFor(() -> login.findViewById(R.id.member_name_edit_text) != null);
+        ((EditText) login.findViewById(R.id.member_name_edit_text)).setText("Kavya Patil");
+        login.findViewById(R.id.done_button).performClick();
+        waitFor(login::isFinishing);
+
+        mController.restart().resume();
+        RecyclerView list = membersList();
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        assertNotNull(findText(list, "Kavya Patil"));
+    }
+
+    @Test
     public void neitherTheAdminNorABookedMemberCanBeDropped() {
         mPhone = newFamily();
         appointment(mMemberId, 2, "Confirmed");
