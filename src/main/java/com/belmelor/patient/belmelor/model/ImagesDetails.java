@@ -50,14 +50,13 @@ public class ImagesDetails implements Parcelable {
 
     /**
      * With false, or when DateTimeUtils.getOtherThanISTTimeZone() returns null, the stored string
-     * comes back unchanged. Otherwise the converted value is written back into the field, so later
-     * calls and writeToParcel see the converted string.
+     * comes back unchanged. Otherwise the converted value is returned; the field keeps the stored
+     * string, so every call converts the same time.
      */
     public String getCreateDateTime(boolean isStandardTimeRequired) {
         if (isStandardTimeRequired) {
             if (DateTimeUtils.getOtherThanISTTimeZone() != null) {
-                createDateTime = DateTimeUtils.getStandardTime(createDateTime);
-                return createDateTime;
+                return DateTimeUtils.getStandardTime(createDateTime);
             } else {
                 return createDateTime;
             }

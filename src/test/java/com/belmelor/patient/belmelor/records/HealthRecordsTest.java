@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
 
 /**
  * Health records from the records screen the bottom navigation opens: a member's records by
@@ -117,6 +118,40 @@ public class HealthRecordsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
         assertEquals(FileProvider.getUriForFile(activity, "com.belmelor.patient.belmelor.fileprovider", destination), viewer.getData());
+    }
+
+    /** Outside India each page shows the record's time converted once from India's zone. */
+    @Test
+    public void everyPageOfARecordShowsTheRecordsOwnDate() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            loggedIn("9876543210");
+            synchronized (server.store()) {
+                Store.HealthRecord report = new Store.HealthRecord();
+                report.id = 8101;
+                report.patientId = 5001;
+                report.doctorId = 103;
+                report.doctorName = "Neha Sharma";
+                report.createdtm = "2026-11-20T09:15:00.000Z";
+                report.images.add("media/test/page_1.pdf");
+                report.images.add("media/test/page_2.pdf");
+                server.store().records.add(report);
+            }
+            DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            activity.mBottomNavigationView.setSelectedItemId(R.id.navigation_health_records);
+            RecyclerView doctors = find(activity, R.id.health_record_by_doctor_recycler_view);
+            waitFor(() -> shows(doctors, "Dr. Neha Sharma"));
+            doctors.getChildAt(0).performClick();
+            RecyclerView reports = find(activity, R.id.reports_recycler_view);
+            waitFor(() -> reports.getChildCount() == 1);
+            ViewGroup pages = reports.getChildAt(0).findViewById(R.id.linear_images);
+            assertEquals(2, pages.getChildCount());
+            assertEquals("20 Nov", text(pages.getChildAt(0), R.id.prescription_date_view));
+            assertEquals("20 Nov", text(pages.getChildAt(1), R.id.prescription_date_view));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A view of the activity, once its fragment is on screen. */
