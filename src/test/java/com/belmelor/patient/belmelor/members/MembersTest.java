@@ -112,7 +112,7 @@ public class MembersTest extends AppTest {
         ((EditText) form.findViewById(R.id.member_name)).setText("");
         shadowOf(mActivity).clickMenuItem(R.id.save_profile);
         waitFor(() -> isShown(mActivity.getString(R.string.text_for_valid_name)));
-        assertEquals("Meera", serverPatient(mMemberId).get("patient_firstname").getAsString());
+        assertEquals("Meera Patil", serverPatient(mMemberId).get("patient_firstname").getAsString());
 
         ((EditText) form.findViewById(R.id.member_name)).setText("Meera Shah");
         ((EditText) form.findViewById(R.id.member_city)).setText("Mumbai");
@@ -122,6 +122,7 @@ public class MembersTest extends AppTest {
 
         JsonObject patient = serverPatient(mMemberId);
         assertEquals("Meera Shah", patient.get("patient_firstname").getAsString());
+        assertEquals("Meera Shah", patient.get("patient_fullnm").getAsString());
         assertEquals("Mumbai", patient.get("city").getAsString());
         String image = patient.get("patient_image").getAsString();
         assertTrue(image, image.startsWith(server.baseUrl() + "media/patients/" + mMemberId + "/" + mMemberId + "_"));
@@ -191,7 +192,7 @@ public class MembersTest extends AppTest {
             JsonObject record = server.store().patient(5003).deepCopy();
             record.addProperty("patient_id", recordId);
             record.addProperty("patient_phone_number", recordPhone);
-            record.addProperty("patient_firstname", "Kiran");
+            record.addProperty("patient_firstname", "Kiran Joshi");
             record.addProperty("patient_fullnm", "Kiran Joshi");
             server.store().patients.add(record);
         }
@@ -204,8 +205,8 @@ public class MembersTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         waitFor(() -> login.findViewById(R.id.patient_search_view) != null);
         ((SearchView) login.findViewById(R.id.patient_search_view)).setQuery(recordPhone, true);
-        waitFor(() -> findText(login.getWindow().getDecorView(), "Kiran") != null);
-        findText(login.getWindow().getDecorView(), "Kiran").performClick();
+        waitFor(() -> findText(login.getWindow().getDecorView(), "Kiran Joshi") != null);
+        findText(login.getWindow().getDecorView(), "Kiran Joshi").performClick();
         waitFor(() -> server.lastPortingOtp(mPhone) != null && login.findViewById(R.id.otp_code) != null
                 && login.findViewById(R.id.otp_code).isShown());
         ((EditText) login.findViewById(R.id.otp_code)).setText(server.lastPortingOtp(mPhone));

@@ -88,12 +88,12 @@ public class NotificationsTest extends AppTest {
 
         // Confirmed at the same time, then at a new time; a tap opens the member's appointments.
         push(appointmentMessage("Confirmed", 7001, 5001, 101, 1001, time));
-        assertEquals("Ravi Confirm appointment", text(7001));
+        assertEquals("Ravi Patil Confirm appointment", text(7001));
         push(appointmentMessage("Confirmed", 7001, 5001, 101, 1001, time.plus(Duration.ofHours(1))));
-        assertEquals("Ravi your appointment has been rescheduled", text(7001));
+        assertEquals("Ravi Patil your appointment has been rescheduled", text(7001));
         time = time.plus(Duration.ofHours(1));
         push(appointmentMessage("Confirmed", 7001, 5001, 101, 1001, time));
-        assertEquals("Ravi Confirm appointment", text(7001));
+        assertEquals("Ravi Patil Confirm appointment", text(7001));
         open(dashboard, tap(notification(7001).contentIntent));
         assertSame(activity.mMyAppointmentsFragment, activity.mCurrentVisibleFragment);
         assertEquals("5001", activity.mAppointmentSpinnerPatientId);
@@ -101,7 +101,7 @@ public class NotificationsTest extends AppTest {
         // Arrived: Track opens the tracking of the appointment.
         push(appointmentMessage("Has_Arrived", 7001, 5001, 101, 1001, time));
         assertEquals("Has_Arrived", db.getFeedBackAndStatus("7001", false));
-        assertTrue(text(7001).startsWith("Ravi Welcome! You have arrived for your appointment with Asha Kulkarni at"));
+        assertTrue(text(7001).startsWith("Ravi Patil Welcome! You have arrived for your appointment with Asha Kulkarni at"));
         open(dashboard, tap(action(7001, "Track")));
         TrackFragment track = (TrackFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_Track_Dialog");
         assertNotNull(track);
@@ -114,7 +114,7 @@ public class NotificationsTest extends AppTest {
 
         // Feedback opens the past appointment with its feedback form.
         push(appointmentMessage("feedback", 7001, 5001, 101, 1001, time));
-        assertEquals("Ravi please tell us about your visit.", text(7001));
+        assertEquals("Ravi Patil please tell us about your visit.", text(7001));
         open(dashboard, tap(action(7001, "Feedback")));
         assertTrue(activity.mCurrentVisibleFragment instanceof PastAppointmentFragment);
 
@@ -307,7 +307,7 @@ public class NotificationsTest extends AppTest {
                 .put("doctorname", doctor.get("firstname").getAsString() + " " + doctor.get("lastname").getAsString())
                 .put("patient_phonenumber", PHONE)
                 .put("patient_firstname", patient.get("patient_firstname").getAsString())
-                .put("patient_fullnm", patient.get("patient_firstname").getAsString() + " " + patient.get("patient_lastname").getAsString())
+                .put("patient_fullnm", patient.get("patient_fullnm").getAsString())
                 .put("patient_gender", patient.get("sex").getAsString())
                 .put("age", patient.get("patient_age").getAsString())
                 .put("patient_dob", patient.get("patient_dob").getAsString())
