@@ -1,6 +1,7 @@
 package com.belmelor.patient.belmelor.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +139,7 @@ public class BookingTest extends AppTest {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
         // My Appointments opens; the home screen's next appointment is the new one.
         assertTrue(dashboard.mCurrentVisibleFragment instanceof MyAppointmentsFragment);
+        assertFalse(dashboard.mDashboardFragment.isVisible());
         TextView next = dashboard.findViewById(R.id.home_upcoming_appointment);
         waitFor(() -> next.getText().toString().contains("Rahul Mehta"));
         assertTrue(next.getText().toString().toUpperCase().contains("RAVI PATIL"));
