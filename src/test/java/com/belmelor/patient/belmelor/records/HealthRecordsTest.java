@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -53,20 +54,10 @@ public class HealthRecordsTest extends AppTest {
 
     @Test
     public void memberRecordsByDoctorOpenToPrescriptionsReportsImagesAndPdf() throws Exception {
-        loggedIn("9876543210");
         synchronized (server.store()) {
-            Store.HealthRecord report = new Store.HealthRecord();
-            report.id = 8101;
-            report.patientId = 5001;
-            report.doctorId = 103;
-            report.doctorName = "Neha Sharma";
-            report.createdtm = "2024-03-05T10:00:00.000Z";
-            report.images.add("media/test/report5001_1709632800_0.pdf");
-            server.store().records.add(report);
             server.store().media.put("test/report5001_1709632800_0.pdf", new Store.Media("application/pdf", PDF));
         }
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        activity.mBottomNavigationView.setSelectedItemId(R.id.navigation_health_records);
+        DashboardActivity activity = openRecordsWithReport("2024-03-05T10:00:00.000Z", "media/test/report5001_1709632800_0.pdf");
 
         // The primary member's records: one doctor, one prescription and one report.
         RecyclerView doctors = find(activity, R.id.health_record_by_doctor_recycler_view);
@@ -126,20 +117,7 @@ public class HealthRecordsTest extends AppTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            loggedIn("9876543210");
-            synchronized (server.store()) {
-                Store.HealthRecord report = new Store.HealthRecord();
-                report.id = 8101;
-                report.patientId = 5001;
-                report.doctorId = 103;
-                report.doctorName = "Neha Sharma";
-                report.createdtm = "2026-11-20T09:15:00.000Z";
-                report.images.add("media/test/page_1.pdf");
-                report.images.add("media/test/page_2.pdf");
-                server.store().records.add(report);
-            }
-            DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-            activity.mBottomNavigationView.setSelectedItemId(R.id.navigation_health_records);
+            DashboardActivity activity = openRecordsWithReport("2026-11-20T09:15:00.000Z", "media/test/page_1.pdf", "media/test/page_2.pdf");
             RecyclerView doctors = find(activity, R.id.health_record_by_doctor_recycler_view);
             waitFor(() -> shows(doctors, "Dr. Neha Sharma"));
             doctors.getChildAt(0).performClick();
@@ -152,6 +130,27 @@ public class HealthRecordsTest extends AppTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /**
+     * Logged in on the seed's phone with a report of Dr. Neha Sharma for its primary member (id
+     * 8101, dropped after the test) of these pages, the records screen opened.
+     */
+    private static DashboardActivity openRecordsWithReport(String created, String... pages) {
+        loggedIn("9876543210");
+        synchronized (server.store()) {
+            Store.HealthRecord report = new Store.HealthRecord();
+            report.id = 8101;
+            report.patientId = 5001;
+            report.doctorId = 103;
+            report.doctorName = "Neha Sharma";
+            report.createdtm = created;
+            report.images.addAll(List.of(pages));
+            server.store().records.add(report);
+        }
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        activity.mBottomNavigationView.setSelectedItemId(R.id.navigation_health_records);
+        return activity;
     }
 
     /** A view of the activity, once its fragment is on screen. */
