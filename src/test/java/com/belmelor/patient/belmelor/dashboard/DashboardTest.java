@@ -17,12 +17,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.activity.LoginActivity;
 import com.belmelor.patient.belmelor.activity.RateActivity;
 import com.belmelor.patient.belmelor.activity.SearchActivity;
+import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.fragment.AboutUs;
 import com.belmelor.patient.belmelor.fragment.DoctorListSearchFragment;
@@ -37,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The dashboard of a logged-in user against the stub server: the home screen, about, rating the
@@ -201,14 +207,27 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void logOutSignsOutAndReturnsToLoginWithTheSessionCleared() {
-        DashboardActivity activity = startDashboard();
+        loggedIn(PHONE);
+        keyExchanged();
+        Set<Request<?>> open = ConcurrentHashMap.newKeySet();
+        BelmelorPatientApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.remove(request);
+            }
+        });
+        DashboardActivity activity;
+        // The server answers nothing meanwhile: the log-out comes while the appointment lists load.
         synchronized (server.store()) {
             server.store().members(PHONE).forEach(member -> member.addProperty("patientappkey", "device-token"));
+            activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            homeMenu(activity, R.id.menu_log_out);
+            logOutConfirmation().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
-        homeMenu(activity, R.id.menu_log_out);
-        logOutConfirmation().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         waitFor(activity::isFinishing);
+        waitFor(open::isEmpty);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         synchronized (server.store()) {
             server.store().members(PHONE).forEach(member -> assertTrue(member.get("patientappkey").isJsonNull()));
