@@ -298,22 +298,30 @@ public class MyAppointmentsTest extends AppTest {
         return cards;
     }
 
-    /** The card of the appointment at this time (past cards show the date only). */
+    /**
+     * The card of the appointment at this time (past cards show the date only), once the list
+     * shows it: a load from before the lists' sync may land after it, the synced one follows.
+     */
     private static View card(RecyclerView list, Instant time) {
         ZonedDateTime local = time.atZone(ZoneId.systemDefault());
         String date = DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.getDefault()).format(local);
         String hour = DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault()).format(local);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            int position = i;
-            list.scrollToPosition(position);
-            waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-            View item = list.findViewHolderForAdapterPosition(position).itemView;
-            TextView itemHour = item.findViewById(R.id.appointment_time);
-            if (text(item, R.id.appointment_date).equals(date) && (itemHour == null || text(item, R.id.appointment_time).equals(hour))) {
-                return item;
+        View[] card = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                TextView itemHour = holder == null ? null : holder.itemView.findViewById(R.id.appointment_time);
+                if (holder != null && text(holder.itemView, R.id.appointment_date).equals(date)
+                        && (itemHour == null || itemHour.getText().toString().equals(hour))) {
+                    card[0] = holder.itemView;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no card at " + date + " " + hour);
+            return false;
+        });
+        return card[0];
     }
 
     /** The slot that starts at this time, on its date of the slot screen. */
