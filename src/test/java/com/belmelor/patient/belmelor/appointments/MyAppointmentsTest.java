@@ -312,10 +312,13 @@ public class MyAppointmentsTest extends AppTest {
                 list.scrollToPosition(i);
                 shadowOf(Looper.getMainLooper()).idle();
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-                TextView itemHour = holder == null ? null : holder.itemView.findViewById(R.id.appointment_time);
-                if (holder != null && text(holder.itemView, R.id.appointment_date).equals(date)
-                        && (itemHour == null || itemHour.getText().toString().equals(hour))) {
-                    card[0] = holder.itemView;
+                if (holder == null) {
+                    continue;
+                }
+                View item = holder.itemView;
+                TextView itemHour = item.findViewById(R.id.appointment_time);
+                if (text(item, R.id.appointment_date).equals(date) && (itemHour == null || text(item, R.id.appointment_time).equals(hour))) {
+                    card[0] = item;
                     return true;
                 }
             }
