@@ -173,7 +173,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
         TextView userName = findViewById(R.id.text_patient_name);
         // mPatientName must be at least one character, or substring(0, 1) throws. The first letter
         // is upper-cased, so "abc" with gender "M" shows "Mr Abc".
-        userName.setText(((mPatientGender == null) ? "Mr/Mrs" : getGender(mPatientGender))
+        userName.setText(((mPatientGender == null) ? "Mr/Mrs " : getGender(mPatientGender))
                 + mPatientName.substring(0, 1).toUpperCase() +
                 mPatientName.substring(1));
     }
@@ -196,11 +196,11 @@ public class AlarmAlertActivity extends AppCompatActivity {
         Log.d(TAG, "isBefore : " + isBefore);
         int status = Integer.parseInt(isBefore);
         if (status == 1) {
-            mMealStatus.setCompoundDrawables
+            mMealStatus.setCompoundDrawablesWithIntrinsicBounds
                     (ContextCompat.getDrawable(this, R.drawable.before_meal_new), null, null, null);
             mMealStatus.setText(getResources().getString(R.string.before_meal_text));
         } else {
-            mMealStatus.setCompoundDrawables
+            mMealStatus.setCompoundDrawablesWithIntrinsicBounds
                     (ContextCompat.getDrawable(this, R.drawable.after_meal_new), null, null, null);
             mMealStatus.setText(getResources().getString(R.string.after_meal_text));
         }
@@ -300,6 +300,15 @@ public class AlarmAlertActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        Log.d(TAG, "onResume(): onResume called");
+        // mHandler and mRunnable are created in onStart(), which always runs before onResume().
+        // Posting the callback starts the ringing loop again after every onPause().
+        mHandler.post(mRunnable);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 
@@ -333,6 +342,5 @@ public class AlarmAlertActivity extends AppCompatActivity {
                 }
             }
         };
-        mHandler.post(mRunnable);
     }
 }
