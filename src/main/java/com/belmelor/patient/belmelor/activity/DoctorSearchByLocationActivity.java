@@ -69,7 +69,11 @@ public class DoctorSearchByLocationActivity extends AppCompatActivity implements
             }
         });
         mSelectLocationFragment = SelectLocationFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.location_container, mSelectLocationFragment).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            transaction.remove(restored);
+        }
+        transaction.add(R.id.location_container, mSelectLocationFragment).commit();
     }
 
     public ProgressDialog getmProgressDialog() {
@@ -92,7 +96,9 @@ public class DoctorSearchByLocationActivity extends AppCompatActivity implements
 
     private void showOnly(Fragment fragment) {
         Log.d(TAG, "showOnly(), Fragment: " + fragment);
-        KeyUtils.hideSoftKeyboard(this, mSearchEditText);
+        if (!fragment.isVisible()) {
+            KeyUtils.hideSoftKeyboard(this, mSearchEditText);
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment other : new Fragment[]{mSelectLocationFragment, mSearchCityLocalityFragment, mLocalityFragment}) {
             if (other != null && other != fragment && other.isAdded()) {
