@@ -65,6 +65,10 @@ public class LoginActivity extends AppCompatActivity implements
 
     private static final String TAG = LoginActivity.class.getSimpleName();
     private static final String KEY_ADD_MEMBER = "add_member";
+    private static final String KEY_PHONE_NUMBER = "phone_number";
+    private static final String KEY_COUNTRY_NAME = "country_name";
+    private static final String KEY_COUNTRY_CODE_ID = "country_code_id";
+    private static final String KEY_OTP_ON_WHATSAPP = "otp_on_whatsapp";
 
     /**
      * Set while the key exchange asked for by the login button runs.
@@ -110,13 +114,59 @@ public class LoginActivity extends AppCompatActivity implements
             return;
         }
         setContentView(R.layout.activity_login);
-        if (mIsAddMember) {
+        if (savedInstanceState != null) {
+            restoreState(savedInstanceState);
+        } else if (mIsAddMember) {
             mPhoneNumber = mSessionManagerHelper.getUserDetails().get(SessionManagerHelper.PREFERENCE_PUBLIC_PHONE_NUMBER);
             mAddAndSearchFragment = AddAndSearchFragment.newInstance(true, mPhoneNumber, null, mCountryCodeId);
             showFragment(mAddAndSearchFragment);
         } else {
             mLoginFragment = LoginFragment.newInstance();
             showFragment(mLoginFragment);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_PHONE_NUMBER, mPhoneNumber);
+        outState.putString(KEY_COUNTRY_NAME, mSelectedCountryName);
+        outState.putInt(KEY_COUNTRY_CODE_ID, mCountryCodeId);
+        outState.putBoolean(KEY_OTP_ON_WHATSAPP, mIsOtpOnWhatsApp);
+    }
+
+    /**
+     * Takes back the login state and the fragments that the system restored after a recreation.
+     */
+    private void restoreState(Bundle savedInstanceState) {
+        mPhoneNumber = savedInstanceState.getString(KEY_PHONE_NUMBER);
+        mSelectedCountryName = savedInstanceState.getString(KEY_COUNTRY_NAME);
+        mCountryCodeId = savedInstanceState.getInt(KEY_COUNTRY_CODE_ID);
+        mIsOtpOnWhatsApp = savedInstanceState.getBoolean(KEY_OTP_ON_WHATSAPP);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() != R.id.login_container) {
+                continue;
+            }
+            if (fragment instanceof LoginFragment) {
+                mLoginFragment = (LoginFragment) fragment;
+            } else if (fragment instanceof SelectCountryCodeFragment) {
+                mSelectCountryCodeFragment = (SelectCountryCodeFragment) fragment;
+            } else if (fragment instanceof TermsAndConditionsFragment) {
+                mTermsAndConditionsFragment = (TermsAndConditionsFragment) fragment;
+            } else if (fragment instanceof OtpVerifyFragment) {
+                mOtpVerifyFragment = (OtpVerifyFragment) fragment;
+            } else if (fragment instanceof PrimaryUserFragment) {
+                mPrimaryUserFragment = (PrimaryUserFragment) fragment;
+            } else if (fragment instanceof AddAndSearchFragment) {
+                mAddAndSearchFragment = (AddAndSearchFragment) fragment;
+            } else if (fragment instanceof SearchPatientFragment) {
+                mSearchPatientFragment = (SearchPatientFragment) fragment;
+            } else if (fragment instanceof OtpPortingFragment) {
+                mOtpPortingFragment = (OtpPortingFragment) fragment;
+            }
+            if (!fragment.isHidden()) {
+                mCurrentFragment = fragment;
+            }
         }
     }
 
