@@ -194,7 +194,7 @@ public class RateActivity extends AppCompatActivity {
                             Utility utility = new Utility();
                             // The appointment id and rating point come from static KeyUtils
                             // fields, so they must be set before this screen submits.
-                            utility.postFeedback(description,feedbackEditText.getText().toString(),phoneNumber,
+                            utility.postFeedback(description,rateText5.isSelected() ? feedbackEditText.getText().toString() : "",phoneNumber,
                                     false, KeyUtils.mLastAppointmentId,KeyUtils.mRatingPoint,RateActivity.this,false);
 
                             // The screen closes right after postFeedback returns, without waiting
