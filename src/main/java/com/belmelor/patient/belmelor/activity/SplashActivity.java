@@ -142,7 +142,8 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
             // Geocoding runs only when a provider is on and the fused client has a last known fix.
             // The assignment stores that fix in lastLocation for getCurrentLocation.
             if ((locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
-                    locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) && (lastLocation = LocationServices.FusedLocationApi.getLastLocation(
+                    locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) && googleApiClient.isConnected()
+                    && (lastLocation = LocationServices.FusedLocationApi.getLastLocation(
                     googleApiClient)) != null) {
 
                 getCurrentLocation();
