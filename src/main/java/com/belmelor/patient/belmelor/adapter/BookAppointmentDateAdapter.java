@@ -92,9 +92,10 @@ public class BookAppointmentDateAdapter extends RecyclerView.Adapter<BookAppoint
             long millis = startTime + millisToAdd;
             Date date = new Date(millis);
             daysOfWeek[i] = sdf.format(date).toUpperCase();
-            // Index i lines up with mDates and mDaysOfWeek. For example, i = 2 stores midnight
-            // today + 172,800,000.
-            mDateTimeList.add(i, calendar.getTimeInMillis() + millisToAdd);
+            // Index i lines up with mDates and mDaysOfWeek. For example, i = 2 stores local
+            // midnight two calendar days from today.
+            mDateTimeList.add(i, calendar.getTimeInMillis());
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         return daysOfWeek;
     }
