@@ -141,6 +141,8 @@ public class BookAppointmentSlotAdapter extends RecyclerView.Adapter<BookAppoint
                 }
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         notifyDataSetChanged();
@@ -168,12 +170,13 @@ public class BookAppointmentSlotAdapter extends RecyclerView.Adapter<BookAppoint
         @Override
         public void onClick(View view) {
             Log.d(TAG, "INNER CLASS: SlotViewHolder, onClick()");
-            mClickedSlotPosition = getAdapterPosition();
-            Log.i("getAdapterPosition", String.valueOf(mClickedSlotPosition));
+            int position = getAdapterPosition();
+            Log.i("getAdapterPosition", String.valueOf(position));
 
-            Slot slot = mData.get(mClickedSlotPosition);
+            Slot slot = mData.get(position);
             // Booked slots produce no callback and no refresh.
             if (!slot.isBooked()) {
+                mClickedSlotPosition = position;
                 mListener.onSlotClicked(slot.getStartTime());
                 notifyDataSetChanged();
             }
