@@ -84,6 +84,10 @@ public class DefaultTimingsListAdapter extends RecyclerView.Adapter<DefaultTimin
         if (mCursor != null && mCursor.getCount() > 0) {
             mCursor.moveToFirst();
         }
+
+        if (mCursor != null) {
+            mCursor.close();
+        }
     }
 
     @Override
