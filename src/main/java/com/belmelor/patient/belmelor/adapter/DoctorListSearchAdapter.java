@@ -136,6 +136,9 @@ public class DoctorListSearchAdapter extends RecyclerView.Adapter<DoctorListSear
                     Log.d(TAG, "onBindViewHolder: " + e.toString());
                     holder.mVideoFees.setVisibility(View.GONE);
                 }
+            } else {
+                holder.mAudioFees.setVisibility(View.GONE);
+                holder.mVideoFees.setVisibility(View.GONE);
             }
         }  else {
             holder.mAudioImage.setVisibility(View.GONE);
