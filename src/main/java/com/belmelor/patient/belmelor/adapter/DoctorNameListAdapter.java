@@ -65,6 +65,10 @@ public class DoctorNameListAdapter extends RecyclerView.Adapter<DoctorNameListAd
             } else {
                 holder.mDoctorSpecializationView.setVisibility(View.GONE);
             }
+        } else {
+            holder.mRoundDoctorFirstName.setText("");
+            holder.mDoctorNameView.setText("");
+            holder.mDoctorSpecializationView.setVisibility(View.GONE);
         }
     }
 
@@ -107,7 +111,11 @@ public class DoctorNameListAdapter extends RecyclerView.Adapter<DoctorNameListAd
             Log.d(TAG, "INNER CLASS: ViewHolder, onClick()");
             // The position is read at click time, so the item passed on matches the row's current
             // place in the list.
-            mDoctorNameInterFace.doctorName(mDoctorNameLists.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            mDoctorNameInterFace.doctorName(mDoctorNameLists.get(position));
 
         }
     }
