@@ -252,17 +252,19 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
         String experienceString = doctorFav.getYearOfExperience() + " " + mActivity.getString(R.string.years_exp);
         favoritesViewHolder.experience.setText(experienceString);
         // Only the first address is shown, and a missing or empty address list leaves both clinic
-        // fields as they are.
+        // fields empty.
+        favoritesViewHolder.clinicName.setText("");
+        favoritesViewHolder.clinicAddress.setText("");
         if (doctorFav.getAddress() != null && doctorFav.getAddress().size() > 0) {
             String houseNumber = doctorFav.getAddress().get(0).getHouseNum();
-            if (houseNumber != null) {
+            if (houseNumber != null && !houseNumber.isEmpty()) {
                 // Only the first letter is upper-cased and the rest is kept as is; for example
                 // "main street" becomes "Main street".
                 String formattedNo = houseNumber.substring(0, 1).toUpperCase() + houseNumber.substring(1);
                 favoritesViewHolder.clinicName.setText(formattedNo);
             }
             String location = doctorFav.getAddress().get(0).getLocation();
-            if (location != null) {
+            if (location != null && !location.isEmpty()) {
                 String formattedAddress = location.substring(0, 1).toUpperCase() + location.substring(1);
                 favoritesViewHolder.clinicAddress.setText(formattedAddress);
             }
