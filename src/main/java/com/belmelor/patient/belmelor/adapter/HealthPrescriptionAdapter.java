@@ -73,7 +73,11 @@ public class HealthPrescriptionAdapter extends RecyclerView.Adapter<HealthPrescr
         Log.i(TAG, "onBindViewHolder(), Position is: " + position);
         // Holders are recycled, so tiles from an earlier bind are removed before new ones are
         // added.
+        for (int k = 0; k < viewHolder.mLinearLayout.getChildCount(); k++) {
+            mImagesDetailsHashMap.remove(viewHolder.mLinearLayout.getChildAt(k));
+        }
         viewHolder.mLinearLayout.removeAllViews();
+        viewHolder.monthYear.setText("");
         List<ImagesDetails> prescriptionImage = mPrescriptionOrReportImageList.get(position);
         for (int j = 0; j < prescriptionImage.size(); j++) {
             ArrayList<String> ImagesList = prescriptionImage.get(j).getPrescriptionImage();
@@ -133,8 +137,7 @@ public class HealthPrescriptionAdapter extends RecyclerView.Adapter<HealthPrescr
                     if (ImagesList.get(i).startsWith("h")) {
                         Date date = null;
                         try {
-                            // A parse failure leaves date null, and the labels keep their previous
-                            // text.
+                            // A parse failure leaves date null, and the labels are left unset.
                             date = timeFormat.parse(prescriptionImage.get(j).getCreateDateTime(true));
                         } catch (ParseException e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
