@@ -81,6 +81,7 @@ public class HealthRecordsByDoctorAdapter extends RecyclerView.Adapter<HealthRec
         @Override
         public void onClick(View view) {
             Log.i(TAG, "INNER CLASS: ViewHolder, onClick()");
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             KeyUtils.triggerClickEvent(mFireBaseAnalytics, "view_records");
             // The click reports the entry at the holder's current adapter position, not the
             // position it had when it was bound.
