@@ -83,6 +83,8 @@ public class HealthReportAdapter extends RecyclerView.Adapter<HealthReportAdapte
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         Log.i(TAG, "onBindViewHolder(), Position is: " + position);
+        clearViewEntries(holder);
+        holder.monthYear.setText("");
         holder.mLinearLayout.removeAllViews(); // Since we are reusing holder we need to remove all view already added..
 
         // Each row is one group, and every ImagesDetails in it adds its own views to the row's
@@ -183,6 +185,18 @@ public class HealthReportAdapter extends RecyclerView.Adapter<HealthReportAdapte
 
         }
 
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull MyViewHolder holder) {
+        super.onViewRecycled(holder);
+        clearViewEntries(holder);
+    }
+
+    private void clearViewEntries(MyViewHolder holder) {
+        for (int c = 0; c < holder.mLinearLayout.getChildCount(); c++) {
+            mImagesDetailsHashMap1.remove(holder.mLinearLayout.getChildAt(c));
+        }
     }
 
     @Override
