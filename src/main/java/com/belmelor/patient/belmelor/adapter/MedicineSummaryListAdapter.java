@@ -2,6 +2,7 @@ package com.belmelor.patient.belmelor.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +51,8 @@ public class MedicineSummaryListAdapter extends RecyclerView.Adapter<RecyclerVie
     private FirebaseAnalytics mFirebaseAnalytics;
     private RecyclerView mRecyclerView;
     /**
-     * The flag is false until the first detail row has been bound and is never reset. While it is
-     * false, onCheckedChanged ignores switch changes.
+     * The flag is false until the first detail row has been bound and is cleared while bind sets a
+     * switch. While it is false, onCheckedChanged ignores switch changes.
      */
     private boolean mSwitchUpdateFlag;
     private boolean count=true;
@@ -181,10 +182,12 @@ public class MedicineSummaryListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 // Only "1" counts as enabled. Any other value unchecks the switch and dims the row
                 // to 30% opacity.
+                mSwitchUpdateFlag = false;
                 if (mMedicineReminderFromDb.getAlarmEnableDisable().equals("1"))
                 {
                     mViewHolderForSummary.alarmSwitch.setChecked(true);
                    mViewHolderForSummary.outerLayout.setAlpha(1f);
+                    mViewHolderForSummary.outerLayout.setBackground(mViewHolderForSummary.defaultBackground);
                 }
                 else
                 {
@@ -192,9 +195,12 @@ public class MedicineSummaryListAdapter extends RecyclerView.Adapter<RecyclerVie
                     mViewHolderForSummary.alarmSwitch.setChecked(false);
                 }
 
-                // From here on, switch changes, including setChecked calls made during later
-                // binds, reach the enable/disable callback.
+                // From here on, switch changes made outside bind reach the enable/disable
+                // callback.
                 mSwitchUpdateFlag = true;
+
+                View mExpandView = mViewHolderForSummary.itemView.findViewById(R.id.expand_layout);
+                mExpandView.setVisibility(ExpandedPosition.isExpanded && ExpandedPosition.positionOfItem == position ? View.VISIBLE : View.GONE);
 
                 mViewHolderForSummary.itemView.setTag(mViewHolderForSummary);
                 break;
@@ -274,10 +280,12 @@ public class MedicineSummaryListAdapter extends RecyclerView.Adapter<RecyclerVie
         CommonMedicineReminder reminderToDelete;
         CommonMedicineReminder reminder;
         int position;
+        Drawable defaultBackground;
 
         ViewHolderForSummary(View itemView) {
             super(itemView);
             outerLayout = itemView.findViewById(R.id.outer_linear_layout_list);
+            defaultBackground = outerLayout.getBackground();
             medicineNameView = itemView.findViewById(R.id.medicine_name);
             reminderTimeView = itemView.findViewById(R.id.reminder_time);
             shiftNameView = itemView.findViewById(R.id.shift_name);
@@ -373,9 +381,7 @@ public class MedicineSummaryListAdapter extends RecyclerView.Adapter<RecyclerVie
                 int position = this.getAdapterPosition();
                 // Any toggle collapses this row's expanded part.
                 setExpandedVisibility(position, View.GONE);
-                // When bind calls setChecked with the value the reminder already holds, the stored
-                // value does not change, so no redraw is requested from inside a bind. The
-                // callback above still runs in that case.
+                // A redraw is requested only when the stored value changed.
                 if (!currentEnableDisable.equals(initialEnableDisable)) {
                     notifyDataSetChanged();
 
@@ -390,6 +396,9 @@ public class MedicineSummaryListAdapter extends RecyclerView.Adapter<RecyclerVie
 
             // This holder is only bound to reminder entries, so its position is expected to hold a
             // CommonMedicineReminder.
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             CommonMedicineReminder mTag = (CommonMedicineReminder) mMedicineSummaryListWithHeadings.get(this.getAdapterPosition());
             int viewId = view.getId();
             if (viewId == R.id.reminder_list_item) {
