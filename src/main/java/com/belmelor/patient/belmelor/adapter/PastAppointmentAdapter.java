@@ -236,7 +236,7 @@ public class PastAppointmentAdapter extends RecyclerView.Adapter<PastAppointment
                     mAppointmentInterface.openPaymentDetailsDialog(mCommonPastAppointmentArrayList.get(getAdapterPosition()));
                 }
             }else {
-                if (mCommonPastAppointmentArrayList.size() > 0){
+                if (mCommonPastAppointmentArrayList.size() > 0 && getAdapterPosition() != RecyclerView.NO_POSITION){
                     // Cancelled and no-show rows open the reschedule dialog instead of the details
                     // callback. These are the same four statuses the bind switch shows in red.
                     if (mCommonPastAppointmentArrayList.get(getAdapterPosition()).getAppointmentStatus().equals("cancel_by_doctor") ||
