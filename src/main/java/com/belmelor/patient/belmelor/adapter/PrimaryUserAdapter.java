@@ -198,9 +198,11 @@ public class PrimaryUserAdapter extends RecyclerView.Adapter<PrimaryUserAdapter.
             Log.i(TAG, "onClick()");
             switch (view.getId()) {
                 case R.id.patient_name_text_view:
-                    // getAdapterPosition() is -1 while a row is being removed, and it is used here
-                    // without a check.
+                    // getAdapterPosition() is -1 while a row is being removed, and such clicks are
+                    // ignored.
                     final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        break;
 
                     if (mIsComingFromConfirmAppointment) {
                         mPatientNameTextView.setSelected(true);
