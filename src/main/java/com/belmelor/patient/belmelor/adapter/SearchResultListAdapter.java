@@ -229,7 +229,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
                 //First set visibility and then data to below function
                 if (mServicesArrayList.size() == 1) {
                     hideViews(holder);
-                } else if (mServicesArrayList.size() == 2 || mServicesArrayList.size() == 3) {
+                } else if (mServicesArrayList.size() >= 2) {
                     showHideViewsForSecondLayout(holder, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
 
                     if (mServicesArrayList.size() == 2) {
@@ -355,7 +355,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
 
     private void setDataOnServices(SearchResultViewHolder holder) {
         Log.i(TAG, "setDataOnServices()");
-        for (int i = 0; i < mServicesArrayList.size(); i++) {
+        for (int i = 0; i < mServicesArrayList.size() && i < 3; i++) {
 
             if (i == 0) {
                 holder.firstItem.setTag(mContext.getString(R.string.services_search_list_title));
@@ -453,7 +453,8 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
 
     /**
      * clickedItem is a slot index from 0 to 2, used directly on the stored list. A tag equal to
-     * the clinics title opens that clinic entry; any other tag is looked up in the doctors list.
+     * the clinics title opens that clinic entry, a tag equal to the services title opens nothing,
+     * and any other tag is looked up in the doctors list.
      */
     private void onItemClick(String tag, int clickedItem) {
         Log.i(TAG, "onItemClick(), Tag is: " + tag + ", Position: " + clickedItem);
@@ -461,6 +462,8 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
             KeyUtils.triggerClickEvent(mFireBaseAnalytics, "search_by_clinic");
             ClinicsName clinicsName = mClinicsNameArrayList.get(clickedItem);
             DoctorDetailsActivity.start(((Activity) mContext), clinicsName.getDoctorId(), clinicsName.getAddressId());
+        } else if (tag.equals(mContext.getString(R.string.services_search_list_title))) {
+            Log.i(TAG, "onItemClick(), Service entry has no details screen");
         } else {
             KeyUtils.triggerClickEvent(mFireBaseAnalytics, "search_by_doctor");
             DoctorsName doctorsName = mDoctorsNameArrayList.get(clickedItem);
