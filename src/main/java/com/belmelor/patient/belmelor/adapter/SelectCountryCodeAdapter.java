@@ -97,7 +97,9 @@ public class SelectCountryCodeAdapter extends RecyclerView.Adapter<SelectCountry
                 KeyUtils.hideSoftKeyboard(mActivity, view);
                 // The position is read at click time, so the model comes from the list as it
                 // stands after the latest updateData.
-                mHostInterFace.showLoginFragmentFromCountryCode(mSelectCountryCodeModelArrayList.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                mHostInterFace.showLoginFragmentFromCountryCode(mSelectCountryCodeModelArrayList.get(position));
             });
 
         }
