@@ -294,6 +294,9 @@ public class SelectLocalityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             //Check isInternetAvailable
             if (ConnectivityUtils.isInternetAvailable(mContext)) {
                 int viewHolderId = 4;
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The visibility of child 1 of cityNameLayout decides the locality argument:
                 // visible sends an empty locality, hidden sends the no_locality string.
                 if (cityNameLayout.getChildAt(1).getVisibility() == View.VISIBLE) {
