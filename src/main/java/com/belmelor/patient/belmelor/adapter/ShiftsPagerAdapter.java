@@ -65,9 +65,14 @@ public class ShiftsPagerAdapter extends FragmentPagerAdapter {
         }
 
         String name = FRAGMENT + position;
-        Fragment fragment = getItem(position);
+        Fragment fragment = mFragmentManager.findFragmentByTag(name);
 
-        mCurTransaction.add(container.getId(), fragment, name);
+        if (fragment != null) {
+            mCurTransaction.attach(fragment);
+        } else {
+            fragment = getItem(position);
+            mCurTransaction.add(container.getId(), fragment, name);
+        }
 
         // Pages other than the current primary one start with their menu hidden and the
         // user-visible hint off.
