@@ -79,12 +79,13 @@ public class SlidingImageAdapter extends PagerAdapter {
         View imageLayout = inflater.inflate(R.layout.sliding_images_layout, view, false);
         final ImageView imageView = imageLayout.findViewById(R.id.image);
         // Tapping opens the zoom only when not opened from add-prescription-report. The listener
-        // always receives 0, whichever page was tapped.
+        // receives the position of the tapped page.
         if (!mIsOpenFromAddPrescriptionReport) {
+            final int clickedPosition = position;
             imageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mClinicImageListener.zoomClinicImage(0);
+                    mClinicImageListener.zoomClinicImage(clickedPosition);
                 }
             });
         }
@@ -103,6 +104,7 @@ public class SlidingImageAdapter extends PagerAdapter {
                         .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                                progressBar.setVisibility(View.GONE);
                                 return false;
                             }
 
