@@ -50,8 +50,12 @@ public class SpecialityListAdapter extends RecyclerView.Adapter<SpecialityListAd
             Log.i(TAG, "onClick()");
             // The listener runs before the highlight moves. notifyDataSetChanged rebinds every
             // row, so the previous highlight is cleared.
-            mItemListener.onItemClick(mSpecialityItemLists[getAdapterPosition()]);
-            mClickedPosition = getAdapterPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            mItemListener.onItemClick(mSpecialityItemLists[position]);
+            mClickedPosition = position;
             notifyDataSetChanged();
         }
     }
