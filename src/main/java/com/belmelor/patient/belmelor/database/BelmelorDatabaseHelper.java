@@ -111,6 +111,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
             } else {
+                cursor.close();
                 return null;
             }
         }
@@ -286,6 +287,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
                 return count;
             }
+            cursor.close();
             return 0;
         } else {
             return 0;
@@ -393,7 +395,9 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                return getPatientImage(cursor);
+                ArrayList<String> list = getPatientImage(cursor);
+                cursor.close();
+                return list;
             } else {
                 return null;
             }
@@ -495,10 +499,11 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             String appointmentTime = cursor.getString(cursor.getColumnIndex("appointment_datetime"));
-            Date date = DateTimeUtils.getServerDateFormatter().parse(appointmentTime);
             cursor.close();
+            Date date = DateTimeUtils.getServerDateFormatter().parse(appointmentTime);
             return date.getTime();
         } else {
+            cursor.close();
             return 0;
         }
     }
@@ -549,7 +554,9 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                return cursor.getCount();
+                int count = cursor.getCount();
+                cursor.close();
+                return count;
             } else {
                 cursor.close();
                 return 0;
@@ -895,7 +902,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The selection is the bare column name, so SQLite keeps only rows whose doctor_id is true as
+     * The selection keeps only rows in one of the five past statuses whose doctor_id is true as
      * a condition: non-null and converting to a number other than zero. GROUP BY yields one row
      * per doctor. SQLite does not fix which of that doctor's rows supplies the other columns, and
      * the ORDER BY sorts the resulting groups. Returns null when nothing matches; otherwise the
@@ -904,7 +911,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
     public Cursor getUniqueDoctorFromPastAppointment() {
         Log.d(TAG, "getCountOfPastAppointmentDoctors()");
         SQLiteDatabase db = getReadableDB();
-        Cursor cursor = db.query(true, "BookAppointment", BookAppointmentTable.PROJECTION, "doctor_id", null, "doctor_id", null, "updatedtm DESC", null);
+        Cursor cursor = db.query(true, "BookAppointment", BookAppointmentTable.PROJECTION, "doctor_id AND appointment_status in (?,?,?,?,?)", new String[]{"cancel_by_doctor", "cancel_by_patient", "cancel_by_patient_from_mob", "Diagnosed", "NoShow"}, "doctor_id", null, "updatedtm DESC", null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 Log.d(TAG, "getCountOfPastAppointmentDoctors: " + cursor.getCount());
@@ -970,8 +977,8 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             appointmentExist = true;
-            cursor.close();
         }
+        cursor.close();
         return appointmentExist;
     }
 
@@ -1006,8 +1013,8 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             whatToDo = true;
-            cursor.close();
         }
+        cursor.close();
         return whatToDo;
     }
 
@@ -1158,7 +1165,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
         }
 
         // Upgrading to version 4: add the address live flag to favorite doctors
-        else if (newVersion == 4) {
+        else if (oldVersion < 4) {
 
             query = "CREATE TABLE IF NOT EXISTS favorite_doctor_backup (doctorImage TEXT, _doctorId INTEGER, name TEXT, categoryType TEXT, doctorAddress TEXT, recommendations INTEGER, experience INTEGER, clinicName TEXT, addressId INTEGER, isbookingallowed TEXT, is_address_live TEXT, PRIMARY KEY(_doctorId,addressId));";
 
@@ -1411,7 +1418,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("isenable", "1");
         contentValues.put("isexpired", false);
         try {
-            db.insert("medicinereminder", null, contentValues);
+            db.insertOrThrow("medicinereminder", null, contentValues);
         } catch (Exception exception) {
             Toast.makeText(context, "Medicine name already exist", Toast.LENGTH_SHORT).show();
             FirebaseCrashlytics.getInstance().recordException(exception);
@@ -2039,6 +2046,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
                             , cursor.getString(cursor.getColumnIndex("Reminder_Time")));
                 }
 
+                cursor.close();
                 whereArg[0] = "MorningAfterMeal";
                 cv.put("Reminder_Time", afterMealTime);
                 db.update("remindertime", cv, whereClause, whereArg);
@@ -2062,6 +2070,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
                             , cursor.getString(cursor.getColumnIndex("Reminder_Time")));
                 }
 
+                cursor.close();
                 whereArg[0] = "AfterNoonAfterMeal";
                 cv.put("Reminder_Time", afterMealTime);
                 db.update("remindertime", cv, whereClause, whereArg);
@@ -2085,6 +2094,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
                             , cursor.getString(cursor.getColumnIndex("Reminder_Time")));
                 }
 
+                cursor.close();
                 whereArg[0] = "EveningAfterMeal";
                 cv.put("Reminder_Time", afterMealTime);
                 db.update("remindertime", cv, whereClause, whereArg);
@@ -2108,6 +2118,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
                             , cursor.getString(cursor.getColumnIndex("Reminder_Time")));
                 }
 
+                cursor.close();
                 whereArg[0] = "NightAfterMeal";
                 cv.put("Reminder_Time", afterMealTime);
                 db.update("remindertime", cv, whereClause, whereArg);
