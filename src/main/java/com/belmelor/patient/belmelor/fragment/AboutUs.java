@@ -78,6 +78,12 @@ public class AboutUs extends Fragment implements BackPressInterFace, View.OnClic
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        mDashBoardActivity = null;
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate(): onCreate called");
@@ -139,6 +145,10 @@ public class AboutUs extends Fragment implements BackPressInterFace, View.OnClic
             @Override
             public void onResponse(JSONArray response) {
                 Log.d(TAG, "fetchTermsFromNetwork(), Response is: " + response.toString());
+                // A response for the document that is no longer selected is ignored.
+                if (fetchTerms == mPrivacyClicked) {
+                    return;
+                }
                 String key = "termsandcondition";
                 // Only the first element of the array is read. An empty array leaves the text
                 // blank, which doBackGroundWork cleared, and just hides the progress bar.
