@@ -161,7 +161,14 @@ public class AddAndSearchFragment extends Fragment
                 } else {
                     // The text is parsed as a long, so it must be all digits. A value equal to a
                     // stored member id is refused without a request.
-                    if (!isMemberIdExist(Long.parseLong(mSearchViewText)))
+                    boolean memberIdExists;
+                    try {
+                        memberIdExists = isMemberIdExist(Long.parseLong(mSearchViewText));
+                    } catch (NumberFormatException e) {
+                        KeyUtils.alertMessage(getString(R.string.wrong_patient_id_or_mobile_number), getContext());
+                        return;
+                    }
+                    if (!memberIdExists)
                         getDataFromSearchView();
                     else KeyUtils.alertMessage(getString(R.string.enter_different_id), getContext());
                 }
@@ -269,7 +276,7 @@ public class AddAndSearchFragment extends Fragment
             } catch (Exception e) {
                 Log.d(TAG, "fetchNewPatientId(): Exception is: " + e.toString());
                 FirebaseCrashlytics.getInstance().recordException(e);
-                mProgressDialog.dismiss();
+                handleGetPatientPhoneNumberException();
             }
         }, error -> {
             Log.d(TAG, "fetchNewPatientId(): Error is: " + error.toString());
@@ -317,7 +324,8 @@ public class AddAndSearchFragment extends Fragment
     private void fetchPatientByNumberOrPatientId(String userNumber, String patientID) {
 
         Log.d(TAG, "fetchPatientByNumberOrPatientId(): PhoneNumber: " + userNumber + ", Patient ID: " + patientID);
-        mProgressDialog = null;
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
         mProgressDialog = DialogUtils.showProgressDialog(getContext(), getString(R.string.please_wait));
         // Results of the previous search are cleared so the list passed to searchPatient holds
         // only this query's matches.
@@ -375,6 +383,7 @@ public class AddAndSearchFragment extends Fragment
                 } catch (Exception e) {
                     Log.d(TAG, "fetchPatientByNumberOrPatientId(): Exception occurred: " + e.toString());
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    KeyUtils.alertMessage(getString(R.string.server_request_failure), mActivity);
                 }
             }, error -> {
                 Log.d(TAG, "fetchPatientByNumberOrPatientId(): Error is: " + error.toString());
