@@ -3,6 +3,7 @@ package com.belmelor.patient.belmelor.fragment;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -291,7 +292,7 @@ public class AddPrescriptionReportFragment extends Fragment implements View.OnCl
         mDoctorNameView.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
                 null, AppCompatResources.getDrawable(mActivity, R.drawable.ic_person_name), null);
         mDoctorNameView.setKeyListener(null);
-        mDateTimeView.setFocusable(false);
+        mDoctorNameView.setFocusable(false);
         mDoctorNameView.setOnClickListener(this);
         InputFilter filter = (source, start, end, dest, dstart, dend) -> {
             for (int i = start; i < end; i++) {
@@ -484,7 +485,7 @@ public class AddPrescriptionReportFragment extends Fragment implements View.OnCl
 
     private void selectImage() {
         Log.d(TAG, "selectImage()");
-        if (mSelectedImagePathList != null && KeyUtils.getExtension(mSelectedImagePathList.get(0).toString()).equalsIgnoreCase(mActivity.getResources().getString(R.string.pdf_check))) {
+        if (mSelectedImagePathList != null && mSelectedImagePathList.size() > 0 && KeyUtils.getExtension(mSelectedImagePathList.get(0).toString()).equalsIgnoreCase(mActivity.getResources().getString(R.string.pdf_check))) {
             KeyUtils.showAlertDialogWithYesAndNoButton(this::selectPdf, "Do you want to change PDF file", mActivity, null);
         } else if (mSelectedImagePathList != null && mSelectedImagePathList.size() < 5) {
             final CharSequence[] options = {getResources().getString(R.string.take_photo), getResources().
@@ -872,13 +873,17 @@ public class AddPrescriptionReportFragment extends Fragment implements View.OnCl
         }
 
         // A null stream means nothing is copied, and an empty temp file is returned.
-        if (inputStream != null) {
-            copy(inputStream, out);
-            inputStream.close();
-        }
-
-        if (out != null) {
-            out.close();
+        try {
+            if (inputStream != null) {
+                copy(inputStream, out);
+            }
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (out != null) {
+                out.close();
+            }
         }
         return file;
     }
@@ -960,7 +965,6 @@ public class AddPrescriptionReportFragment extends Fragment implements View.OnCl
         try {
             Future<?> future = mExecutorService.submit(r);
             mFutureList.add(future);
-            mExecutorService.execute(r);
         } catch (Exception e) {
             Log.d(TAG, "Exception ex - " + e);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1046,6 +1050,10 @@ public class AddPrescriptionReportFragment extends Fragment implements View.OnCl
                 } else {
                     Uri uri = Uri.parse(mSelectedImagePathList.get(i).toString());
                     String imagePathFromCamera = uri.getPath();
+                    if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+                        imagePathFromCamera = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                                uri.getLastPathSegment()).getAbsolutePath();
+                    }
                     mImagePathFromAppFolder.add(imagePathFromCamera);
                 }
             }
@@ -1254,11 +1262,10 @@ public class AddPrescriptionReportFragment extends Fragment implements View.OnCl
                     }
                     if (isExecuteCalled) {
                         // List checks and UI changes must run on the main thread. mFutureList is
-                        // cleared there too, so a later wait only covers tasks submitted after
-                        // this point.
+                        // cleared there once all list sizes match, so a later wait only covers
+                        // tasks submitted after that point.
                         fragment.mActivity.runOnUiThread(() -> {
                             fragment.checkForAllListSize();
-                            fragment.mFutureList.clear();
                         });
                     }
                 } catch (InterruptedException | ExecutionException e) {
@@ -1271,11 +1278,12 @@ public class AddPrescriptionReportFragment extends Fragment implements View.OnCl
     }
 
     /**
-     * This method checks whether all image lists are ready before saving the data, and waits again if not.
+     * This method checks whether all image lists are ready before saving the data, and waits again if not
+     * while tasks are still running.
      */
     private void checkForAllListSize() {
         // These defaults (-1, 0, 1) can never all be equal. If any list is null, the check fails
-        // and a new wait starts instead of saving.
+        // and saving does not go ahead.
         int pathSize = -1;
         int selectedSize = 0;
         int compressSize = 1;
@@ -1287,14 +1295,27 @@ public class AddPrescriptionReportFragment extends Fragment implements View.OnCl
         Log.d(TAG, "checkForAllListSize() : - pathSize " + pathSize + " selectedSize " + selectedSize + " imageCloud" + compressSize);
         // Saving goes ahead only when the app-folder list, the compressed list and the selected
         // list all have the same size. For example, 3 selected, 3 compressed and 2 copied starts
-        // another wait rather than uploading.
+        // another wait while a task is still running, and otherwise closes the progress dialog,
+        // rather than uploading.
         if (pathSize == selectedSize && selectedSize == compressSize) {
             isSizeEqual = true;
+            mFutureList.clear();
             checkDoctorRegistered();
-        } else {
+        } else if (isAnyTaskPending()) {
             mThreadHandler = new ThreadHandler(AddPrescriptionReportFragment.this);
             mThreadHandler.start();
+        } else if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
+    }
+
+    private boolean isAnyTaskPending() {
+        for (Future<?> future : mFutureList) {
+            if (!future.isDone()) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
@@ -1306,6 +1327,9 @@ public class AddPrescriptionReportFragment extends Fragment implements View.OnCl
         // 0 is the field's default and means no doctor id has been received from
         // handleDoctorNameTextView.
         if (mDoctorId == 0) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
             mDoctorNameView.setError(getString(R.string.not_able_to_show_doctor_list));
         } else {
             setData();
