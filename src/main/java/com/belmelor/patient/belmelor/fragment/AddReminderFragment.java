@@ -312,8 +312,8 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
             cursor = mBelmelorDatabaseHelper.getReminderMedicineDetails();
             if (cursor.getCount() > 0) {
                 fetchMedicineSummaryFromDb();
-                cursor.close();
             }
+            cursor.close();
         }
         if (mMedicineSummaryListAdapter != null) {
             mMedicineSummaryListAdapter.setListData(mMedicineSummaryList);
@@ -561,6 +561,7 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
                 mInit = 0;
                 break;
         }
+        if (cursor != null) cursor.close();
         mDialogOkButton = mTimeSelectionDialog.findViewById(R.id.ok_btn);
         mDialogCancelButton = mTimeSelectionDialog.findViewById(R.id.cancel);
         mSwitchUpdateFlag = true;
@@ -804,15 +805,19 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
                 if (!differentiateBeforeAfter) {
                     mCursor = mBelmelorDatabaseHelper.getMedicineDetailsByStatus("SELECT medicine_name FROM medicinereminder WHERE isbefore = '1'  AND ismorning = '1'  AND isexpired = '0'  AND isenable = '1' ");
                     mCursor.moveToFirst();
-                    if (mCursor.getCount() <= 0)
+                    if (mCursor.getCount() <= 0) {
+                        mCursor.close();
                         return;
+                    }
                     mReminderUtility.setTimerOnFirst(1, true, false, false,
                             false, getContext());
                 } else {
                     mCursor = mBelmelorDatabaseHelper.getMedicineDetailsByStatus("SELECT medicine_name FROM medicinereminder WHERE isbefore = '0'  AND ismorning = '1'  AND isexpired = '0'  AND isenable = '1' ");
                     mCursor.moveToFirst();
-                    if (mCursor.getCount() <= 0)
+                    if (mCursor.getCount() <= 0) {
+                        mCursor.close();
                         return;
+                    }
                     mReminderUtility.setTimerOnFirst(0, true, false, false,
                             false, getContext());
                 }
@@ -822,15 +827,19 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
                 if (!differentiateBeforeAfter) {
                     mCursor = mBelmelorDatabaseHelper.getMedicineDetailsByStatus("SELECT medicine_name FROM medicinereminder WHERE isbefore = '1'  AND isafternoon = '1'  AND isexpired = '0'  AND isenable = '1' ");
                     mCursor.moveToFirst();
-                    if (mCursor.getCount() <= 0)
+                    if (mCursor.getCount() <= 0) {
+                        mCursor.close();
                         return;
+                    }
                     mReminderUtility.setTimerOnFirst(1, false, true,
                             false, false, getContext());
                 } else {
                     mCursor = mBelmelorDatabaseHelper.getMedicineDetailsByStatus("SELECT medicine_name FROM medicinereminder WHERE isbefore = '0'  AND isafternoon = '1'  AND isexpired = '0'  AND isenable = '1' ");
                     mCursor.moveToFirst();
-                    if (mCursor.getCount() <= 0)
+                    if (mCursor.getCount() <= 0) {
+                        mCursor.close();
                         return;
+                    }
                     mReminderUtility.setTimerOnFirst(0, false, true,
                             false, false, getContext());
                 }
@@ -840,16 +849,20 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
                 if (!differentiateBeforeAfter) {
                     mCursor = mBelmelorDatabaseHelper.getMedicineDetailsByStatus("SELECT medicine_name FROM medicinereminder WHERE isbefore = '1'  AND isevening = '1'  AND isexpired = '0'  AND isenable = '1' ");
                     mCursor.moveToFirst();
-                    if (mCursor.getCount() <= 0)
+                    if (mCursor.getCount() <= 0) {
+                        mCursor.close();
                         return;
+                    }
                     mReminderUtility.setTimerOnFirst(1, false, false, true,
                             false, getContext());
 
                 } else {
                     mCursor = mBelmelorDatabaseHelper.getMedicineDetailsByStatus("SELECT medicine_name FROM medicinereminder WHERE isbefore = '0'  AND isevening = '1'  AND isexpired = '0'  AND isenable = '1' ");
                     mCursor.moveToFirst();
-                    if (mCursor.getCount() <= 0)
+                    if (mCursor.getCount() <= 0) {
+                        mCursor.close();
                         return;
+                    }
                     mReminderUtility.setTimerOnFirst(0, false, false, true,
                             false, getContext());
 
@@ -860,15 +873,19 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
                 if (!differentiateBeforeAfter) {
                     mCursor = mBelmelorDatabaseHelper.getMedicineDetailsByStatus("SELECT medicine_name FROM medicinereminder WHERE isbefore = '1'  AND isnight = '1'  AND isexpired = '0'  AND isenable = '1' ");
                     mCursor.moveToFirst();
-                    if (mCursor.getCount() <= 0)
+                    if (mCursor.getCount() <= 0) {
+                        mCursor.close();
                         return;
+                    }
                     mReminderUtility.setTimerOnFirst(1, false, false, false,
                             true, getContext());
                 } else {
                     mCursor = mBelmelorDatabaseHelper.getMedicineDetailsByStatus("SELECT medicine_name FROM medicinereminder WHERE isbefore = '0'  AND isnight = '1'  AND isexpired = '0'  AND isenable = '1' ");
                     mCursor.moveToFirst();
-                    if (mCursor.getCount() <= 0)
+                    if (mCursor.getCount() <= 0) {
+                        mCursor.close();
                         return;
+                    }
                     mReminderUtility.setTimerOnFirst(0, false, false, false,
                             true, getContext());
                 }
@@ -1074,19 +1091,19 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
             sessionTypeFlags.setIsNight(isNight);
 
             cursor = fetchMedCursor(mealStatus, currentDate, sessionTypeFlags);
-            addFetchedMedicinesToList(cursor, mealStatus, mReminderTimeList.get(index), sessionTypeFlags);
+            addFetchedMedicinesToList(cursor, mealStatus, mReminderTimeList.get((index + i) % 8), sessionTypeFlags);
             mealStatus = !mealStatus;
             if (isMorning == 1 && mealStatus) {
-                isMorning = 0;
+                isMorning = -1;
                 isAfternoon = 1;
             } else if (isAfternoon == 1 && mealStatus) {
-                isAfternoon = 0;
+                isAfternoon = -1;
                 isEvening = 1;
             } else if (isEvening == 1 && mealStatus) {
                 isNight = 1;
-                isEvening = 0;
+                isEvening = -1;
             } else if (isNight == 1 && mealStatus) {
-                isNight = 0;
+                isNight = -1;
                 isMorning = 1;
             }
         }
@@ -1098,28 +1115,28 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
         cursor = fetchMedCursor(mealStatus, currentDate, sessionTypeFlags);
         if(cursor.getCount() > 0) {
             addFetchedMedicinesToList(cursor, mealStatus, mReminderTimeList.get(index), sessionTypeFlags);
-        }
+        } else cursor.close();
 
         sessionTypeFlags.setIsExpired(true);
         sessionTypeFlags.setIsUpcoming(false);
         cursor = fetchMedCursor(mealStatus, currentDate, sessionTypeFlags);
         if(cursor.getCount() > 0) {
             addFetchedMedicinesToList(cursor, mealStatus, mReminderTimeList.get(index), sessionTypeFlags);
-        }
+        } else cursor.close();
 
         sessionTypeFlags.setIsEnabled(false);
         sessionTypeFlags.setIsExpired(false);
         cursor = fetchMedCursor(mealStatus, currentDate, sessionTypeFlags);
         if(cursor.getCount() > 0) {
             addFetchedMedicinesToList(cursor, mealStatus, mReminderTimeList.get(index), sessionTypeFlags);
-        }
+        } else cursor.close();
         sessionTypeFlags.setIsEnabled(false);
         sessionTypeFlags.setIsExpired(false);
         sessionTypeFlags.setIsUpcoming(true);
         cursor = fetchMedCursor(mealStatus, currentDate, sessionTypeFlags);
         if(cursor.getCount() > 0) {
             addFetchedMedicinesToList(cursor, mealStatus, mReminderTimeList.get(index), sessionTypeFlags);
-        }
+        } else cursor.close();
         Collections.sort(mMedicineSummaryDisabledList, new DateComparator());
         Collections.sort(mMedicineSummaryExpiredList, new DateComparator());
         Collections.sort(mMedicineSummaryUpcomingList, new DateComparator());
@@ -1165,7 +1182,8 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
         } else if (!sessionTypeFlags.getIsEnabled()) {
             query = "SELECT * FROM " +
                     "medicinereminder" + " WHERE " +
-                    "isenable" + " = " + booleanToString(sessionTypeFlags.getIsEnabled());
+                    "isenable" + " = " + booleanToString(sessionTypeFlags.getIsEnabled()) +
+                    " AND " + "start_date" + " <= " + currentDate;
         } else {
             query = "SELECT * FROM " +
                     "medicinereminder" + " WHERE " + "start_date"
