@@ -67,6 +67,8 @@ public class AppointmentSummaryFragment extends Fragment implements View.OnClick
         if (v.getVisibility() == View.VISIBLE) {
             return;
         }
+        v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
         v.getLayoutParams().height = 1;
         v.setVisibility(View.VISIBLE);
@@ -332,6 +334,7 @@ public class AppointmentSummaryFragment extends Fragment implements View.OnClick
         Pair<String, Drawable> uiStatus = getStatusForUI(status);
         mAppoitmentSummaryStatusTextView.setText(uiStatus.first);
         mApptSummaryStatusImageView.setImageDrawable(uiStatus.second);
+        mApptSummaryStatusImageView.setVisibility(View.GONE);
         expand(mApptSummaryStatusImageView);
         mApptSummaryTimeTv.setText(DateTimeUtils.getTime(mCommonAppointment.getAppointmentDateTime()));
         mApptSummaryDateTv.setText(DateTimeUtils.getDate(mCommonAppointment.getAppointmentDateTime()));
