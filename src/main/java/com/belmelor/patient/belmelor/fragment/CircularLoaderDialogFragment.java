@@ -109,6 +109,7 @@ public class CircularLoaderDialogFragment extends DialogFragment implements View
             // state. The resize below restores the default 340 dp height after the taller button
             // layout.
             init(rootView);
+            isResponse = true;
             circularAnimatedLoader.restartView();
             ((BookAppointmentsActivity) getActivity()).refreshData();
             if (getDialog().getWindow() != null)
