@@ -95,7 +95,7 @@ public class CityListFragment extends Fragment implements CityListAdapter.CityLi
                     mCityListRecyclerView.setVisibility(View.GONE);
                     mSelectedStateView.setVisibility(View.GONE);
                     mNoResultView.setVisibility(View.VISIBLE);
-                    mNoResultView.setText(getResources().getString(R.string.no_result_found));
+                    mNoResultView.setText(mContext.getString(R.string.no_result_found));
                 }
 
                 if (mProgressDialog != null) {
@@ -110,7 +110,7 @@ public class CityListFragment extends Fragment implements CityListAdapter.CityLi
                     mProgressDialog.dismiss();
                 }
                 mNoResultView.setVisibility(View.VISIBLE);
-                mNoResultView.setText(getResources().getString(R.string.server_request_failure));
+                mNoResultView.setText(mContext.getString(R.string.server_request_failure));
 
             }
         }) {
