@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,13 +215,13 @@ public class DoctorListForAddRecordFragment extends Fragment implements
         Log.d(TAG, "messageForNoDoctorFound: ");
         mSearchDoctor.setOnClickListener(this);
         // Resizes the message text. Example: at density 2.0 and font scale 1, text_size_14sp gives
-        // 28 px, and 28 / 2.0 = 14, which setTextSize() applies as 14sp.
+        // 28 px, and 28 / 2.0 = 14, which setTextSize() applies as 14dp.
         mErrorMessage.setText(Html.fromHtml("<font color='#00000'>" + mActivity.getResources().getString(R.string.no_doctor_list_book_message_prefix) + "<br />" + "Please book your first appointment" + "</font>"));
         mErrorMessage.setVisibility(View.VISIBLE);
         mSearchDoctor.setVisibility(View.VISIBLE);
         int textSizeInPixel = mActivity.getResources().getDimensionPixelOffset(R.dimen.text_size_14sp);
         float textSize = ((float) textSizeInPixel) / mActivity.getResources().getDisplayMetrics().density;
-        mErrorMessage.setTextSize(textSize);
+        mErrorMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         SessionManagerHelper mSessionManager = new SessionManagerHelper(mActivity);
         // Country code "91" selects the Indian search flow. Every other code selects the
         // international one.
@@ -377,7 +378,7 @@ public class DoctorListForAddRecordFragment extends Fragment implements
                         Log.d(TAG, "fetchLastAddedRecordsFromNetwork :");
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        errorHandle();
+                        throw new RuntimeException(e);
                     }
                     return map;
                 }
