@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,8 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
     private DoctorListSearchInterface mDoctorListSearchInterface;
     private ImageView mBackArrow;
     private String mSearchString;
+    private TextWatcher mSearchTextWatcher;
+    private String mLastSearchString;
 
 
     /**
@@ -165,8 +168,7 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
                 }
 
                 // Volley calls this while building the request body. If encryption throws, the
-                // returned map is empty and the request is still sent without the "doctor_list"
-                // field.
+                // request fails and its error listener handles it.
                 @Override
                 protected Map<String, String> getParams() {
                     HashMap<String, String> params2 = new HashMap<>();
@@ -182,7 +184,7 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
                         Log.d(TAG, "fetchLastAddedRecordsFromNetwork :");
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        errorHandle();
+                        throw new RuntimeException(e);
                     }
                     return params2;
                 }
@@ -202,6 +204,7 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
      */
     private synchronized void fetchInternationalDoctorDetailFromServer(String searchString) {
         Log.d(TAG, "fetchInternationalDoctorDetailFromServer: ");
+        mLastSearchString = searchString;
         byte[] symmetricKey = KeyUtils.getSymmetricKey();
         if (symmetricKey == null) {
             try {
@@ -237,6 +240,9 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.GET_ALL_DOCTORS_DETAILS_INTERNATIONAL_SUPPORT_LIST, response -> {
                 Log.d(TAG, "onResponse: " + response);
+                if (!searchString.equals(mLastSearchString)) {
+                    return;
+                }
                 byte[] symmetricKey1 = KeyUtils.getSymmetricKey();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -263,6 +269,9 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
                 }
             }, error -> {
                 Log.d(TAG, "fetchInternationalDoctorDetailFromServer: error -" + error.toString());
+                if (!searchString.equals(mLastSearchString)) {
+                    return;
+                }
                 errorHandle();
             }) {
 
@@ -286,7 +295,7 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
                         Log.d(TAG, "fetchInternationalDoctorDetailFromServer :" + e.toString());
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        errorHandle();
+                        throw new RuntimeException(e);
                     }
                     return params2;
                 }
@@ -328,9 +337,9 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
         // Search modes report "no doctor found" instead.
         mErrorMessage.setText(mHandleForDoctorListApi == 0 ? mActivity.getResources().getString(R.string.server_request_failure) :
                 mActivity.getResources().getString(R.string.no_doctor_list_found));
-        // The pixel size divided by density gives a value that setTextSize treats as sp. At
-        // density 2.0, a 14sp dimension at font scale 1 resolves to 28 px, and 28 / 2 = 14.
-        mErrorMessage.setTextSize(mActivity.getResources().getDimensionPixelOffset(R.dimen.text_size_14sp) / mActivity.getResources().getDisplayMetrics().density);
+        // The dimension already resolves to pixels with density and font scale applied, so it is
+        // set as a pixel size.
+        mErrorMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelOffset(R.dimen.text_size_14sp));
         stopShimmer();
         mErrorMessage.setVisibility(VISIBLE);
         mDoctorNameRecyclerView.setVisibility(GONE);
@@ -383,7 +392,10 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
             setVisibilityOfClearImage(false, mImageClearView);
         });
 
-        mSearchDoctor.addTextChangedListener(new TextWatcher() {
+        if (mSearchTextWatcher != null) {
+            mSearchDoctor.removeTextChangedListener(mSearchTextWatcher);
+        }
+        mSearchTextWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -437,7 +449,8 @@ public class DoctorListSearchFragment extends Fragment implements DoctorListSear
                     mErrorMessage.setVisibility(GONE);
                 }
             }
-        });
+        };
+        mSearchDoctor.addTextChangedListener(mSearchTextWatcher);
 
         // Returning false lets the EditText still handle the touch, so focus and text selection
         // keep working.
