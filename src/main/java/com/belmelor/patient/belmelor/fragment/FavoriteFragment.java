@@ -251,8 +251,8 @@ public class FavoriteFragment extends Fragment implements FavoriteListAdapter.On
                         cursor.close();
                     }
                 } else {
-                    // The flag is set before parsing. If decryption or parsing then fails, later
-                    // opens still read the database instead of the network.
+                    // The flag is set before parsing. If decryption or parsing then fails, it is
+                    // reset so later opens try the network again.
                     KeyUtils.isFavFetchFromNetwork = true;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -263,6 +263,7 @@ public class FavoriteFragment extends Fragment implements FavoriteListAdapter.On
                         // A decrypted empty array means the patient has no favourites, so the
                         // empty-state text is shown.
                         if (jsonArray.toString().equals("[]")) {
+                            KeyUtils.isFavFetchFromNetwork = false;
                             mRecyclerView.setVisibility(View.GONE);
                             mNoRecordsTextView.setVisibility(View.VISIBLE);
                         } else {
@@ -298,6 +299,8 @@ public class FavoriteFragment extends Fragment implements FavoriteListAdapter.On
                     } catch (Exception e) {
                         Log.d(TAG, "fetchNetworkData(): Exception occurred: " + e.toString());
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        KeyUtils.isFavFetchFromNetwork = false;
+                        handleFavoritiesSearchException();
                     }
                 }
                 // This runs for both branches. In the save branch it runs before the background
@@ -454,6 +457,9 @@ public class FavoriteFragment extends Fragment implements FavoriteListAdapter.On
             favoritesDoctorList = doctorInfo;
         } else {
             favoritesDoctorList = null;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return favoritesDoctorList;
     }
