@@ -224,11 +224,14 @@ public class HealthPrescriptionFragment extends Fragment implements HealthPrescr
             @Override
             public int compare(ImagesDetails o1, ImagesDetails o2) {
                 // Dates are compared as strings in descending order, which puts the newest first
-                // only when they are formatted year-first. An entry with a null date compares as
-                // equal to any other entry.
+                // only when they are formatted year-first. Entries with a null date go last.
                 if (o1.getCreateDateTime(false) != null && o2.getCreateDateTime(false) != null) {
                     return o2.getCreateDateTime(false).compareTo(o1.getCreateDateTime(false));
                 }
+                if (o1.getCreateDateTime(false) != null)
+                    return -1;
+                if (o2.getCreateDateTime(false) != null)
+                    return 1;
                 return 0;
             }
         });
