@@ -180,7 +180,11 @@ public class HealthReportsFragment extends Fragment implements HealthReportAdapt
                     // create date-time.
                     return imagesDetails2.getCreateDateTime(false).compareTo(imagesDetails1.getCreateDateTime(false));
                 }
-                return 0;
+                // Reports without a create date are placed after all dated reports.
+                if (imagesDetails1.getCreateDateTime(false) != null) {
+                    return -1;
+                }
+                return imagesDetails2.getCreateDateTime(false) != null ? 1 : 0;
             }
         });
     }
