@@ -511,7 +511,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Int
         if (isConnected) {
             mNoInternetTextView.setVisibility(View.GONE);
             // Set Button Enable, if mobile number has the required digits
-            if (mMobileNumberView.getText().length() == mMobileNumberDigits) {
+            if (mMobileNumberView.getText().length() >= mMobileNumberDigits) {
                 loginButtonVisibilityLayout(true);
             }
         } else {
@@ -579,9 +579,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Int
             mMobileNumberView.setText(mMobileNumberView.getText().length() > 10 ? mMobileNumberView.getText().toString().substring(0, 10) : mMobileNumberView.getText().toString());
             mCountryCode.setEnabled(false);
             mCountryCode.setTextColor(mActivity.getResources().getColor(R.color.aluminum));
-            // The current background is saved before being made transparent, so switching to
+            // The original background is kept before being made transparent, so switching to
             // another country code can restore it below.
-            mBackground=mCountryCode.getBackground();
+            if (mBackground == null) {
+                mBackground=mCountryCode.getBackground();
+            }
             mCountryCode.setBackgroundResource(R.color.transparent);
             mLoginButton.setText(mActivity.getResources().getString(R.string.generate_otp));
             mLoginButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
