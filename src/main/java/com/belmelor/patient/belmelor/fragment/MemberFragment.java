@@ -181,9 +181,8 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
                         @Override
                         public void onResponse(String response) {
 
-                            // Set as soon as any response arrives, before parsing. Later calls to
-                            // checkForNetworkData read from the database even if this response
-                            // fails to decrypt or parse.
+                            // Set as soon as any response arrives, before parsing. It is cleared
+                            // again if this response fails to decrypt or parse.
                             KeyUtils.isMemberFetchFromNetwork = true;
                             try {
 
@@ -200,9 +199,10 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
                             } catch (Exception e) {
 
                                 FirebaseCrashlytics.getInstance().recordException(e);
-                                // Only the progress dialog is closed here. No alert is shown, and
-                                // the list keeps its previous contents.
-                                mProgressDialog.dismiss();
+                                // The flag is cleared so a later check queries the server again,
+                                // and the failure alert is shown.
+                                KeyUtils.isMemberFetchFromNetwork = false;
+                                handleVerifyPatientPhoneNumberCatchExceptionOrError();
                                 Log.d(TAG, "fetchMemberListFromServer(): Exception occurred during decryption: " + e.toString());
                             }
                         }
@@ -464,10 +464,13 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
         internetTryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hides the layout, then shows it again only if the device is still offline. No
-                // fetch is started from here.
+                // Hides the layout, then shows it again only if the device is still offline. When
+                // online, the member list is loaded again.
                 mInternetView.setVisibility(View.GONE);
                 internetLayoutVisibility(!ConnectivityUtils.isInternetAvailable(mActivity));
+                if (ConnectivityUtils.isInternetAvailable(mActivity)) {
+                    checkForNetworkData();
+                }
             }
         });
 
@@ -708,6 +711,9 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
             if (fragmentRef != null) {
 
                 MemberFragment memberFragment = fragmentRef.get();
+                if (memberFragment == null) {
+                    return null;
+                }
                 // Getting the response JSON array
                 JSONArray responseJsonArray = params[0];
                 ArrayList<PatientDetail> memberDetailList = new ArrayList<>();
@@ -760,7 +766,9 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
             Log.d(TAG, "INNER CLASS: ServerOperation, onPostExecute()");
             // Runs on the main thread, where the adapter and RecyclerView can be updated safely.
             MemberFragment memberFragment = fragmentRef.get();
-            memberFragment.addPrimaryPatientAtFirstPlace(memberDetail);
+            if (memberFragment != null) {
+                memberFragment.addPrimaryPatientAtFirstPlace(memberDetail);
+            }
 
         }
     }
