@@ -338,6 +338,9 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -686,6 +689,8 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                             Log.d(TAG, "getCloudinarySignatureFromServer(): Exception occurred: " + e.toString());
                             Log.d(TAG, e.toString());
                             FirebaseCrashlytics.getInstance().recordException(e);
+                            progressDialog.dismiss();
+                            KeyUtils.alertMessage(getResources().getString(R.string.server_request_failure), mActivity);
                         }
                     },
                     error -> {
@@ -1228,10 +1233,9 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
         String patientDOB = dateOfBirth;
         String[] dobStrings = patientDOB.split("-");
 
-        // The month text goes in without subtracting 1. For months 1 to 11, Calendar.MONTH reads
-        // back the same number that was typed. That is the value calculateAge compares against its
-        // own 1-based current month.
-        Calendar calendar = new GregorianCalendar(Integer.parseInt(dobStrings[0]), Integer.parseInt(dobStrings[1]), Integer.parseInt(dobStrings[2]));
+        // The stored month is 1-based, so 1 is subtracted for the 0-based calendar. calculateAge
+        // adds it back before comparing against its own 1-based current month.
+        Calendar calendar = new GregorianCalendar(Integer.parseInt(dobStrings[0]), Integer.parseInt(dobStrings[1]) - 1, Integer.parseInt(dobStrings[2]));
         patientAge = calculateAge(calendar, new GregorianCalendar());
         return patientAge;
     }
@@ -1250,7 +1254,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
         int currentMonth = calendarCurrentDate.get(Calendar.MONTH) + 1;
         int currentYear = calendarCurrentDate.get(Calendar.YEAR);
 
-        int monthBirth = calendarBirth.get(Calendar.MONTH);
+        int monthBirth = calendarBirth.get(Calendar.MONTH) + 1;
         int yearsBirth = calendarBirth.get(Calendar.YEAR);
         int dateBirth = calendarBirth.get(Calendar.DATE);
 
@@ -1263,7 +1267,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
         int months = 0;
 
         if (currentYear > yearsBirth) {
-            if (currentMonth >= monthBirth) {
+            if (currentMonth > monthBirth || (currentMonth == monthBirth && dateCurrent >= dateBirth)) {
                 yearsNow = currentYear - yearsBirth;
                 years = yearsNow;
             } else {
@@ -1481,8 +1485,8 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
             if (isCmValue) {
 
-                // In millimetre mode the cm field is capped at 180. Otherwise it allows up to 250.
-                mMemberHeightInCms.setFilters(new InputFilter[]{new InputFilterMinMax(1, 180), new InputFilter.LengthFilter
+                // The cm field allows up to 250, as in centimetre mode.
+                mMemberHeightInCms.setFilters(new InputFilter[]{new InputFilterMinMax(1, 250), new InputFilter.LengthFilter
                         (3)});
                 int mm = getMmFromHeight(mHeight);
                 if (mm != 0) {
