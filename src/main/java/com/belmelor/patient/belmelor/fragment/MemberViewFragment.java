@@ -330,8 +330,9 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
                 mBloodGroupLinear.setVisibility(View.GONE);
             } else {
                 mBloodGroupLinear.setVisibility(View.VISIBLE);
-                bloodGroup = getBloodGroup(bloodGroup.trim());
-                if (!bloodGroup.equalsIgnoreCase("0")) {
+                String bloodGroupCode = bloodGroup.trim();
+                bloodGroup = getBloodGroup(bloodGroupCode);
+                if (!bloodGroupCode.equalsIgnoreCase("0")) {
                     mMemberBloodGroup.setText(bloodGroup);
                 } else {
                     mBloodGroupLinear.setVisibility(View.GONE);
@@ -593,7 +594,7 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
                     mZoomMemberName.setText(mMemberName.getText().toString());
 
                     //Loading Image
-                    if (mLocalImagePath != null) {
+                    if (mLocalImagePath != null && !mLocalImagePath.equals("NA")) {
                         Glide.with(this).load(KeyUtils.makeUrlHttpsIfNot(mLocalImagePath)).
                                 apply(new RequestOptions().dontAnimate().diskCacheStrategy
                                         (DiskCacheStrategy.ALL)).
