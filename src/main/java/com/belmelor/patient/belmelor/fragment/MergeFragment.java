@@ -783,7 +783,7 @@ public class MergeFragment extends Fragment {
                     Log.d(TAG, "onTouch Action Up");
                     // After a drag has started, the up event is left alone; the drag-ended
                     // handling restores the view. The flag is set by every onDrag call and cleared
-                    // only after a successful merge.
+                    // when a drag ends without a drop and after a merge succeeds or fails.
                     if (mDragActionStarted)
                         break;
                     dragView.setVisibility(View.VISIBLE);
@@ -843,6 +843,7 @@ public class MergeFragment extends Fragment {
                     if (mDropActionPerformed)
                         break;
                     Log.d(TAG, "onDrag action ended");
+                    mDragActionStarted = false;
                     reset(draggedView);
                     startAnimation();
                     break;
@@ -1006,6 +1007,7 @@ public class MergeFragment extends Fragment {
                 mDisableMergeBackInterface.disableBackWhenMerging(false);
 
                 mDropActionPerformed = false;
+                mDragActionStarted = false;
                 reset(dragTextView);
                 setListenerOnTextView();
                 startAnimation();
