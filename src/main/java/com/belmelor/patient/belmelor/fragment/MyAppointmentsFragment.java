@@ -294,10 +294,10 @@ public class MyAppointmentsFragment extends Fragment implements
     private synchronized void fetchUpcomingAppointmentData() {
         Log.i(TAG, "fetchUpcomingAppointmentData()");
         // Get patient id and boolean from bundle.
-        if (null != getArguments()) {
-            // When arguments exist, this overwrites mMemberId and mIsComingFromNotification with
-            // the values given to newInstance. That replaces any value set by updateData, or by
-            // fetchAndSetData just before this call.
+        if (null != getArguments() && null == mMemberId) {
+            // When arguments exist and no member id is set yet, this reads mMemberId and
+            // mIsComingFromNotification from the values given to newInstance. A value set by
+            // updateData, or by fetchAndSetData just before this call, is kept.
             mMemberId = getArguments().getString(KEY_MEMBER_ID);
             mIsComingFromNotification = getArguments().getBoolean(KEY_OPEN_FROM_NOTIFICATION);
         }
@@ -613,15 +613,15 @@ public class MyAppointmentsFragment extends Fragment implements
                     mUpcomingAppointmentRecyclerView.getRecycledViewPool().clear();
                     mUpcomingAdapter.notifyDataSetChanged();
                     mAppointmentStatus = reader.getString("status");
+                    mBelmelorDatabaseHelper.updateBookAppointmentStatus(String.valueOf(appointmentId),
+                            mAppointmentStatus);
                 } catch (JSONException e) {
                     Log.i(TAG, "postUpdatePatientBookingInfoSave(): Exception occurred: "+e.toString() );
                     FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
                 }
-                // If the JSON fails to parse or lacks "status", mAppointmentStatus keeps whatever
-                // value it held before, and that value is what gets written here.
-                mBelmelorDatabaseHelper.updateBookAppointmentStatus(String.valueOf(appointmentId),
-                        mAppointmentStatus);
+                // If the JSON fails to parse or lacks "status", no status is written to the
+                // database.
                 mCommonPastAppointmentArrayList.clear();
                 // A null id, "0", "All", the text "null" and "HomeFragment" all rebuild the past
                 // list for every profile. Any other value is treated as a single patient id.
