@@ -189,6 +189,10 @@ public class OtpVerifyFragment extends Fragment implements View.OnClickListener,
 		{
 			OtpVerifyFragment otpVerifyFragment = weakReference.get();
 			Log.d(TAG, "INNER CLASS: SaveMemberDetails, doInBackground()");
+			if (otpVerifyFragment == null)
+			{
+				return null;
+			}
 			otpVerifyFragment.saveDetailsToDB();
 			return "1";
 		}
@@ -199,6 +203,10 @@ public class OtpVerifyFragment extends Fragment implements View.OnClickListener,
 			super.onPostExecute(string);
 			OtpVerifyFragment otpVerifyFragment = weakReference.get();
 			Log.d(TAG, "INNER CLASS: SaveMemberDetails, onPostExecute()");
+			if (otpVerifyFragment == null)
+			{
+				return;
+			}
 			otpVerifyFragment.mSearchAndAddPrimaryUserInterface.primaryUserPatientList(otpVerifyFragment.mPrimaryUserPatientList);
 		}
 	}
@@ -456,6 +464,10 @@ public class OtpVerifyFragment extends Fragment implements View.OnClickListener,
 			// repeated verify from adding the same patients twice.
 			mPrimaryUserPatientList.clear();
 		}
+		if (mProgressDialog != null)
+		{
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = KeyUtils.showProgressDialog(mActivity, mActivity.getResources().getString(R.string.please_wait));
 
 		//Without a symmetric key, the public key is sent to the server first
@@ -614,8 +626,11 @@ public class OtpVerifyFragment extends Fragment implements View.OnClickListener,
 
 					}
 				}
-				// Any response stops the countdown where it is, including an invalid-OTP reply.
-				mHandler.removeCallbacks(mRunnable);
+				// Any response other than an invalid-OTP reply stops the countdown where it is.
+				if (!response.equalsIgnoreCase(mActivity.getResources().getString(R.string.invalid_otp)))
+				{
+					mHandler.removeCallbacks(mRunnable);
+				}
 			}, error -> {
 				Log.d(TAG, "verifyOtp(): Error is: " + error.toString());
 				verifyOtpErrorShow(error);
