@@ -282,7 +282,7 @@ public class PastAppointmentFragment extends Fragment implements View.OnClickLis
                         // Feedback is stored locally only after the server accepts it. After a
                         // failed post the next load finds no saved feedback and offers "write
                         // feedback" again.
-                        mBelmelorDatabaseHelper.saveAppointmentFeedback(mAppointmentId, userFeedBack);
+                        mBelmelorDatabaseHelper.saveAppointmentFeedback(String.valueOf(apptId), userFeedBack);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -333,6 +333,9 @@ public class PastAppointmentFragment extends Fragment implements View.OnClickLis
      */
     private void postRecommendationToServer() {
         Log.d(TAG, "postRecommendationToServer()");
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = DialogUtils.showProgressDialog(mContext, getResources().getString(R.string.please_wait));
         byte[] b = KeyUtils.getSymmetricKey();
         String encryptedJsonAppointmentId, encryptedJsonDoctorId, url = null;
@@ -790,7 +793,7 @@ public class PastAppointmentFragment extends Fragment implements View.OnClickLis
                 mView.setVisibility(View.GONE);
                 if (ConnectivityUtils.isInternetAvailable(mContext)) {
                     mView.setVisibility(View.GONE);
-                    mToolbar.setVisibility(View.GONE);
+                    mToolbar.setVisibility(View.VISIBLE);
                     mImageView.setVisibility(View.VISIBLE);
                     mTimeView.setVisibility(View.VISIBLE);
                     mViewTop.setVisibility(View.VISIBLE);
