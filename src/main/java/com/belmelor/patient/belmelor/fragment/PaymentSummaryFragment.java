@@ -241,6 +241,7 @@ public class PaymentSummaryFragment extends Fragment implements View.OnClickList
             mHeadingTv.setText(mContext.getResources().getString(R.string.paid_to));
             mPaymentInfoView.setVisibility(View.VISIBLE);
             mPaymentInfoDividerView.setVisibility(View.VISIBLE);
+            mTransactionStatusVerificationImageView.setVisibility(View.VISIBLE);
             mTransactionStatusVerificationImageView.setImageDrawable(transactionStatus.second);
             mOrderIdTextView.setText(String.format("%s ", mContext.getResources().getString(R.string.oder_id_syntax, orderId)));
             // A null bundle means the values came from JSON or PaymentData, so the Razorpay icon
