@@ -529,6 +529,7 @@ public class PrimaryUserFragment extends Fragment implements View.OnClickListene
                 ArrayList<PatientDetail> patientDetailArrayList = mBelmelorDatabaseHelper.getMemberDetails();
                 if (patientDetailArrayList != null) {
                     mPrimaryUserPatientList = patientDetailArrayList;
+                    convertNameToUpperCase(mPrimaryUserPatientList);
                     sortPrimaryList();
                     if (mMemberId != null) {
                         removeSelectedPreviousMemberFromList(patientDetailArrayList);
@@ -581,11 +582,11 @@ public class PrimaryUserFragment extends Fragment implements View.OnClickListene
         Log.d(TAG, "showInternetLayout()");
         boolean isInternetAvailable = ConnectivityUtils.isInternetAvailable(mContext);
         // Online shows the list and offline shows the no-internet layout. The add button is hidden
-        // in both cases.
+        // offline and in member-selection mode.
         if (isInternetAvailable) {
             mView.setVisibility(View.GONE);
             innerRelativeLayout.setVisibility(View.VISIBLE);
-            mAddPrimaryUserButton.setVisibility(View.GONE);
+            mAddPrimaryUserButton.setVisibility(mFlagOpenFromHealthRecord || mMemberId != null ? View.GONE : View.VISIBLE);
             return false;
         } else {
             innerRelativeLayout.setVisibility(View.GONE);
