@@ -227,6 +227,10 @@ class RateUs {
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+            } finally {
+                if (diagnosedAppointmentCursor != null) {
+                    diagnosedAppointmentCursor.close();
+                }
             }
 
 
