@@ -304,7 +304,7 @@ public class ReminderDetailsFragment extends Fragment implements View.OnClickLis
         duration_btn_3 = view.findViewById(R.id.duration_btn_3);
         duration_btn_4 = view.findViewById(R.id.duration_btn_4);
         duration_btn_editable = view.findViewById(R.id.duration_btn_editable);
-        duration_btn_editable.setText(medicineReminder.getMedicineDose());
+        duration_btn_editable.setText(String.valueOf(medicineReminder.getMedicineDuration()));
         duration_btn_add = view.findViewById(R.id.duration_btn_add);
         duration_btn_subtract = view.findViewById(R.id.duration_btn_substract);
 
@@ -319,9 +319,9 @@ public class ReminderDetailsFragment extends Fragment implements View.OnClickLis
         mDurationChangerLayout = view.findViewById(R.id.duration_changer);
 
         mShiftView = view.findViewById(R.id.include_shift);
-        // Runs on every layout pass. In add mode, while the shift view is visible, it clears the
-        // changed flag each time. It scrolls to the bottom only once, until onCreate or
-        // onHiddenChanged sets mScrollFlag again.
+        // Runs on every layout pass. In add mode, while the shift view is visible, it scrolls to
+        // the bottom and clears the changed flag only once, until onCreate or onHiddenChanged
+        // sets mScrollFlag again.
         mShiftView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -330,8 +330,8 @@ public class ReminderDetailsFragment extends Fragment implements View.OnClickLis
                         if (mScrollFlag) {
                             mScrollView.scrollTo(mScrollView.getScrollX(), mScrollView.getBottom());
                             mScrollFlag = false;
+                            medicineReminder.setIfValueChanged(false);//we want to clear that yes there are no changes made
                         }
-                        medicineReminder.setIfValueChanged(false);//we want to clear that yes there are no changes made
                     }
                 }
             }
@@ -398,6 +398,7 @@ public class ReminderDetailsFragment extends Fragment implements View.OnClickLis
         medicineReminder.setIsAfterNoon(cursor.getString(cursor.getColumnIndex("isafternoon")));
         medicineReminder.setIsEvening(cursor.getString(cursor.getColumnIndex("isevening")));
         medicineReminder.setIsNight(cursor.getString(cursor.getColumnIndex("isnight")));
+        cursor.close();
 
         setDataOnAllFields(medicineReminder);
 
@@ -472,7 +473,7 @@ public class ReminderDetailsFragment extends Fragment implements View.OnClickLis
         String methodDetails="onCreate(), onCreate called";
         Log.d(TAG,methodDetails);
 
-        mBelmelorDatabaseHelper = BelmelorDatabaseHelper.getInstance(mContext);
+        mBelmelorDatabaseHelper = BelmelorDatabaseHelper.getInstance(getActivity());
         mScrollFlag = true;
 
         mContext = getActivity();
