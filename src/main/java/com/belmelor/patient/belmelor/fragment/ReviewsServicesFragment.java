@@ -117,7 +117,7 @@ public class ReviewsServicesFragment extends Fragment {
         if (period.getDays() > 1) {
             day = " days";
         } else {
-            day = "day";
+            day = " day";
         }
 
         // Days are shown only when the span is under a month. A negative year or month count
@@ -416,12 +416,12 @@ public class ReviewsServicesFragment extends Fragment {
         Log.d(TAG, "setTimeToTextView(), Time: " + Time + ", IsStartTime: " + IsStartTime);
         boolean TimeFormat;
         String CurrentTime = null;
-        // Only the hour decides the path. Hours below 12 keep the text and drop its last three
-        // characters, so "09:30:00" becomes "09:30 AM". Hours 12 and above go through
+        // Only the hour decides the path. Hours 1 to 11 keep the text and drop its last three
+        // characters, so "09:30:00" becomes "09:30 AM". Hour 0 and hours 12 and above go through
         // SimpleDateFormat instead.
         String[] mTimeSplit = Time.split(":");
         int Hours = Integer.parseInt(mTimeSplit[0]);
-        if (Hours >= 12) {
+        if (Hours >= 12 || Hours == 0) {
             TimeFormat = true;
         } else {
             TimeFormat = false;
