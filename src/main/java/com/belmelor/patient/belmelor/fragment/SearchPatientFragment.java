@@ -215,8 +215,9 @@ public class SearchPatientFragment extends Fragment implements View.OnClickListe
     public void getUpdatedData(ArrayList<PatientDetail> patientDetailArrayList, String phoneNumber) {
         Log.d(TAG, "getUpdatedData()");
         mPatientDetailArrayList = patientDetailArrayList;
-        mSearchPatientAdapter.notifyDataSetChanged();
         mPatientPhoneNumber = phoneNumber;
+        mSearchPatientAdapter = new SearchPatientAdapter(getActivity(), mPatientDetailArrayList, this, mPatientPhoneNumber);
+        mPatientListRecyclerView.setAdapter(mSearchPatientAdapter);
     }
 
     /**
