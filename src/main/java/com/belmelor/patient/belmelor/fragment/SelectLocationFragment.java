@@ -88,6 +88,8 @@ public class SelectLocationFragment extends Fragment implements InternetConnecti
                     public void onResponse(JSONArray response) {
 
                         Log.d(TAG, "fetchLocalityFromServer(), Response is: " + response.toString());
+                        cityList.clear();
+                        cityList.add(new Cities(mActivity.getString(R.string.nearby), false));
                         // An empty array leaves only the "nearby" entry in the list.
                         if (response.length() > 0) {
 
@@ -224,10 +226,16 @@ public class SelectLocationFragment extends Fragment implements InternetConnecti
             @Override
             public int compare(Cities cities, Cities t1) {
 
-                // A pair where either district is null compares as equal. The comparison is
+                // A null district sorts after every non-null one. The comparison is
                 // case-sensitive String order, so "Pune" sorts before "nagpur".
                 if(cities.getDistrict() != null && t1.getDistrict() != null) {
                     return cities.getDistrict().compareTo(t1.getDistrict());
+                }
+                if (cities.getDistrict() != null) {
+                    return -1;
+                }
+                if (t1.getDistrict() != null) {
+                    return 1;
                 }
 
                 return 0;
