@@ -29,8 +29,7 @@ import org.jetbrains.annotations.NotNull;
 public class SlotFragment extends Fragment {
 
     /**
-     * Grid column count; updateAdapterData also divides the adapter position by it to pick the
-     * scroll target.
+     * Grid column count.
      */
     private static final int NUMBER_OF_GRID = 4;
     private static final String TAG = SlotFragment.class.getSimpleName();
@@ -142,8 +141,8 @@ public class SlotFragment extends Fragment {
         // current day.
         updateSlotAccordingToTime(slotList, currentTime);
         mAdapter.updateAdapterData(slotList, currentTime, index);
-        // Adapter position divided by the column count, e.g. position 10 with 4 columns gives 2.
-        mRecyclerView.smoothScrollToPosition(mAdapter.getAdapterPosition() / NUMBER_OF_GRID);
+        // Scroll to the adapter's selected item position.
+        mRecyclerView.smoothScrollToPosition(mAdapter.getAdapterPosition());
 
     }
 }
