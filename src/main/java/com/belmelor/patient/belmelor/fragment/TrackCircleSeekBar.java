@@ -284,10 +284,10 @@ public class TrackCircleSeekBar extends View {
         }
 
         double angle1 = (double) 15 * (Math.PI / (180));
-        // Both labels sit 15 degrees above the horizontal through the translated origin: "0" to
-        // the right, the progress value to the left.
-        canvas.drawText("0", (float) ((mTranslationOffset - getResources().getDimensionPixelOffset(R.dimen.dimen_40dp)) * Math.cos(angle1)), -(float) ((mTranslationOffset - getResources().getDimensionPixelOffset(R.dimen.dimen_40dp)) * Math.sin(angle1)), mTextPaint);
-        canvas.drawText(mUpdateText, -(float) ((mTranslationOffset - getResources().getDimensionPixelOffset(R.dimen.dimen_12dp)) * Math.cos(angle1)), -(float) ((mTranslationOffset - getResources().getDimensionPixelOffset(R.dimen.space_large56)) * Math.sin(angle1)), mTextPaint);
+        // Both labels sit 15 degrees above the horizontal through the translated origin: the
+        // progress value to the right, "0" to the left.
+        canvas.drawText(mUpdateText, (float) ((mTranslationOffset - getResources().getDimensionPixelOffset(R.dimen.dimen_40dp)) * Math.cos(angle1)), -(float) ((mTranslationOffset - getResources().getDimensionPixelOffset(R.dimen.dimen_40dp)) * Math.sin(angle1)), mTextPaint);
+        canvas.drawText("0", -(float) ((mTranslationOffset - getResources().getDimensionPixelOffset(R.dimen.dimen_12dp)) * Math.cos(angle1)), -(float) ((mTranslationOffset - getResources().getDimensionPixelOffset(R.dimen.space_large56)) * Math.sin(angle1)), mTextPaint);
     }
 
     @Override
