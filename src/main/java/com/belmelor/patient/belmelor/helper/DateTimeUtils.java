@@ -39,6 +39,7 @@ public class DateTimeUtils {
             date = simpleDateFormat1.parse(appointmentDateTime);
         } catch (Exception e) {
             e.printStackTrace();
+            return "--";
         }
 
         return simpleDateFormat.format(date);
@@ -68,6 +69,7 @@ public class DateTimeUtils {
             date = simpleDateFormat1.parse(appointmentDateTime);
         } catch (Exception e) {
             e.printStackTrace();
+            return "--";
         }
 
         return simpleDateFormat.format(date);
@@ -229,6 +231,7 @@ public class DateTimeUtils {
             date = simpleDateFormat1.parse(appointmentDateTime);
         } catch (Exception e) {
             e.printStackTrace();
+            return "--";
         }
 
         return simpleDateFormat.format(date);
@@ -260,6 +263,7 @@ public class DateTimeUtils {
                 date = serverDateFormat.parse(appointmentDateTime);
             }catch (Exception e){
                 e.printStackTrace();
+                return zonedDateTime;
             }
 
             String formattedDate = serverDateFormat.format(date);
@@ -326,6 +330,7 @@ public class DateTimeUtils {
         Log.d(TAG, "getTomorrowStartTime()");
 
         sCalender.setTimeInMillis(System.currentTimeMillis() + DAY_IN_MILLIS);
+        sCalender.set(Calendar.MILLISECOND, 0);
         sCalender.set(Calendar.SECOND, 0);
         sCalender.set(Calendar.MINUTE, 0);
         sCalender.set(Calendar.HOUR_OF_DAY, 0);
@@ -349,7 +354,7 @@ public class DateTimeUtils {
                 return false;
             } else {
                 long hours = difference / AN_HOUR_IN_MILLIS % 24;
-                int mintue = DateTimeUtils.getMinute(difference);
+                int mintue = (int) (difference / (60 * 1000L) % 60);
                 long days = difference / DAY_IN_MILLIS;
 
                 if ((days <= 0 && hours == 1 && mintue == 0) || (days <= 0 && hours < 1 && hours >= 0)) {
