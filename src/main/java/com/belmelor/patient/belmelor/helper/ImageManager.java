@@ -6,8 +6,10 @@ import android.os.Message;
 
 import com.belmelor.patient.belmelor.model.CloudinaryImageParams;
 
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -51,10 +53,12 @@ public class ImageManager {
     private Handler mHandler;
 
     /**
-     * Also replaced per call. handleImageUrl2 sends whichever path was set last, not necessarily
-     * the path of the finished task.
+     * Also replaced per call. Holds the path of the most recent upload.
      */
     private String mInternalImagePath;
+
+    // Local image path of each task in flight, keyed by task
+    private final Map<ImageTask, String> mTaskImagePaths = new ConcurrentHashMap<ImageTask, String>();
 
     // A static block that sets class fields
     static {
@@ -119,7 +123,7 @@ public class ImageManager {
         Log.d(TAG, "handleImageUrl(), URL: " + url);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        bundle.putString("local_image_path", mInternalImagePath);
+        bundle.putString("local_image_path", mTaskImagePaths.remove(imageTask));
         Message message = new Message();
         message.setData(bundle);
         mHandler.sendMessage(message);
@@ -152,6 +156,7 @@ public class ImageManager {
 
         // Set before execute, so the path is in place before the runnable can report back.
         mInternalImagePath = cloudinaryImageParams.getmImagePath();
+        mTaskImagePaths.put(imageTask, mInternalImagePath);
         // Initializes the task
         imageTask.initializeUploadTask2(sInstance, cloudinaryImageParams);
 
