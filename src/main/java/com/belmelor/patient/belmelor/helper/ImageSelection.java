@@ -54,6 +54,7 @@ public class ImageSelection {
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
+            return null;
         } finally {
             try {
                 if (fos != null) {
@@ -62,9 +63,10 @@ public class ImageSelection {
             } catch (IOException e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
+                return null;
             }
         }
-        // The path is returned even if writing failed, so the result alone does not show success.
+        // null is returned if writing failed, so a non-null result means the file was written.
         return imagePath.getAbsolutePath();
     }
 }
