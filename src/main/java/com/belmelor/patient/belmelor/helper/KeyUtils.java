@@ -375,7 +375,7 @@ public class KeyUtils implements ApiInterface {
     public static boolean isEmailValid(String email) {
         Log.d(TAG, "isEmailValid(), Email is: " + email);
         String regExpn =
-                "^[\\w_\\.]+@([\\w_]+\\.)+[\\w_]{2,4}$";
+                "^[\\w_\\.+-]+@([\\w_-]+\\.)+[\\w_]{2,}$";
 
         CharSequence inputStr = email;
 
@@ -407,7 +407,7 @@ public class KeyUtils implements ApiInterface {
         if (url == null || url.trim().length() == 0)
             return url;
         if (!url.contains("https") && (url.contains("http") || url.contains("HTTP"))) {
-            url = url.replaceAll("http", "https");
+            url = url.replaceFirst("(?i)^http:", "https:");
         }
         Log.d(TAG, "makeUrlHttpsIfNot(): return url " + url);
         return url;
@@ -485,7 +485,7 @@ public class KeyUtils implements ApiInterface {
             String amountTotal = String.valueOf(df2.format(Double.parseDouble(totalAmount)));
             String[] amountValue = amountTotal.split("\\.");
 
-            int amountLength = amountValue[0].length();
+            int amountLength = amountValue[0].replace("-", "").length();
             StringBuilder b = new StringBuilder(amountValue[0]);
 
             if (amountLength > 5) {
@@ -626,15 +626,24 @@ public class KeyUtils implements ApiInterface {
             if (mPdfRenderer != null) {
                 mCurrentPage = mPdfRenderer.openPage(0);
             }
-            if (mCurrentPage == null)
+            if (mCurrentPage == null) {
+                try {
+                    mFileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return null;
+            }
 
             // Important: the destination bitmap must be ARGB (not RGB).
             Bitmap bitmap = Bitmap.createBitmap(mCurrentPage.getWidth(), mCurrentPage.getHeight(), Bitmap.Config.ARGB_8888);
-            mCurrentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            mCurrentPage.close();
-            // Close the renderer
-            mPdfRenderer.close();
+            try {
+                mCurrentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            } finally {
+                mCurrentPage.close();
+                // Close the renderer
+                mPdfRenderer.close();
+            }
             return bitmap;
 
         }
