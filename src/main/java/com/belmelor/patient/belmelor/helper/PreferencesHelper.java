@@ -50,8 +50,9 @@ public class PreferencesHelper {
 
     public static void clearLocationSharedPreferences(Context context) {
         Log.d(TAG, "clearLocationSharedPreferences()");
-        // Clears every key in the file, not only location keys. It is asynchronous through apply.
-        getSharedPreferences(context).edit().clear().apply();
+        // Clears only the location keys. It is asynchronous through apply.
+        getSharedPreferences(context).edit().remove("latitude").remove("longitude")
+                .remove("city").remove("location").apply();
     }
 
     // Used for the notifications
@@ -167,7 +168,7 @@ public class PreferencesHelper {
 
     //Saving the token in the shared preferences
     public static void saveToken(Context context, String token) {
-        Log.d(TAG, "saveToken(), PatientToken is: " + token);
+        Log.d(TAG, "saveToken()");
         // A null context is silently ignored. This is the only writer that checks.
         if (context != null) {
             SharedPreferences.Editor editor = getEditor(context);
