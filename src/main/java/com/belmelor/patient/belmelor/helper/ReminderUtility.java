@@ -227,8 +227,10 @@ public class ReminderUtility {
                 BelmelorDatabaseHelper.getInstance(context).updateReminderTimeEnableBit(false, "MorningBeforeMeal");
                 cancelAlarm(morning1, context);
             }
+            cursor2.close();
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT medicine_name FROM medicinereminder WHERE ismorning = 1 AND isenable = 1 AND isexpired = 0 AND isbefore = 0", null);
         if (cursor != null && cursor.getCount() == 0) {
             cursor2 = database.rawQuery("SELECT Request_Code,Enable_disable_Status FROM remindertime WHERE Alarm_Status like 'MorningAfterMeal'", null);
@@ -238,8 +240,10 @@ public class ReminderUtility {
                 BelmelorDatabaseHelper.getInstance(context).updateReminderTimeEnableBit(false, "MorningAfterMeal");
                 cancelAlarm(morning2, context);
             }
+            cursor2.close();
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT medicine_name FROM medicinereminder WHERE isafternoon = 1 AND isenable = 1 AND isexpired = 0 AND isbefore = 1", null);
         if (cursor != null && cursor.getCount() == 0) {
             cursor2 = database.rawQuery("SELECT Request_Code,Enable_disable_Status FROM remindertime WHERE Alarm_Status like 'AfterNoonBeforeMeal'", null);
@@ -249,8 +253,10 @@ public class ReminderUtility {
                 BelmelorDatabaseHelper.getInstance(context).updateReminderTimeEnableBit(false, "AfterNoonBeforeMeal");
                 cancelAlarm(afternoon1, context);
             }
+            cursor2.close();
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT medicine_name FROM medicinereminder WHERE isafternoon = 1 AND isenable = 1 AND isexpired = 0 AND isbefore = 0", null);
         if (cursor != null && cursor.getCount() == 0) {
             cursor2 = database.rawQuery("SELECT Request_Code,Enable_disable_Status FROM remindertime WHERE Alarm_Status like 'AfterNoonAfterMeal'", null);
@@ -260,8 +266,10 @@ public class ReminderUtility {
                 BelmelorDatabaseHelper.getInstance(context).updateReminderTimeEnableBit(false, "AfterNoonAfterMeal");
                 cancelAlarm(afternoon2, context);
             }
+            cursor2.close();
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT medicine_name FROM medicinereminder WHERE isevening = 1 AND isenable = 1 AND isexpired = 0 AND isbefore = 1", null);
         if (cursor != null && cursor.getCount() == 0) {
             cursor2 = database.rawQuery("SELECT Request_Code,Enable_disable_Status FROM remindertime WHERE Alarm_Status like 'EveningBeforeMeal'", null);
@@ -271,8 +279,10 @@ public class ReminderUtility {
                 BelmelorDatabaseHelper.getInstance(context).updateReminderTimeEnableBit(false, "EveningBeforeMeal");
                 cancelAlarm(evening1, context);
             }
+            cursor2.close();
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT medicine_name FROM medicinereminder WHERE isevening = 1 AND isenable = 1 AND isexpired = 0 AND isbefore = 0", null);
         if (cursor != null && cursor.getCount() == 0) {
             cursor2 = database.rawQuery("SELECT Request_Code,Enable_disable_Status FROM remindertime WHERE Alarm_Status like 'EveningAfterMeal'", null);
@@ -282,8 +292,10 @@ public class ReminderUtility {
                 BelmelorDatabaseHelper.getInstance(context).updateReminderTimeEnableBit(false, "EveningAfterMeal");
                 cancelAlarm(evening2, context);
             }
+            cursor2.close();
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT medicine_name FROM medicinereminder WHERE isnight = 1 AND isenable = 1 AND isexpired = 0 AND isbefore = 1", null);
         if (cursor != null && cursor.getCount() == 0) {
             cursor2 = database.rawQuery("SELECT Request_Code,Enable_disable_Status FROM remindertime WHERE Alarm_Status like 'NightBeforeMeal'", null);
@@ -293,8 +305,10 @@ public class ReminderUtility {
                 BelmelorDatabaseHelper.getInstance(context).updateReminderTimeEnableBit(false, "NightBeforeMeal");
                 cancelAlarm(night1, context);
             }
+            cursor2.close();
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT medicine_name FROM medicinereminder WHERE isnight = 1 AND isenable = 1 AND isexpired = 0 AND isbefore = 0", null);
         if (cursor != null && cursor.getCount() == 0) {
             cursor2 = database.rawQuery("SELECT Request_Code,Enable_disable_Status FROM remindertime WHERE Alarm_Status like 'NightAfterMeal'", null);
