@@ -131,7 +131,7 @@ public class SessionManagerHelper {
         Intent accountsIntent = new Intent(mContext, LoginActivity.class);
         accountsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // NEW_TASK is required to start an activity from a non-activity context.
-        accountsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        accountsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         accountsIntent.putExtra(KEY_ADD_MEMBER, false);
         // Starting login activity
         mContext.startActivity(accountsIntent);
