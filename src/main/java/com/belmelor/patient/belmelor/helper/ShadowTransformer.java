@@ -31,12 +31,12 @@ public class ShadowTransformer
 
     public void enableScaling(boolean enable) {
         Log.d(TAG, "enableScaling()");
-        if (!mScalingEnabled && !enable) {
+        if (mScalingEnabled != enable) {
             FrameLayout currentCard = mAdapter.getCardViewAt(mViewPager.getCurrentItem());
 
             if (currentCard != null) {
-                currentCard.animate().scaleY(1.1f);
-                currentCard.animate().scaleX(1.1f);
+                currentCard.animate().scaleY(enable ? 1.1f : 1f);
+                currentCard.animate().scaleX(enable ? 1.1f : 1f);
             }
         }
 
