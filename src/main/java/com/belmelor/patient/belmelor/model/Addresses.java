@@ -138,7 +138,7 @@ public class Addresses implements Parcelable {
         fullAddress += addressName == null ? "" : addressName;
 
         if (fullAddress.trim().endsWith(",")) {
-            fullAddress = fullAddress.substring(0, fullAddress.length() - 1);
+            fullAddress = fullAddress.substring(0, fullAddress.lastIndexOf(','));
         }
 
         return fullAddress;
