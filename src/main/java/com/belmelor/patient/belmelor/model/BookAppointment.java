@@ -77,7 +77,7 @@ public class BookAppointment implements Parcelable {
 
     /**
      * Order mirrors writeToParcel: fifteen strings, then otpStatus, the two flags as bytes, the
-     * fee status and fee as ints, three strings, and the duration as a long. These writes carry no
+     * fee status and fee as ints, four strings, and the duration as a long. These writes carry no
      * field names, so a mismatch is not caught on writing and shifts every later read.
      */
     protected BookAppointment(Parcel in) {
@@ -104,6 +104,7 @@ public class BookAppointment implements Parcelable {
         consultingFee = in.readInt();
         appointmentType = in.readString();
         nextVisitDate = in.readString();
+        nextVisitTime = in.readString();
         doctorSpeciality = in.readString();
         appointmentDuration = in.readLong();
     }
@@ -135,6 +136,7 @@ public class BookAppointment implements Parcelable {
         dest.writeInt(consultingFee);
         dest.writeString(appointmentType);
         dest.writeString(nextVisitDate);
+        dest.writeString(nextVisitTime);
         dest.writeString(doctorSpeciality);
         dest.writeLong(appointmentDuration);
     }
