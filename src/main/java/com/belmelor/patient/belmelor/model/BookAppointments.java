@@ -173,15 +173,13 @@ public class BookAppointments implements Parcelable {
     };
 
     /**
-     * When DateTimeUtils.getOtherThanISTTimeZone() is non-null, the converted text is written back
-     * into the field. Each further call converts the stored value again, and writeToParcel then
-     * stores the converted text.
+     * When DateTimeUtils.getOtherThanISTTimeZone() is non-null, the converted text is returned
+     * and the field keeps the original value, which writeToParcel stores.
      */
     public String getActualAppointmentTime() {
 
         if (DateTimeUtils.getOtherThanISTTimeZone() != null) {
-            actualAppointmentTime =
-                    DateTimeUtils.getStandardTime(actualAppointmentTime);
+            return DateTimeUtils.getStandardTime(actualAppointmentTime);
         }
 
         return actualAppointmentTime;
@@ -192,13 +190,13 @@ public class BookAppointments implements Parcelable {
     }
 
     /**
-     * Uses the same write-back conversion as getActualAppointmentTime. A first call to
-     * getLongAppointmentDateTime made after this parses the converted text.
+     * Uses the same conversion as getActualAppointmentTime. getLongAppointmentDateTime parses the
+     * stored, unconverted text.
      */
     public String getAppointmentDateTime() {
 
         if (DateTimeUtils.getOtherThanISTTimeZone() != null) {
-            appointmentDateTime = DateTimeUtils.getStandardTime(appointmentDateTime);
+            return DateTimeUtils.getStandardTime(appointmentDateTime);
         }
 
         return appointmentDateTime;
@@ -213,12 +211,11 @@ public class BookAppointments implements Parcelable {
     }
 
     /**
-     * Converts and stores the result back into the field, as getActualAppointmentTime does.
+     * Returns the converted value without changing the field, as getActualAppointmentTime does.
      */
     public String getApptCreationDateTime() {
         if (DateTimeUtils.getOtherThanISTTimeZone() != null) {
-            apptCreationDateTime =
-                    DateTimeUtils.getStandardTime(apptCreationDateTime);
+            return DateTimeUtils.getStandardTime(apptCreationDateTime);
         }
 
         return apptCreationDateTime;
@@ -241,9 +238,8 @@ public class BookAppointments implements Parcelable {
     }
 
     /**
-     * Parses lazily on first use. Nothing resets the cache, so after a successful parse,
-     * setAppointmentDateTime or a converting getAppointmentDateTime leaves the old number in
-     * place.
+     * Parses lazily on first use. setAppointmentDateTime resets the cache so the next call
+     * parses the new value.
      */
     public long getLongAppointmentDateTime() {
         if (mLongAppointmentDateTime == -1)
@@ -273,13 +269,12 @@ public class BookAppointments implements Parcelable {
     }
 
     /**
-     * Converts and stores the result back into the field, as getActualAppointmentTime does.
+     * Returns the converted value without changing the field, as getActualAppointmentTime does.
      */
     public String getUpdateDtm() {
 
         if (DateTimeUtils.getOtherThanISTTimeZone() != null) {
-            updateDtm =
-                    DateTimeUtils.getStandardTime(updateDtm);
+            return DateTimeUtils.getStandardTime(updateDtm);
         }
 
         return updateDtm;
@@ -295,6 +290,7 @@ public class BookAppointments implements Parcelable {
 
     public void setAppointmentDateTime(String appointmentDateTime) {
         this.appointmentDateTime = appointmentDateTime;
+        this.mLongAppointmentDateTime = -1;
     }
 
     public void setAppointmentType(String appointmentType) {
