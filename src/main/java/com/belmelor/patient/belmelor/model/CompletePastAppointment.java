@@ -19,11 +19,13 @@ public class CompletePastAppointment implements Parcelable {
     private String patientId;
 
     /**
-     * Reads patientId as the single string that writeToParcel writes, so both sides must change
-     * together.
+     * Reads patientId and then the past appointment list in the order that writeToParcel writes
+     * them, so both sides must change together.
      */
+    @SuppressWarnings("unchecked")
     protected CompletePastAppointment(Parcel in) {
         patientId = in.readString();
+        pastApointmentArrayList = in.readArrayList(PastApointment.class.getClassLoader());
     }
 
     public static final Creator<CompletePastAppointment> CREATOR = new Creator<CompletePastAppointment>() {
@@ -62,5 +64,6 @@ public class CompletePastAppointment implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(patientId);
+        dest.writeList(pastApointmentArrayList);
     }
 }
