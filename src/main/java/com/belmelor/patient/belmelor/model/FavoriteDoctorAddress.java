@@ -49,7 +49,7 @@ public class FavoriteDoctorAddress implements Parcelable {
 
     /**
      * Each read must match the type and position of the matching write in writeToParcel. Three
-     * longs and six strings are interleaved, so swapping a long and a string misreads every value
+     * longs, six strings and one byte are interleaved, so swapping a long and a string misreads every value
      * after that point.
      */
     private FavoriteDoctorAddress(Parcel in){
@@ -62,6 +62,7 @@ public class FavoriteDoctorAddress implements Parcelable {
         district = in.readString();
         pincodeId = in.readLong();
         location = in.readString();
+        isAddressAlive = in.readByte() != 0;
     }
 
     public static final Creator<FavoriteDoctorAddress> CREATOR = new Creator<FavoriteDoctorAddress>() {
@@ -190,5 +191,6 @@ public class FavoriteDoctorAddress implements Parcelable {
         dest.writeString(district);
         dest.writeLong(pincodeId);
         dest.writeString(location);
+        dest.writeByte((byte) (isAddressAlive ? 1 : 0));
     }
 }
