@@ -23,6 +23,7 @@ public class HeartBeat implements Parcelable {
     protected HeartBeat(Parcel in) {
         bookedSlotsForWeek = read2DimArray(in);
         doctorId = in.readLong();
+        teleConsultationSlotForWeek = in.readByte() != 0 ? read2DimArray(in) : null;
     }
 
     /**
@@ -95,5 +96,9 @@ public class HeartBeat implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         write2DimArray(bookedSlotsForWeek,dest);
         dest.writeLong(doctorId);
+        dest.writeByte((byte) (teleConsultationSlotForWeek != null ? 1 : 0));
+        if (teleConsultationSlotForWeek != null) {
+            write2DimArray(teleConsultationSlotForWeek, dest);
+        }
     }
 }
