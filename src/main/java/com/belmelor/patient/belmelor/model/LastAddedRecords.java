@@ -95,14 +95,12 @@ public class LastAddedRecords implements Parcelable {
     }
 
     /**
-     * Converts only when DateTimeUtils.getOtherThanISTTimeZone() is non-null. It then stores the
-     * result in createdTime, so getCreatedTime and the parcel afterwards return the converted
-     * string.
+     * Converts only when DateTimeUtils.getOtherThanISTTimeZone() is non-null. It returns the
+     * result without storing it, so getCreatedTime and the parcel keep the original string.
      */
     public String getTimeAccordingToTimeZone() {
         if (DateTimeUtils.getOtherThanISTTimeZone() != null) {
-            createdTime = DateTimeUtils.getStandardTime(createdTime);
-            return createdTime;
+            return DateTimeUtils.getStandardTime(createdTime);
         } else {
             return createdTime;
         }
