@@ -254,8 +254,14 @@ public class MedicineReminder implements Parcelable {
         // An empty date is returned as is, without parsing.
         if (!reminderStartDate.equals("")) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM", Locale.getDefault());
-            // Date.parse throws IllegalArgumentException for text it cannot read.
-            long date = Date.parse(reminderStartDate);
+            // The stored "dd-MMM-yyyy" text is read with the default locale first; other text goes
+            // to Date.parse, which throws IllegalArgumentException for text it cannot read.
+            long date;
+            try {
+                date = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).parse(reminderStartDate).getTime();
+            } catch (ParseException e) {
+                date = Date.parse(reminderStartDate);
+            }
             return dateFormat.format(date);
         } else {
             return reminderStartDate;
@@ -311,7 +317,7 @@ public class MedicineReminder implements Parcelable {
     }
 
     public void setIsAfterNoon(Boolean value) {
-        if (!isAfterNoon.equals(String.valueOf(value))) {
+        if (!isAfterNoon.equals(booleanToBinary(value))) {
             this.ifValueChanged++;
         }
         isAfterNoon = booleanToBinary(value);
@@ -336,7 +342,7 @@ public class MedicineReminder implements Parcelable {
     }
 
     public void setIsEvening(Boolean value) {
-        if (!isEvening.equals(String.valueOf(value))) {
+        if (!isEvening.equals(booleanToBinary(value))) {
             this.ifValueChanged++;
         }
         isEvening = booleanToBinary(value);
@@ -356,7 +362,7 @@ public class MedicineReminder implements Parcelable {
     }
 
     public void setIsMorning(Boolean value) {
-        if (!isMorning.equals(String.valueOf(value))) {
+        if (!isMorning.equals(booleanToBinary(value))) {
             this.ifValueChanged++;
         }
         isMorning = booleanToBinary(value);
@@ -376,7 +382,7 @@ public class MedicineReminder implements Parcelable {
     }
 
     public void setIsNight(Boolean value) {
-        if (!isNight.equals(String.valueOf(value))) {
+        if (!isNight.equals(booleanToBinary(value))) {
             this.ifValueChanged++;
         }
         isNight = booleanToBinary(value);
