@@ -112,10 +112,9 @@ public class PastApointment implements Parcelable {
      * @return actual appointment time
      */
     public String getActualAppointmentTime() {
-        // The converted value replaces the field. Later calls and writeToParcel see the converted
-        // text, and each further call runs getStandardTime on it again.
+        // The converted value is returned and the stored field keeps the original text.
         if (DateTimeUtils.getOtherThanISTTimeZone() != null) {
-            actualAppointmentTime = DateTimeUtils.getStandardTime(actualAppointmentTime);
+            return DateTimeUtils.getStandardTime(actualAppointmentTime);
         }
         return actualAppointmentTime;
     }
@@ -135,9 +134,9 @@ public class PastApointment implements Parcelable {
      * @return appointment time
      */
     public String getAppointmentDateTime() {
-        // Same in-place conversion as getActualAppointmentTime.
+        // Same conversion as getActualAppointmentTime.
         if (DateTimeUtils.getOtherThanISTTimeZone() != null) {
-            appointmentDateTime = DateTimeUtils.getStandardTime(appointmentDateTime);
+            return DateTimeUtils.getStandardTime(appointmentDateTime);
         }
         return appointmentDateTime;
     }
@@ -175,9 +174,9 @@ public class PastApointment implements Parcelable {
      * @return creation date time
      */
     public String getApptCreationDateTime() {
-        // Same in-place conversion as getActualAppointmentTime.
+        // Same conversion as getActualAppointmentTime.
         if (DateTimeUtils.getOtherThanISTTimeZone() != null) {
-            apptCreationDateTime = DateTimeUtils.getStandardTime(apptCreationDateTime);
+            return DateTimeUtils.getStandardTime(apptCreationDateTime);
         }
         return apptCreationDateTime;
     }
@@ -271,9 +270,9 @@ public class PastApointment implements Parcelable {
      * To get the time at which the appointment was updated
      */
     public String getUpdateDtm() {
-        // Same in-place conversion as getActualAppointmentTime.
+        // Same conversion as getActualAppointmentTime.
         if (DateTimeUtils.getOtherThanISTTimeZone() != null) {
-            updateDtm = DateTimeUtils.getStandardTime(updateDtm);
+            return DateTimeUtils.getStandardTime(updateDtm);
         }
         return updateDtm;
     }
