@@ -89,6 +89,7 @@ public class PatientDetail implements Prototype, Parcelable {
         country = in.readString();
         photoUri = in.readString();
         photoUriLocal = in.readString();
+        hasPhotoUploaded = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     @Override
@@ -292,7 +293,8 @@ public class PatientDetail implements Prototype, Parcelable {
 
     /**
      * Layout is a long id, four strings, two longs for height and weight, one byte for the primary
-     * flag, then twelve strings. The Parcel constructor must read the same sequence.
+     * flag, twelve strings, then the nullable photo-uploaded flag. The Parcel constructor must
+     * read the same sequence.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -316,5 +318,6 @@ public class PatientDetail implements Prototype, Parcelable {
         dest.writeString(country);
         dest.writeString(photoUri);
         dest.writeString(photoUriLocal);
+        dest.writeValue(hasPhotoUploaded);
     }
 }
