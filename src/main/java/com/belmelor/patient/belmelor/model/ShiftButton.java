@@ -112,19 +112,19 @@ public class ShiftButton {
     public int getDrawableResourceIdLower() {
         switch (shiftName) {
             case "Morning":
-                drawableResourceIdUpper = R.drawable.ic_morning_white;
+                drawableResourceIdLower = R.drawable.ic_morning_white;
                 break;
             case "AfterNoon":
-                drawableResourceIdUpper = R.drawable.ic_afternoon_white;
+                drawableResourceIdLower = R.drawable.ic_afternoon_white;
                 break;
             case "Night":
-                drawableResourceIdUpper = R.drawable.ic_night_white;
+                drawableResourceIdLower = R.drawable.ic_night_white;
                 break;
             case "Evening":
-                drawableResourceIdUpper = R.drawable.ic_evening_white;
+                drawableResourceIdLower = R.drawable.ic_evening_white;
                 break;
         }
-        return drawableResourceIdUpper;
+        return drawableResourceIdLower;
     }
 
 }
