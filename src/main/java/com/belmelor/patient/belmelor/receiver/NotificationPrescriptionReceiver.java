@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -314,8 +315,10 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
                                             // The notification is built only in
                                             // NotificationHandler.onResourceReady, which means it
                                             // appears only if the bitmap loads. That callback
-                                            // reads the static messageBody and imageUrl, so those
-                                            // must still hold this payload's values when it runs.
+                                            // reads this payload's body and image url from the
+                                            // handler's own fields.
+                                            notificationHandler.mMessageBody = messageBody;
+                                            notificationHandler.mImageUrl = imageUrl;
                                             Glide.with(mContext)
                                                     .asBitmap()
                                                     .load(KeyUtils.makeUrlHttpsIfNot(imageUrl))
@@ -446,7 +449,14 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
         Intent intent = new Intent("notification_intent_filter");
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder notificationObj = new Notification.Builder(mContext);
+        Notification.Builder notificationObj;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(mChannelId,
+                    mContext.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_HIGH));
+            notificationObj = new Notification.Builder(mContext, mChannelId);
+        } else {
+            notificationObj = new Notification.Builder(mContext);
+        }
         Intent intentDashBoard = new Intent(mContext,DashboardActivity.class);
         intentDashBoard.putExtra("member_id",member_id);
         intentDashBoard.putExtra("appt_doctor_id",apptDoctorId);
@@ -477,11 +487,12 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
         String mPatientName = KeyUtils.convertIntoUpperCase(jsonObject.getString("patient_firstname"));
         String mAppointmentTime = jsonObject.getString("appointment_datetime");
         String appointmentTime = null;
-        // The quoted 'Z' is matched as a literal character. The parse therefore uses the device's
-        // default time zone. If parsing fails, appointmentTime stays null and that text is
+        // The quoted 'Z' is matched as a literal character, so the parser is set to India's zone,
+        // in which the server writes it. If parsing fails, appointmentTime stays null and that text is
         // concatenated into the arrival message. The output format gives values such as "09:05
         // PM".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
         try {
             Date date = simpleDateFormat.parse(mAppointmentTime);
@@ -721,7 +732,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
 
                 String mRevisitMsg = mContext.getString(R.string.revisit_msg) + ' ' + mDoctorName + mContext.getString(R.string.s_clinic);
 
-                notificationHandler.createApplicationNotification2(replayAction, mPatientName + " " + mRevisitMsg + " " + mDoctorName, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingBook);
+                notificationHandler.createApplicationNotification2(replayAction, mPatientName + " " + mRevisitMsg, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingBook);
                 break;
             }
         }
@@ -945,6 +956,8 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
     private class NotificationHandler extends SimpleTarget<Bitmap> {
 
         NotificationCompat.Builder builder;
+        String mMessageBody;
+        String mImageUrl;
 
         @Override
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
@@ -953,8 +966,8 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
 
             Intent intent1 = new Intent(mContext, UpdatorFromNotificationReceiver.class);
             intent1.putExtra("image_pressed", true);
-            intent1.putExtra("message_body", messageBody);
-            intent1.putExtra("image_url", imageUrl);
+            intent1.putExtra("message_body", mMessageBody);
+            intent1.putExtra("image_url", mImageUrl);
 
             // The fixed request codes 10, 8 and 9 make every prescription notification share the
             // same three PendingIntents. Only the latest payload's extras survive.
@@ -967,13 +980,13 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
 
                     replayAction = new NotificationCompat.Action[2];
                     Intent intent = new Intent(mContext, UpdatorFromNotificationReceiver.class);
-                    intent.putExtra("message_body", messageBody);
+                    intent.putExtra("message_body", mMessageBody);
                     intent.putExtra("myrecords", true);
                     PendingIntent pendingMyRecord = PendingIntent.getBroadcast(mContext, 8, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     replayAction[0] = new NotificationCompat.Action.Builder(R.drawable.ic_notification_record, mContext.getResources().getString(R.string.my_records), pendingMyRecord).build();
 
                     Intent intent3 = new Intent(mContext, UpdatorFromNotificationReceiver.class);
-                    intent3.putExtra("message_body", messageBody);
+                    intent3.putExtra("message_body", mMessageBody);
                     intent3.putExtra("feedback", true);
 
                     PendingIntent pendingFeedback = PendingIntent.getBroadcast(mContext, 9, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -986,7 +999,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
             long notificationId = 0L;
             JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(messageBody);
+                jsonObject = new JSONObject(mMessageBody);
                 doctorName = jsonObject.getString("doctorname");
                 doctorName = KeyUtils.convertIntoUpperCase(doctorName);
                 // appointment_id overwrites the patient id. If it is missing, getInt throws: the
