@@ -328,6 +328,7 @@ public class GetNotificationService extends Service implements ApiInterface {
                         if (!ConnectivityUtils.isInternetAvailable(getApplicationContext())) {
                             Log.d(TAG, "getNotificationFromServer(), Internet not available");
                             stopSelf();
+                            return;
                         }
 
                         Log.d(TAG, "getNotificationFromServer(), value of list: " + mCloudinaryImageNameList.get(i) + " size: " + mCloudinaryImageNameList.size() + " increment: " + i);
@@ -489,7 +490,7 @@ public class GetNotificationService extends Service implements ApiInterface {
         String imageUpload;
         // Progress is a step count times mProgressRate, on the same 0 to 120 scale set in
         // onStartCommand.
-        mBuilder.setProgress(120, (((mCloudinaryImageNameList.size() - mImageSize) + 1) * mProgressRate), false);
+        mBuilder.setProgress(120, ((mCloudinaryImageNameList.size() - mImageSize) * mProgressRate), false);
         // Safe to index here because this is only reached after the non-empty check in
         // getNotificationFromServer.
         if (KeyUtils.getExtension(mSelectedImagePathList.get(0)).equalsIgnoreCase(getResources().getString(R.string.pdf_check))) {
