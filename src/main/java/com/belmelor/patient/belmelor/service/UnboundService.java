@@ -27,6 +27,7 @@ public class UnboundService extends Service {
     final String logTag = UnboundService.class.getName();
     ArrayList<Long> callIds;
     Timer timer = null;
+    private volatile boolean destroyed = false;
     /**
      * The task runs with zero delay. While internet is available it calls startTimerTask again, so
      * a new Timer replaces timer each time. Once offline, the chain ends.
@@ -36,7 +37,7 @@ public class UnboundService extends Service {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (ConnectivityUtils.isInternetAvailable(UnboundService.this)){
+                if (!destroyed && ConnectivityUtils.isInternetAvailable(UnboundService.this)){
                 try {
                     Log.d(logTag," startTimerTask "+callIds.size());
                     startTimerTask();
@@ -80,6 +81,8 @@ public class UnboundService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(logTag,"onDestroy");
+        destroyed = true;
+        stopTimer();
         // Pairs with the registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
     }
