@@ -130,6 +130,10 @@ public class CircularAnimatedLoader extends View {
         cx = 200;
         cy = 200;
         radius = 200;
+
+        mContext = context;
+
+        init();
     }
 
     private void clearCanvas() {
