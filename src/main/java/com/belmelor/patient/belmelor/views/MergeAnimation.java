@@ -48,6 +48,10 @@ public class MergeAnimation extends Animation {
         this.cx = cx;
         this.cy = cy;
 
+        double startRad = Math.toRadians(135);
+        prevX = (float) (cx - this.radius * Math.cos(startRad) + this.radius * Math.sin(Math.PI / 4));
+        prevY = (float) (cy - this.radius * Math.sin(startRad) - this.radius * Math.cos(Math.PI / 4));
+
         mFromTextView = from;
         mToTextView = to;
 
@@ -97,8 +101,8 @@ public class MergeAnimation extends Animation {
         float newX = (float) ((cx - radius * Math.cos(rad) + radius * Math.sin(Math.PI / 4)));
         float newY = (float) ((cy - radius * Math.sin(rad) - radius * Math.cos(Math.PI / 4)));
 
-        // The translation is previous minus new position. prevX and prevY start at 0, so the first
-        // frame's offset is the negated position.
+        // The translation is previous minus new position. prevX and prevY start at the 135° position,
+        // so the first frame's offset is about zero.
         float addX = prevX - newX;
         float addY = prevY - newY;
 
