@@ -150,6 +150,17 @@ public class RectangularProgressBarView extends View {
 
     public RectangularProgressBarView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
+                R.styleable.RectangularAnimatedProgressBar, defStyleAttr, 0);
+
+        try {
+            size = typedArray.getDimension(0, 160f);
+        } finally {
+            typedArray.recycle();
+        }
+        initVariables();
+        init();
     }
 
     private void createPathMeasureList() {
@@ -354,6 +365,10 @@ public class RectangularProgressBarView extends View {
         return new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                if (animationEnded) {
+                    valueAnimator.cancel();
+                    return;
+                }
                 animatedFraction = valueAnimator.getAnimatedFraction();
 
                 if (animatedFraction == 1) {
@@ -806,6 +821,7 @@ public class RectangularProgressBarView extends View {
                 setCheckPointsInBatterySaver(2, true);
                 setCheckPointsInBatterySaver(3, true);
                 setCheckPointsInBatterySaver(4, true);
+                drawOnUiThread();
             }
         }
 
