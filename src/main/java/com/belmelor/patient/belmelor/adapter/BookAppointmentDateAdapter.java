@@ -181,6 +181,7 @@ public class BookAppointmentDateAdapter extends RecyclerView.Adapter<BookAppoint
         public void onClick(View v) {
             // Every tap is passed on, including taps on unavailable days. isTriggeredByUser is
             // true only on this path.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             mDateListener.onDateClick(mDayIndex, mDateTime, mDaySelected, getAdapterPosition(), true);
             mClickedPosition = getAdapterPosition();
             // Full rebind so the previously highlighted cell loses its selected state.

@@ -172,6 +172,7 @@ public class BookAppointmentSlotAdapter extends RecyclerView.Adapter<BookAppoint
             Log.d(TAG, "INNER CLASS: SlotViewHolder, onClick()");
             int position = getAdapterPosition();
             Log.i("getAdapterPosition", String.valueOf(position));
+            if (position == RecyclerView.NO_POSITION) return;
 
             Slot slot = mData.get(position);
             // Booked slots produce no callback and no refresh.

@@ -286,6 +286,7 @@ public class DoctorListSearchAdapter extends RecyclerView.Adapter<DoctorListSear
         @Override
         public void onClick(View v) {
             Log.d(TAG, "onClick()");
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Clicks from views with any other id fall through the switch and do nothing.
             switch (v.getId()) {
 

@@ -74,6 +74,7 @@ public class LocalityAdapter extends RecyclerView.Adapter<LocalityAdapter.Locali
         @Override
         public void onClick(View view) {
             Log.i(TAG, "onClick()");
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (mLocalityList != null) {
                 // isCitySelected is false only in this mode; search-result clicks always pass
                 // true.

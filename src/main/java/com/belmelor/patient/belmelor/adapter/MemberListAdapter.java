@@ -213,6 +213,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                 }
             }, 800);
 
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             int id = view.getId();
             if (id == R.id.member_image) {
                 Log.i(TAG, "INNER CLASS: MemberViewHolder, onClick(): Member image clicked");
