@@ -285,7 +285,7 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
 
             // The local photo takes precedence over the cloud one. The cloud path is used only
             // when it starts with "h"; otherwise the default profile drawable is loaded.
-            if (mLocalImagePath != null) {
+            if (mLocalImagePath != null && !mLocalImagePath.equals("NA")) {
                 Log.d(TAG, "fetchDataFromDataBase(): LocalPath: " + mLocalImagePath);
                 setImagePathToImageView(mLocalImagePath);
             } else if (mCloudImagePath != null && mCloudImagePath.startsWith("h")) {
@@ -398,7 +398,7 @@ public class MemberViewFragment extends Fragment implements View.OnClickListener
         mLocalImagePath = mPatientDetail.getPhotoUriLocal();
         mCloudImagePath = mPatientDetail.getPatientImage();
 
-        if (mLocalImagePath != null) {
+        if (mLocalImagePath != null && !mLocalImagePath.equals("NA")) {
             setImagePathToImageView(mLocalImagePath);
         } else if (mCloudImagePath != null && mCloudImagePath.startsWith("h")) {
             setImagePathToImageView(mCloudImagePath);
