@@ -790,7 +790,6 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
 
             Log.d(TAG, "INNER CLASS: SavePortingMemberPastAppointments, doInBackground()");
             // Getting the response JSON array
-            MemberFragment memberFragment = fragmentRef.get();
             String responseJsonArray = params[0];
 
             try {
@@ -806,7 +805,7 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
                     objectArrayList.add(completePastAppointment);
                 }
 
-                memberFragment.mBelmelorDatabaseHelper.savePastAppointmentListToDB(objectArrayList);
+                BelmelorDatabaseHelper.getInstance().savePastAppointmentListToDB(objectArrayList);
                 // Set only after all appointments are parsed and stored. If a JSONException
                 // occurs, this line is skipped.
                 KeyUtils.mIsPastAppointmentSaveToDB = true;
@@ -840,6 +839,9 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
             Log.d(TAG, "INNER CLASS: SavePortingMemberUpcomingAppointments, doInBackground()");
             // Getting the response JSON array
             MemberFragment memberFragment = fragmentRef.get();
+            if (memberFragment == null) {
+                return null;
+            }
             String responseJsonArray = params[0];
 
             try {
