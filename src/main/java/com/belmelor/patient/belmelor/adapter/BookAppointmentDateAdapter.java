@@ -29,11 +29,6 @@ import java.util.Locale;
 public class BookAppointmentDateAdapter extends RecyclerView.Adapter<BookAppointmentDateAdapter.DateViewHolder> {
 
     private static final String TAG = "BookAppointmentDateAdapter";
-    /**
-     * This is 86,400,000 ms. It is computed in int arithmetic, which fits because it is below
-     * 2^31.
-     */
-    private static final long MILLISECONDS_IN_A_DAY = 24 * 60 * 60 * 1000;
 
     private Context mContext;
     private DateClickListener mDateListener;
@@ -56,31 +51,29 @@ public class BookAppointmentDateAdapter extends RecyclerView.Adapter<BookAppoint
     }
 
     /**
-     * Returns two-digit day-of-month labels, such as "05", for now plus 0 to 6 whole days.
+     * Returns two-digit day-of-month labels, such as "05", for today and the 6 calendar days after.
      */
     private String[] getSevenDates() {
         Log.d(TAG, "getSevenDates()");
-        long startTime = new Date().getTime();
+        Calendar calendar = Calendar.getInstance();
         String[] dates = new String[7];
         SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.getDefault());
         for (int i = 0; i < dates.length; i++) {
-            long millisToAdd = MILLISECONDS_IN_A_DAY * i;
-            long millis = startTime + millisToAdd;
-            Date date = new Date(millis);
+            Date date = calendar.getTime();
             String day = sdf.format(date);
             String theDay = day.toUpperCase();
             dates[i] = theDay;
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         return dates;
     }
 
     private String[] getSevenDaysOfWeek() {
         Log.d(TAG, "getSevenDaysOfWeek()");
-        long startTime = new Date().getTime();
         String[] daysOfWeek = new String[7];
         SimpleDateFormat sdf = new SimpleDateFormat("E", Locale.getDefault());
-        // Truncated to local midnight, so the stored times are the start of each day. The labels
-        // are still taken from the current instant.
+        // Truncated to local midnight, so the stored times are the start of each day and the
+        // labels are taken from the same days.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -88,10 +81,7 @@ public class BookAppointmentDateAdapter extends RecyclerView.Adapter<BookAppoint
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         Log.i(TAG, "Time is :" + calendar.getTimeInMillis());
         for (int i = 0; i < daysOfWeek.length; i++) {
-            long millisToAdd = MILLISECONDS_IN_A_DAY * i;
-            long millis = startTime + millisToAdd;
-            Date date = new Date(millis);
-            daysOfWeek[i] = sdf.format(date).toUpperCase();
+            daysOfWeek[i] = sdf.format(calendar.getTime()).toUpperCase();
             // Index i lines up with mDates and mDaysOfWeek. For example, i = 2 stores local
             // midnight two calendar days from today.
             mDateTimeList.add(i, calendar.getTimeInMillis());
