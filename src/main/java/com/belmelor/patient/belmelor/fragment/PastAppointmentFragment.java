@@ -363,6 +363,7 @@ public class PastAppointmentFragment extends Fragment implements View.OnClickLis
                 KeyUtils.alertMessage(getString(R.string.server_request_failure), mContext);
                 return;
             }
+            final String appointmentId = mAppointmentId;
             StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -374,7 +375,7 @@ public class PastAppointmentFragment extends Fragment implements View.OnClickLis
                             mProgressDialog.dismiss();
                             // The local row is updated only on success. This is what
                             // checkForRecommendationIsActiveOrNot reads on later loads.
-                            mBelmelorDatabaseHelper.updateRecommendation(mAppointmentId);
+                            mBelmelorDatabaseHelper.updateRecommendation(appointmentId);
                             KeyUtils.isFavFetchFromNetwork = false;
                             Utility utility = new Utility();
                             utility.postFeedback("", "", mBelmelorDatabaseHelper.getPrimaryPatientPhoneNumber(mContext), false, KeyUtils.mLastAppointmentId, KeyUtils.mRatingPoint + 1, mContext, false);
