@@ -578,12 +578,12 @@ public class DoctorDetailsFragment extends Fragment implements View.OnClickListe
                                    StringBuilder mStringBuilder, boolean isStartTime,
                                    boolean isTeleConsult) {
         Log.d(TAG, "setTimeToTextView(): Setting doctor clinic timings to text view");
-        // The hour decides the path: 12 and above go through convertTimeTo12HourFormat. The AM
+        // The hour decides the path: 0 and 12 and above go through convertTimeTo12HourFormat. The AM
         // path drops the last three characters, so a trailing ":ss" is expected, and "09:30:00"
         // becomes "09:30 AM". Text whose part before the first colon is not a number makes
         // parseInt throw.
         String separatedTime[] = timings.split(":");
-        if ((Integer.parseInt(separatedTime[0]) >= 12)) {
+        if (Integer.parseInt(separatedTime[0]) >= 12 || Integer.parseInt(separatedTime[0]) == 0) {
             convertTimeTo12HourFormat(timings, timeCount, mStringBuilder, isStartTime,
                     isTeleConsult);
         } else {
