@@ -123,9 +123,10 @@ public class SearchCityLocalityFragment extends Fragment implements View.OnClick
     private void fetchLocalityAndCity(String searchString) {
         Log.d(TAG, "fetchLocalityAndCity(), SearchString: " + searchString);
 
-        // Spaces in the query are converted by KeyUtils before it is substituted into the path.
+        // Spaces in the query are converted by KeyUtils, and the rest encoded, before it is
+        // substituted into the path.
         String url = UrlConstants.GET_LOCALITY_AND_CITY
-                .replace("<searchstring>", KeyUtils.replacingSpaceWithPercentileTwenty(searchString));
+                .replace("<searchstring>", KeyUtils.encodeSearchText(KeyUtils.replacingSpaceWithPercentileTwenty(searchString)));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -47,8 +47,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -292,13 +290,13 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // afterwards.
         if (PreferencesHelper.getIsNearBySelected(mActivity)) {
             Log.d(TAG, "fetchSearchResult(), Fetch result when nearby is selected");
-            searchUrl = UrlConstants.GET_SEARCH_RESULT_FOR_LAT_LONG.replace("<searchstring>", encodeSearchText(searchString.toLowerCase())).
+            searchUrl = UrlConstants.GET_SEARCH_RESULT_FOR_LAT_LONG.replace("<searchstring>", KeyUtils.encodeSearchText(searchString.toLowerCase())).
                     replace("<lat>", PreferencesHelper.getLatitude(mActivity))
                     .replace("<long>", PreferencesHelper.getLongitude(mActivity)).replace("<radius>", "10");
 
         } else {
             Log.d(TAG, "fetchSearchResult(), Fetch result when city or locality is selected: City: " + mCity + ", Locality: " + mLocality);
-            searchUrl = UrlConstants.GET_SEARCH_RESULT_URL.replace("<searchstring>", encodeSearchText(searchString.toLowerCase()))
+            searchUrl = UrlConstants.GET_SEARCH_RESULT_URL.replace("<searchstring>", KeyUtils.encodeSearchText(searchString.toLowerCase()))
                     .replace("<city>", mCity)
                     .replace("<locality>", mLocality);
             searchUrl = KeyUtils.replacingSpaceWithPercentileTwenty(searchUrl);
@@ -416,22 +414,6 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0F));
         BelmelorPatientApplication.getInstance().addToRequestQueue(stringRequest);
-    }
-
-    /*Encodes each %20-separated part of the search text for use in a URL*/
-    private String encodeSearchText(String searchString) {
-        String[] parts = searchString.split("%20", -1);
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < parts.length; i++) {
-            if (i > 0)
-                builder.append("%20");
-            try {
-                builder.append(URLEncoder.encode(parts[i], "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                builder.append(parts[i]);
-            }
-        }
-        return builder.toString();
     }
 
     /*This method shows "No result found" message when there is no result found*/

@@ -61,7 +61,7 @@ public class SeeAllFragment extends Fragment {
         mProgressDialog = DialogUtils.showProgressDialog(getContext(), getString(R.string.please_wait));
 
         // The path uses the lowercased search string, but the adapter is handed the original text.
-        String fetchSymptomsUrl = UrlConstants.GET_ALL_SPECIALIZATIONS_URL.replace("<searchstring>", mSearchString.toLowerCase());
+        String fetchSymptomsUrl = UrlConstants.GET_ALL_SPECIALIZATIONS_URL.replace("<searchstring>", KeyUtils.encodeSearchText(mSearchString.toLowerCase()));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, fetchSymptomsUrl,
                 response -> {

@@ -39,6 +39,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -440,6 +441,22 @@ public class KeyUtils implements ApiInterface {
         stringBuilder.append(splitTxt[stringList.size() - 1]);
 
         return stringBuilder.toString();
+    }
+
+    /*Encodes each %20-separated part of the search text for use in a URL*/
+    public static String encodeSearchText(String searchString) {
+        String[] parts = searchString.split("%20", -1);
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < parts.length; i++) {
+            if (i > 0)
+                builder.append("%20");
+            try {
+                builder.append(URLEncoder.encode(parts[i], "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                builder.append(parts[i]);
+            }
+        }
+        return builder.toString();
     }
 
     private static void setDialogShown(boolean isShown) {
