@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -1775,9 +1776,9 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
         dropdown.setVisibility(View.GONE);
         View backImageView = toolbar.findViewById(R.id.back_arrow);
         backImageView.setVisibility(View.VISIBLE);
-        // Divides the pixel size by the screen density and passes the result to setTextSize, which
-        // reads it as sp.
-        heading.setTextSize((float) getResources().getDimensionPixelOffset(R.dimen.dimen_18sp) / getResources().getDisplayMetrics().density);
+        // The dimension already resolves to pixels with density and font scale applied, so it is
+        // set as a pixel size.
+        heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.dimen_18sp));
         backImageView.setOnClickListener(mActionBackListener);
     }
 
