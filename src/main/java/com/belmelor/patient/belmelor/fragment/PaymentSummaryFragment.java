@@ -222,6 +222,7 @@ public class PaymentSummaryFragment extends Fragment implements View.OnClickList
         Pair<String, Drawable> transactionStatus = getStatusForUI(status);
         mTransactionTextView.setText(transactionStatus.first);
         mTransactionStatusImageView.setImageDrawable(transactionStatus.second);
+        mTransactionStatusImageView.setVisibility(View.GONE);
         expand(mTransactionStatusImageView);
         // A null or empty date is shown as "--".
         mTransactionDateTimeTv.setText(txnDate != null && !txnDate.equalsIgnoreCase("") ? DateTimeUtils.getPaytmDateTimeForUI(txnDate,isJsonReceived) : "--");
@@ -325,6 +326,8 @@ public class PaymentSummaryFragment extends Fragment implements View.OnClickList
         if (v.getVisibility() == View.VISIBLE) {
             return;
         }
+        v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
         v.getLayoutParams().height = 1;
         v.setVisibility(View.VISIBLE);
