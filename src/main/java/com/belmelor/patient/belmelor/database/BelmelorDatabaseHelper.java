@@ -418,6 +418,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 return getPatientIdNameList(cursor);
             } else {
+                cursor.close();
                 return null;
             }
         } else {
@@ -521,10 +522,11 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             String appointmentTime = cursor.getString(cursor.getColumnIndex("appointment_datetime"));
-            Date date = DateTimeUtils.getServerDateFormatter().parse(appointmentTime);
             cursor.close();
+            Date date = DateTimeUtils.getServerDateFormatter().parse(appointmentTime);
             return date.getTime();
         } else {
+            cursor.close();
             return 0;
         }
     }
@@ -759,6 +761,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
 
                 return cursor;
             } else {
+                cursor.close();
                 return null;
             }
         } else {
@@ -780,6 +783,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 return cursor;
             } else {
+                cursor.close();
                 return null;
             }
         } else {
