@@ -138,6 +138,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         e.printStackTrace();
                     }
+                    notificationHandler.mWithAppointment = STYLE_NOTIFICATION_ID != patientId;
 
                     SessionManagerHelper sessionManagerHelper = new SessionManagerHelper(context);
 
@@ -958,6 +959,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder;
         String mMessageBody;
         String mImageUrl;
+        boolean mWithAppointment;
 
         @Override
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
@@ -1160,7 +1162,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
             }
 
             //add actions to the notification.
-            if(replayAction != null && STYLE_NOTIFICATION_ID != patientId){
+            if(replayAction != null && mWithAppointment){
                 for (NotificationCompat.Action action : replayAction) {
                     if (action != null) {
                         builder.addAction(action);
