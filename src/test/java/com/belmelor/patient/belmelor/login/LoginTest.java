@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -169,6 +170,27 @@ public class LoginTest extends AppTest {
         waitFor(() -> visible(login) instanceof OtpVerifyFragment && otpRequests(phone) == 1);
     }
 
+    @Test
+    public void theOtpScreenStaysAloneWhenTheScreenIsRecreated() {
+        String phone = "9000000032";
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, splashGoesOn()).setup();
+        waitFor(() -> visible(controller.get()) instanceof LoginFragment);
+        enterPhoneNumber(controller.get(), phone);
+        waitFor(() -> visible(controller.get()) instanceof OtpVerifyFragment && otpRequests(phone) == 1);
+
+        LoginActivity login = controller.recreate().get();
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.login_container && !fragment.isHidden()) {
+                shown.add(fragment);
+            }
+        }
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof OtpVerifyFragment);
+        enterOtp(login, server.lastOtp(phone));
+        waitFor(() -> visible(login) instanceof AddAndSearchFragment);
+    }
+
     /*------ Job 2: choose the primary user ------*/
 
     @Test
@@ -227,6 +249,13 @@ public class LoginTest extends AppTest {
             assertEquals(phone, server.store().patient(6101).get("patient_phone_number").getAsString());
         }
         assertDashboardOpens(login);
+    }
+
+    @Test
+    public void aSearchTooLongForAnIdOrNumberIsRefusedWithAMessage() {
+        LoginActivity login = newNumber("9000000024");
+        ((SearchView) login.findViewById(R.id.patient_search_view)).setQuery("12345678901234567890", true);
+        waitFor(() -> dialogText().contains(login.getString(R.string.wrong_patient_id_or_mobile_number)));
     }
 
     @Test
