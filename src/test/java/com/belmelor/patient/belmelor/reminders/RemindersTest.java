@@ -35,13 +35,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Medicine reminders from the dashboard of a logged-in patient: the summary, the medicine form,
@@ -149,6 +156,62 @@ public class RemindersTest extends AppTest {
         drag(alarmScreen.findViewById(R.id.glow_pad_view), R.drawable.ic_action_alarm_off);
         assertTrue(alarmScreen.isFinishing());
         assertNull(alarm(SNOOZE));
+    }
+
+    @Test
+    public void aMedicineTakenMorningAndEveningIsListedInBothSessions() {
+        mActivity.mAddReminderFragment.getView().findViewById(R.id.fab_add_reminder).performClick();
+        idle();
+        fillMedicine("Crocin");
+        mActivity.mReminderDetailsFragment.getView().findViewById(R.id.evening_time_layout).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        save();
+
+        // Whatever the time of day, the medicine has a row in each of its two sessions.
+        RecyclerView summary = mActivity.mAddReminderFragment.getView().findViewById(R.id.medicines_summary_list);
+        List<String> times = new ArrayList<>();
+        for (int i = 0; i < summary.getChildCount(); i++) {
+            View row = summary.getChildAt(i);
+            if (findText(row, "Crocin") != null) {
+                times.add(((TextView) row.findViewById(R.id.reminder_time)).getText() + " "
+                        + ((TextView) row.findViewById(R.id.shift_name)).getText());
+            }
+        }
+        Collections.sort(times);
+        assertEquals(List.of("8:00 AM", "8:00 PM"), times);
+    }
+
+    @Test
+    public void theAlarmRingsOnAfterAPauseAndSnoozesByItself() {
+        addMedicine("Crocin");
+        alarmManager().fireAlarm(alarm(MORNING_BEFORE_MEAL));
+        idle();
+        ActivityController<AlarmAlertActivity> alarmScreen = Robolectric.buildActivity(AlarmAlertActivity.class,
+                shadowOf(mApp).getNextStartedActivity()).setup();
+        alarmScreen.pause().resume();
+        assertNull(alarm(SNOOZE));
+
+        // Left ringing for a minute, the screen snoozes the alarm and closes on its own.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertNotNull(alarm(SNOOZE));
+        assertTrue(alarmScreen.get().isFinishing());
+    }
+
+    @Test
+    public void theStartDateShowsInTheDevicesLanguage() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("hi", "IN"));
+        try {
+            mActivity.mAddReminderFragment.getView().findViewById(R.id.fab_add_reminder).performClick();
+            idle();
+            fillMedicine("Crocin");
+            String today = new SimpleDateFormat("dd-MMM", Locale.getDefault()).format(new Date());
+            assertEquals(today, ((TextView) mActivity.mReminderDetailsFragment.getView()
+                    .findViewById(R.id.start_date_calendar)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /*------ Steps ------*/
