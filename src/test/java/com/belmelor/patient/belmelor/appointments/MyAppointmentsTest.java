@@ -1,12 +1,14 @@
 package com.belmelor.patient.belmelor.appointments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -24,9 +26,11 @@ import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.BookAppointmentsActivity;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
+import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.fragment.MyAppointmentsFragment;
 import com.belmelor.patient.belmelor.fragment.RectangularProgressDialogFragment;
 import com.belmelor.patient.belmelor.fragment.TrackFragment;
+import com.belmelor.patient.belmelor.helper.DateTimeUtils;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.stub.server.Store;
 
@@ -50,6 +54,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * My Appointments as the bottom navigation opens it after login, its lists synced from the server.
@@ -252,6 +257,51 @@ public class MyAppointmentsTest extends AppTest {
         synchronized (server.store()) {
             assertEquals("Confirmed", server.store().appointment(9606).status);
         }
+    }
+
+    /** Outside India the appointment is stored at its own time, converted once from India's zone. */
+    @Test
+    public void upcomingAppointmentIsStoredAtItsTimeOutsideIndia() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Instant time = inIndia(3, 18, 0);
+            addAppointment(9607, 5001, 102, 1003, time, "Confirmed");
+            openMyAppointments();
+            card(upcoming(), time);
+            // Converted once, read by the app's formatter (made in the zone the process started
+            // in): for a process started in UTC, the appointment's instant.
+            long converted = BelmelorDatabaseHelper.sTimeFormatter.parse(DateTimeUtils.getStandardTime(Store.fmt(time))).getTime();
+            assertEquals(converted, DatabaseUtils.longForQuery(BelmelorDatabaseHelper.getInstance(mActivity).getReadableDB(),
+                    "SELECT appointment_datetime_in_long FROM BookAppointment WHERE appointment_id = 9607", null));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void feedbackIsSavedForItsAppointmentWhenAnotherOpensBeforeTheReply() {
+        Instant time = inIndia(-4, 12, 0);
+        Instant otherTime = inIndia(-6, 12, 0);
+        addAppointment(9608, 5001, 103, 1004, time, "Diagnosed");
+        addAppointment(9609, 5001, 101, 1001, otherTime, "Diagnosed");
+        openMyAppointments();
+        tap(card(past(), time));
+        View details = mActivity.mPastAppointmentFragment.getView();
+        tap(details.findViewById(R.id.write_feedback_heading));
+        ((EditText) details.findViewById(R.id.write_feedback)).setText("Clear advice");
+
+        // Holding the store holds back the server's answer until the other appointment is open.
+        synchronized (server.store()) {
+            details.findViewById(R.id.done_image).performClick();
+            mActivity.onBackPressed();
+            tap(card(past(), otherTime));
+            assertEquals("Dr. Asha Kulkarni", text(details, R.id.doctor_name));
+        }
+        waitFor(() -> dialogText().equals(mActivity.getString(R.string.thanks_for_feedback)));
+        BelmelorDatabaseHelper db = BelmelorDatabaseHelper.getInstance(mActivity);
+        assertEquals("Clear advice", db.getFeedBackAndStatus("9608", true));
+        assertNull(db.getFeedBackAndStatus("9609", true));
     }
 
     /*------ Helpers ------*/

@@ -57,6 +57,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -266,6 +270,25 @@ public class NotificationsTest extends AppTest {
         waitFor(() -> acknowledged("room-3", "1"));
         assertTrue(screen.isFinishing());
         assertEquals(Connection.STATE_DISCONNECTED, rejected.getState());
+    }
+
+    /** Outside India the arrival shows the appointment's time, sent in India's, in the device's zone. */
+    @Test
+    public void arrivalNotificationShowsTheAppointmentTimeInTheDevicesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            dashboard();
+            Instant time;
+            synchronized (server.store()) {
+                time = server.store().appointment(7001).time;
+            }
+            push(appointmentMessage("Has_Arrived", 7001, 5001, 101, 1001, time));
+            assertEquals("Ravi Patil Welcome! You have arrived for your appointment with Asha Kulkarni at "
+                    + DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault()).format(time.atZone(ZoneOffset.UTC)), text(7001));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /*------ Helpers ------*/
