@@ -130,6 +130,20 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
+    public void aSecondQuickTapOnASpecialityOpensItsSearchOnlyOnce() {
+        DashboardActivity activity = startDashboard();
+        RecyclerView specialities = activity.findViewById(R.id.speciality_recycler_view);
+        View physician = specialities.findViewHolderForAdapterPosition(5).itemView;
+        // No layout comes between the taps
+        physician.performClick();
+        physician.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Physician", shadowOf(activity).getNextStartedActivity().getStringExtra("speciality_name"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void aboutShowsTheServersTermsAndPrivacy() {
         DashboardActivity activity = startDashboard();
         homeMenu(activity, R.id.menu_about_us);
@@ -191,6 +205,23 @@ public class DashboardTest extends AppTest {
         assertEquals(rateActivity.getString(R.string.rate_option_5), lastFeedback().get("feature").getAsString());
         assertEquals("Show clinic photos", lastFeedback().get("description").getAsString());
         assertFalse(lastFeedback().get("isratingallowed").getAsBoolean());
+    }
+
+    @Test
+    public void theFeedbackFormPostsNoFreeTextOnceAnotherOptionIsPicked() {
+        DashboardActivity activity = startDashboard();
+        rate(activity, R.id.star_2st_image);
+        RateActivity rateActivity = Robolectric.buildActivity(RateActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        int before = feedbackCount();
+
+        rateActivity.findViewById(R.id.rate_list_text5).performClick();
+        ((TextView) rateActivity.findViewById(R.id.rate_multiline)).setText("Show clinic photos");
+        rateActivity.findViewById(R.id.rate_list_text2).performClick();
+        rateActivity.findViewById(R.id.rate_submit).performClick();
+        waitFor(() -> feedbackCount() == before + 1);
+        assertEquals(rateActivity.getString(R.string.rate_option_2), lastFeedback().get("feature").getAsString());
+        assertEquals("", lastFeedback().get("description").getAsString());
     }
 
     /** The log-out question: the last alert shown (a list's progress dialog may come after it). */

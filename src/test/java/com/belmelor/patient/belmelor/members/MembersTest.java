@@ -137,6 +137,21 @@ public class MembersTest extends AppTest {
     }
 
     @Test
+    public void savesAnEmailWhoseDomainHasAHyphen() {
+        startAsFamily();
+        openMember(1);
+        shadowOf(mActivity).clickMenuItem(R.id.member_action_edit);
+        idle();
+        View form = mActivity.mMemberProfileFragment.getView();
+
+        ((EditText) form.findViewById(R.id.member_mail_id)).setText("meera.patil@my-clinic.in");
+        shadowOf(mActivity).clickMenuItem(R.id.save_profile);
+        waitFor(() -> mActivity.mCurrentVisibleFragment instanceof MemberViewFragment
+                || isShown(mActivity.getString(R.string.text_for_valid_email)));
+        assertEquals("meera.patil@my-clinic.in", serverPatient(mMemberId).get("patient_emailid").getAsString());
+    }
+
+    @Test
     public void makesAnotherMemberTheAdmin() {
         startAsFamily();
         RecyclerView list = openMembers();

@@ -12,9 +12,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.BookAppointmentsActivity;
@@ -22,13 +25,19 @@ import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.activity.DoctorDetailsActivity;
 import com.belmelor.patient.belmelor.activity.DoctorSearchByLocationActivity;
 import com.belmelor.patient.belmelor.activity.SearchActivity;
+import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
+import com.belmelor.patient.belmelor.fragment.SelectLocationFragment;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
 import com.belmelor.stub.server.Store;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Finding doctors from the home screen: search, location, details, the doctor lists, favourites.
@@ -158,6 +167,33 @@ public class FindDoctorsTest extends AppTest {
     }
 
     @Test
+    public void listsEachLocalityOnceWhenTheConnectionReturnsWhileTheyLoad() {
+        SearchActivity search = openSearch(home());
+        Set<Request<?>> open = ConcurrentHashMap.newKeySet();
+        BelmelorPatientApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.remove(request);
+            }
+        });
+        DoctorSearchByLocationActivity picker;
+        // The server answers nothing meanwhile: the connection returns while the first fetch is pending.
+        synchronized (server.store()) {
+            picker = openPicker(search);
+            for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SelectLocationFragment) {
+                    ((SelectLocationFragment) fragment).onNetworkConnectionChanged(true);
+                }
+            }
+        }
+
+        waitFor(open::isEmpty);
+        RecyclerView cities = picker.findViewById(R.id.locality_list_recyclerview);
+        assertEquals(5, cities.getAdapter().getItemCount());
+    }
+
+    @Test
     public void showsADoctorsDetailsFromASearchResult() {
         SearchActivity search = openSearch(home());
         ((EditText) search.findViewById(R.id.searchby_text)).setText("asha");
@@ -240,6 +276,42 @@ public class FindDoctorsTest extends AppTest {
         assertFalse(text(favourites).contains("Asha Kulkarni"));
         synchronized (server.store()) {
             assertTrue(server.store().favourites.stream().noneMatch(f -> f.doctorId == 101));
+        }
+    }
+
+    @Test
+    public void showsAFavouriteWhoseClinicHasAnEmptyNameWithNoClinicName() {
+        Store.Favourite favourite = new Store.Favourite(PHONE, 190, 1090);
+        JsonObject doctor;
+        synchronized (server.store()) {
+            doctor = server.store().doctor(101).deepCopy();
+            doctor.addProperty("doctor_id", 190);
+            doctor.addProperty("firstname", "Anil");
+            doctor.addProperty("lastname", "Desai");
+            JsonObject clinic = doctor.getAsJsonArray("addresses").get(0).getAsJsonObject();
+            clinic.addProperty("address_id", 1090);
+            clinic.addProperty("house_num", "");
+            server.store().doctors.add(doctor);
+            server.store().favourites.add(favourite);
+        }
+        try {
+            DashboardActivity home = home();
+            home.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_favorites));
+            waitFor(() -> text(home.findViewById(R.id.favorite_recycleview)).contains("Anil Desai"));
+            RecyclerView favourites = home.findViewById(R.id.favorite_recycleview);
+            View row = null;
+            for (int i = 0; i < favourites.getChildCount(); i++) {
+                if (text(favourites.getChildAt(i)).contains("Anil Desai")) {
+                    row = favourites.getChildAt(i);
+                }
+            }
+            assertEquals("", ((TextView) row.findViewById(R.id.clinic_name)).getText().toString());
+            assertEquals("Kothrud", ((TextView) row.findViewById(R.id.clinic_address)).getText().toString());
+        } finally {
+            synchronized (server.store()) {
+                server.store().favourites.remove(favourite);
+                server.store().doctors.remove(doctor);
+            }
         }
     }
 
