@@ -136,6 +136,9 @@ public class DoctorListSearchAdapter extends RecyclerView.Adapter<DoctorListSear
                     Log.d(TAG, "onBindViewHolder: " + e.toString());
                     holder.mVideoFees.setVisibility(View.GONE);
                 }
+            } else {
+                holder.mAudioFees.setVisibility(View.GONE);
+                holder.mVideoFees.setVisibility(View.GONE);
             }
         }  else {
             holder.mAudioImage.setVisibility(View.GONE);
@@ -283,6 +286,7 @@ public class DoctorListSearchAdapter extends RecyclerView.Adapter<DoctorListSear
         @Override
         public void onClick(View v) {
             Log.d(TAG, "onClick()");
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Clicks from views with any other id fall through the switch and do nothing.
             switch (v.getId()) {
 

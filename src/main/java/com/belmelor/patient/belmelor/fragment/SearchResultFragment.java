@@ -290,13 +290,13 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // afterwards.
         if (PreferencesHelper.getIsNearBySelected(mActivity)) {
             Log.d(TAG, "fetchSearchResult(), Fetch result when nearby is selected");
-            searchUrl = UrlConstants.GET_SEARCH_RESULT_FOR_LAT_LONG.replace("<searchstring>", searchString.toLowerCase()).
+            searchUrl = UrlConstants.GET_SEARCH_RESULT_FOR_LAT_LONG.replace("<searchstring>", KeyUtils.encodeSearchText(searchString.toLowerCase())).
                     replace("<lat>", PreferencesHelper.getLatitude(mActivity))
                     .replace("<long>", PreferencesHelper.getLongitude(mActivity)).replace("<radius>", "10");
 
         } else {
             Log.d(TAG, "fetchSearchResult(), Fetch result when city or locality is selected: City: " + mCity + ", Locality: " + mLocality);
-            searchUrl = UrlConstants.GET_SEARCH_RESULT_URL.replace("<searchstring>", searchString.toLowerCase())
+            searchUrl = UrlConstants.GET_SEARCH_RESULT_URL.replace("<searchstring>", KeyUtils.encodeSearchText(searchString.toLowerCase()))
                     .replace("<city>", mCity)
                     .replace("<locality>", mLocality);
             searchUrl = KeyUtils.replacingSpaceWithPercentileTwenty(searchUrl);
@@ -307,6 +307,12 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             public void onResponse(String response) {
 
                 Log.d(TAG, "fetchSearchResult(), Response is: " + response);
+                // Responses for text that is no longer the current search are ignored.
+                if (!searchString.equals(mSearchString)) {
+                    if (mSearchString == null)
+                        mSearchingProgressBar.setVisibility(View.GONE);
+                    return;
+                }
                 // The list is cleared before parsing, so an exception below leaves it empty.
                 mObjectArrayList.clear();
                 try {
@@ -371,6 +377,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                 } catch (Exception e) {
                     Log.d(TAG, "fetchSearchResult(): Exception occurred after response, exception is: " + e.toString());
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    if (mSearchResultListAdapter != null)
+                        mSearchResultListAdapter.notifyDataSetChanged();
+                    showNoResultMessage();
                 }
                 // This runs after both success and a parse failure, so the progress bar never
                 // stays up once a response arrives.
