@@ -110,13 +110,13 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
             // The location request must be built before connect, because onConnected can call
             // searchForLocation, which uses mLocationRequest.
             setLocationRequest();
-            buildGoogleApiClient3();
+            buildGoogleApiClient();
             googleApiClient.connect();
         } else {
             Log.d(TAG, "onCreate(): Logging fresh");
             fetchLatestVersionUpdateTypeFromServer();
             setLocationRequest();
-            buildGoogleApiClient3();
+            buildGoogleApiClient();
             googleApiClient.connect();
             // Only this branch starts the timer directly. In the logged-in branch it starts after
             // the member list is handled.
@@ -746,7 +746,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     /*-------------------------- Method to build the google api client --------------------*/
-    protected synchronized void buildGoogleApiClient3() {
+    protected synchronized void buildGoogleApiClient() {
         Log.d(TAG, "buildGoogleApiClient(): Connecting Google API Client");
         // mActivity is passed as both callback listeners, so it must be set before this runs.
         googleApiClient = new GoogleApiClient.Builder(mActivity)
