@@ -237,7 +237,7 @@ public class HealthPrescriptionFragment extends Fragment implements HealthPrescr
         });
     }
 
-    void clearAdapterData2()
+    void clearAdapterData()
     {
         Log.d(TAG, "clearAdapterData(): Clear Recycler view Adapter and notify");
         // Does nothing until both the grouped list and the adapter exist.

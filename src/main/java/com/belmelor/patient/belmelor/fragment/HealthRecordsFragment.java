@@ -395,8 +395,8 @@ public class HealthRecordsFragment extends Fragment implements BackPressInterFac
                                        String memberId, String doctorId, int isPrescription,
                                        boolean isComingAfterAddingRecords, String doctorName) {
         Log.d(TAG, "updateHealthRecordData(): MemberId: " + memberId + ", DoctorId: " + doctorId);
-        mHealthPrescriptionFragment.clearAdapterData2();
-        mHealthReportsFragment.clearAdapterData3();
+        mHealthPrescriptionFragment.clearAdapterData();
+        mHealthReportsFragment.clearAdapterData();
         mHealthRecordDoctorList = healthRecordDoctorList;
         mMemberId = memberId;
         mDoctorId = doctorId;

@@ -189,7 +189,7 @@ public class HealthReportsFragment extends Fragment implements HealthReportAdapt
         });
     }
 
-    void clearAdapterData3() {
+    void clearAdapterData() {
         Log.d(TAG, "clearAdapterData()");
         // The list is cleared in place rather than replaced, and then the adapter is notified.
         if (mImagesDetailsListOfList != null) {
