@@ -104,7 +104,7 @@ public class ImageManager {
     /**
      * Runs on a pool thread. sendMessage delivers the "dirty" value on the handler's own looper.
      */
-    void handleDirty2(String dirty, ImageTask imageTask) {
+    void handleDirty(String dirty, ImageTask imageTask) {
         Log.d(TAG, "handleDirty(), Path: " + dirty);
         Bundle bundle = new Bundle();
         bundle.putString("dirty", dirty);
@@ -119,7 +119,7 @@ public class ImageManager {
     /**
      * The message carries the uploaded "url" and the "local_image_path".
      */
-    void handleImageUrl2(String url, ImageTask imageTask) {
+    void handleImageUrl(String url, ImageTask imageTask) {
         Log.d(TAG, "handleImageUrl(), URL: " + url);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
@@ -158,7 +158,7 @@ public class ImageManager {
         mInternalImagePath = cloudinaryImageParams.getmImagePath();
         mTaskImagePaths.put(imageTask, mInternalImagePath);
         // Initializes the task
-        imageTask.initializeUploadTask2(sInstance, cloudinaryImageParams);
+        imageTask.initializeUploadTask(sInstance, cloudinaryImageParams);
 
         // Executes the task
         mUploadThreadPool.execute(imageTask.getUploadRunnable());

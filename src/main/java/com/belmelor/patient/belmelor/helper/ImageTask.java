@@ -12,7 +12,7 @@ public class ImageTask implements ImageUploadRunnable.TaskRunnableUploadMethods 
     private Runnable mRunnable;
 
     /**
-     * Static, so it is shared by every task and set again by each initializeUploadTask2 call.
+     * Static, so it is shared by every task and set again by each initializeUploadTask call.
      */
     static private ImageManager sPhotoManager = null;
 
@@ -27,7 +27,7 @@ public class ImageTask implements ImageUploadRunnable.TaskRunnableUploadMethods 
         return mRunnable;
     }
 
-    void initializeUploadTask2(ImageManager photoManager, CloudinaryImageParams cloudinaryImageParams) {
+    void initializeUploadTask(ImageManager photoManager, CloudinaryImageParams cloudinaryImageParams) {
         Log.d(TAG, "initializeUploadTask()");
         sPhotoManager = photoManager;
         mCloudinaryImageParams = cloudinaryImageParams;
@@ -47,12 +47,12 @@ public class ImageTask implements ImageUploadRunnable.TaskRunnableUploadMethods 
         Log.d(TAG, "setDirty(), Path is: " + dirty);
         // Called from a pool thread. The manager recycles this task, so it must not be used
         // afterward.
-        sPhotoManager.handleDirty2(dirty, this);
+        sPhotoManager.handleDirty(dirty, this);
     }
 
     @Override
     public void setImageUrl(String url) {
         Log.d(TAG, "setImageUrl(), URL is: " + url);
-        sPhotoManager.handleImageUrl2(url, this);
+        sPhotoManager.handleImageUrl(url, this);
     }
 }
