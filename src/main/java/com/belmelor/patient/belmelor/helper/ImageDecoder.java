@@ -15,7 +15,7 @@ public class ImageDecoder {
      * Decodes in two passes. The first reads only the dimensions; the second decodes with the
      * sample size derived from them. Returns null if the file cannot be decoded.
      */
-    static Bitmap decodeFile2(File file, int reqWidth, int reqHeight) {
+    static Bitmap decodeFile(File file, int reqWidth, int reqHeight) {
         Log.d(TAG, "decodeFile(), ReqWidth: " + reqWidth + ", ReqHeight: " + reqHeight);
         BitmapFactory.Options options = new BitmapFactory.Options();
 

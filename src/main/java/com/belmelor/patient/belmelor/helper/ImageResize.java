@@ -15,7 +15,7 @@ public class ImageResize {
      */
     public static Bitmap resize(File file, int width, int height, ResizeMode mode) {
         Log.d(TAG, "resize(), Width: " + width + ", Height: " + height + ", Mode: " + mode);
-        Bitmap source = ImageDecoder.decodeFile2(file, width, height);
+        Bitmap source = ImageDecoder.decodeFile(file, width, height);
         if (source == null) {
             return null;
         }
