@@ -41,7 +41,7 @@ public class PreferencesHelper {
     /**
      * Writes the same key that getRatingFlag reads.
      */
-    static void writeForRating2(Context context, boolean isDirty) {
+    static void writeForRating(Context context, boolean isDirty) {
         Log.d(TAG, "writeForRating(), RatingAllowed is: " + isDirty);
         SharedPreferences.Editor editor = getEditor(context);
         editor.putBoolean(RATING_DIRTY, isDirty);
@@ -129,7 +129,7 @@ public class PreferencesHelper {
     // Returns whether the rating flag is set
     public static boolean getRatingFlag(Context context) {
         Log.d(TAG, "getRatingFlag()");
-        // False until writeForRating2 stores a value.
+        // False until writeForRating stores a value.
         return getSharedPreferences(context).getBoolean(RATING_DIRTY, false);
     }
 

@@ -99,7 +99,7 @@ public class Utility implements ApiInterface {
                             // Success clears the rating flag; the error path writes it back as
                             // true.
                             if (isRatingAllowed) {
-                                PreferencesHelper.writeForRating2(context, false);
+                                PreferencesHelper.writeForRating(context, false);
                             }
                             // No thank-you toast is shown when feedback comes from adding a
                             // member.
@@ -112,7 +112,7 @@ public class Utility implements ApiInterface {
                         public void onErrorResponse(VolleyError error) {
                             Log.d(TAG, "postFeedback(), Error occurred: " + error.toString());
                             if (isRatingAllowed) {
-                                PreferencesHelper.writeForRating2(context, isRatingAllowed);
+                                PreferencesHelper.writeForRating(context, isRatingAllowed);
                             }
                             Toast.makeText(context, R.string.unable_to_post_feedback, Toast.LENGTH_SHORT).show();
                         }
@@ -165,7 +165,7 @@ public class Utility implements ApiInterface {
         }
 
         if(isRatingAllowed) {
-            PreferencesHelper.writeForRating2(context, isRatingAllowed);
+            PreferencesHelper.writeForRating(context, isRatingAllowed);
         }
         Toast.makeText(context, R.string.unable_to_post_feedback, Toast.LENGTH_SHORT).show();
     }
