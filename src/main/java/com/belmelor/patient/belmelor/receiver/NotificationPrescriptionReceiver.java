@@ -539,7 +539,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
                 // tapping an older one delivers the latest message_body.
                 PendingIntent pendingConfirm = PendingIntent.getBroadcast(mContext, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                notificationHandler.createApplicationNotification2(null, mPatientName + " " + mConfirmMsg, mContext, INBOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingConfirm);
+                notificationHandler.createApplicationNotification(null, mPatientName + " " + mConfirmMsg, mContext, INBOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingConfirm);
 
                 break;
             }
@@ -572,7 +572,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
                     mMessage = mPatientName + " " + mPreMsg;
                 }
 
-                notificationHandler.createApplicationNotification2(replayAction, mMessage, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingTrack);
+                notificationHandler.createApplicationNotification(replayAction, mMessage, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingTrack);
 
                 break;
             }
@@ -593,7 +593,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
 
                 String mCancelByDoc = " Dr. " + mDoctorName + " " + mContext.getResources().getString(R.string.appointment_cancel_msg);
 
-                notificationHandler.createApplicationNotification2(replayAction, mPatientName + ", " + mCancelByDoc, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pending_cancelDoc);
+                notificationHandler.createApplicationNotification(replayAction, mPatientName + ", " + mCancelByDoc, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pending_cancelDoc);
 
                 break;
             }
@@ -614,7 +614,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
 
                 String mMsg = mContext.getResources().getString(R.string.cancel_by_patient_msg);
 
-                notificationHandler.createApplicationNotification2(replayAction, mPatientName + " " + mMsg, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pending_cancelPat);
+                notificationHandler.createApplicationNotification(replayAction, mPatientName + " " + mMsg, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pending_cancelPat);
 
                 break;
             }
@@ -633,7 +633,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
 
                 String mNoshowMsg = mContext.getString(R.string.no_show_msg) + ' ' + mDoctorName;
 
-                notificationHandler.createApplicationNotification2(replayAction, mPatientName + " " + mNoshowMsg, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pending_NoShow);
+                notificationHandler.createApplicationNotification(replayAction, mPatientName + " " + mNoshowMsg, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pending_NoShow);
 
                 break;
             }
@@ -666,7 +666,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
                     intent = new Intent(mContext, UpdatorFromNotificationReceiver.class);
                     intent.putExtra("message_body", message);
                     PendingIntent pendingReschedule = PendingIntent.getBroadcast(mContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    notificationHandler.createApplicationNotification2(null,mPatientName + " " + mContext.getString(R.string.reschedule_draft_status) + " " + mDoctorName, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingReschedule);
+                    notificationHandler.createApplicationNotification(null,mPatientName + " " + mContext.getString(R.string.reschedule_draft_status) + " " + mDoctorName, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingReschedule);
 
                 } catch(Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -691,7 +691,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
                 intent.putExtra("message_body", message);
 
                 PendingIntent pendingReschedule = PendingIntent.getBroadcast(mContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationHandler.createApplicationNotification2(null, mPatientName + " " + mDraftMsg, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingReschedule);
+                notificationHandler.createApplicationNotification(null, mPatientName + " " + mDraftMsg, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingReschedule);
 
                 break;
             }
@@ -715,7 +715,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
                 PendingIntent pendingFeedback = PendingIntent.getBroadcast(mContext, jsonObject.getInt("appointment_id"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 replayAction[0] = new NotificationCompat.Action.Builder(R.drawable.message_notification, mContext.getString(R.string.feedback), pendingFeedback).build();
 
-                notificationHandler.createApplicationNotification2(replayAction, mPatientName + " " + mContext.getString(R.string.feedback_msg), mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingFeedback);
+                notificationHandler.createApplicationNotification(replayAction, mPatientName + " " + mContext.getString(R.string.feedback_msg), mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingFeedback);
                 break;
             }
 
@@ -733,7 +733,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
 
                 String mRevisitMsg = mContext.getString(R.string.revisit_msg) + ' ' + mDoctorName + mContext.getString(R.string.s_clinic);
 
-                notificationHandler.createApplicationNotification2(replayAction, mPatientName + " " + mRevisitMsg, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingBook);
+                notificationHandler.createApplicationNotification(replayAction, mPatientName + " " + mRevisitMsg, mContext, BIG_BOX_STYLE_NOTIFICATION, STYLE_NOTIFICATION_ID, pendingBook);
                 break;
             }
         }
@@ -1032,7 +1032,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
             // The list in diagnosed_data is only ever appended to here. A null jsonObject is
             // appended as well.
             saveDiagnosedData(jsonObject);
-            createApplicationNotification2(diagnosedAction.replayAction, mBody, mContext, BIG_PICTURE_STYLE_NOTIFICATION, notificationId, pending_notification);
+            createApplicationNotification(diagnosedAction.replayAction, mBody, mContext, BIG_PICTURE_STYLE_NOTIFICATION, notificationId, pending_notification);
         }
 
         /**
@@ -1098,7 +1098,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
          * @param contentText  message body.
          */
 
-        void createApplicationNotification2(NotificationCompat.Action[] replayAction, String contentText, Context context, int styleID, long notificationId, PendingIntent pendingIntent) {
+        void createApplicationNotification(NotificationCompat.Action[] replayAction, String contentText, Context context, int styleID, long notificationId, PendingIntent pendingIntent) {
             Log.d(TAG, "INNER CLASS: NotificationHandler, createApplicationNotification(), ContentText: " + contentText +
                     ", Style: " + styleID + ", NotificationId: " + notificationId);
 
