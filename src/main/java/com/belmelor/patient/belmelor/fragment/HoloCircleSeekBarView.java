@@ -221,10 +221,10 @@ public class HoloCircleSeekBarView extends View {
         path2.setLastPoint(points[3].x, points[3].y);
 
         for (int i = 4; i < 6; i++) {
-            float hello = points[i].x;
-            float world = points[i].y;
+            float xi = points[i].x;
+            float yi = points[i].y;
 
-            path2.lineTo(hello, world);
+            path2.lineTo(xi, yi);
         }
 
         // Arrow Closing
@@ -603,7 +603,7 @@ public class HoloCircleSeekBarView extends View {
                     // This is the midpoint between the two pointers in dial units. With the
                     // initial 144 and 235 it is 189.5, so a touch at 150 drives BM and a touch at
                     // 200 drives AM.
-                    float hello = (mRadians1 + mRadians2) / 2;
+                    float pointersMidpoint = (mRadians1 + mRadians2) / 2;
 
                     Log.i(TAG, "mRadians1 : " + String.valueOf(mRadians1));
                     Log.i(TAG, "mRadians2 : " + String.valueOf(mRadians2));
@@ -629,7 +629,7 @@ public class HoloCircleSeekBarView extends View {
                         // up to BTAmax, move the AM pointer. Both sides need the touch strictly
                         // between two neighbouring entries, so a touch exactly on an entry changes
                         // nothing.
-                        if ((touchMoveAngle <= hello && touchMoveAngle >= STAmin) && (touchMoveAngle > dialValue[i] && touchMoveAngle < dialValue[i + 1])) {
+                        if ((touchMoveAngle <= pointersMidpoint && touchMoveAngle >= STAmin) && (touchMoveAngle > dialValue[i] && touchMoveAngle < dialValue[i + 1])) {
                             mMainArc.setColor(pointer_halo_color);
                             mLinePaint.setColor(pointer_halo_color);
                             // The midpoint uses integer division, e.g. (6 + 16) / 2 = 11. Touch
@@ -647,7 +647,7 @@ public class HoloCircleSeekBarView extends View {
                             mAngle1 = calculateAngleFromRadians((int) calculateOriginalRadians(mRadians1));
                             break;
                         }
-                        if ((touchMoveAngle > hello && touchMoveAngle <= BTAmax) && (touchMoveAngle > dialValue[i] && touchMoveAngle < dialValue[i + 1])) {
+                        if ((touchMoveAngle > pointersMidpoint && touchMoveAngle <= BTAmax) && (touchMoveAngle > dialValue[i] && touchMoveAngle < dialValue[i + 1])) {
                             mMainArc.setColor(wheel_color);
                             mLinePaint.setColor(wheel_color);
                             if (touchMoveAngle < (dialValue[i] + dialValue[i + 1]) / 2) {
