@@ -464,10 +464,10 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
         intentDashBoard.putExtra("doctorname",name);
         intentDashBoard.putExtra("prescription_or_report", prescriptionOrReport);
         intentDashBoard.putExtra("notification_type", 840);
-        PendingIntent peningItent = PendingIntent.getActivity(mContext,mContext.getResources().getInteger(R.integer.share_record_code),intentDashBoard, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext,mContext.getResources().getInteger(R.integer.share_record_code),intentDashBoard, PendingIntent.FLAG_CANCEL_CURRENT);
         notificationObj.setContentTitle(mContext.getResources().getString(R.string.picture_upload))
                 .setContentText(mContext.getResources().getString(R.string.upload_completed))
-                .setContentIntent(peningItent)
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_notification_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(),
