@@ -857,7 +857,7 @@ public class KeyUtils implements ApiInterface {
             BelmelorPatientApplication.getInstance().addToRequestQueue(stringRequest);
         }
     }
-    public void requestForOTPSMS(String mPhoneNumber, Activity activity, String abc) {
+    public void requestForOTPSMS(String mPhoneNumber, Activity activity, String smsToken) {
         Log.d(TAG, "requestForSMS(): Requesting for OTP SMS");
 
         // Same pattern as sendVideoCallAckToServer: the key exchange goes first, then onSuccess
@@ -866,7 +866,7 @@ public class KeyUtils implements ApiInterface {
             JSONObject jsonObj = new JSONObject();
             try {
                 jsonObj.put("phone_number", mPhoneNumber);
-                jsonObj.put("token", abc);
+                jsonObj.put("token", smsToken);
             }catch (Exception e){
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -880,14 +880,14 @@ public class KeyUtils implements ApiInterface {
                 // A failure while encrypting returns before anything is queued.
                 uri = UrlConstants.REQUEST_FOR_OTP_URL
                         .replace("<phone_number>", URLEncoder.encode(EncodeDecodeInstance.getInstance(getSymmetricKey()).encPhoneNumber(mPhoneNumber), "UTF-8"))
-                        .replace("<sms_token>", URLEncoder.encode(EncodeDecodeInstance.getInstance(getSymmetricKey()).encText(abc), "UTF-8"));
+                        .replace("<sms_token>", URLEncoder.encode(EncodeDecodeInstance.getInstance(getSymmetricKey()).encText(smsToken), "UTF-8"));
 
                 // A failure while filling jsonObj is only recorded. The request is still sent with
                 // whatever fields were set.
                 try {
                 jsonObj.put("phone", mPhoneNumber);
                     jsonObj.put("country_code", new SessionManagerHelper(activity).getCountryCode());
-                jsonObj.put("token", abc);
+                jsonObj.put("token", smsToken);
             }  catch (Exception  e){
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
