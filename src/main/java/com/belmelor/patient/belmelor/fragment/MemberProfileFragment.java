@@ -142,15 +142,15 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
         Log.d(TAG, "saveProfileData(): Save data to server and DB");
         KeyUtils.hideSoftKeyboard(mActivity, mMemberNameTextView);
-        String heightInCmsal = mMemberHeightInCms.getText().toString();
+        String heightInCmsText = mMemberHeightInCms.getText().toString();
 
-        long heightInCmsAl = heightInCmsal.equals("") ? 0 : Integer.parseInt(heightInCmsal);
+        long heightInCms = heightInCmsText.equals("") ? 0 : Integer.parseInt(heightInCmsText);
 
         // Once a member's stored height is in millimetre mode (450 or more), the centimetres are
         // saved times 10 plus the millimetres. Under 45 cm the result would fall below 450 and be
         // read back later as plain centimetres. An empty field counts as 0 here and is rejected
         // the same way.
-        if(heightInCmsAl < 45 && mHeight >= 450){
+        if(heightInCms < 45 && mHeight >= 450){
             mMemberHeightInCms.setError(getResources().getString(R.string.height_below_limit));
 
         }else if((mMemberName == null || !mMemberName.trim().replaceAll("\\s+", "").equalsIgnoreCase(mMemberNameEditText.getText()
@@ -1125,20 +1125,20 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                     patientDetail.setCity(null);
 
 
-                String heightInCmsa = mMemberHeightInCms.getText().toString();
-                String heightInMma = mMemberHeightInMm.getText().toString();
+                String heightInCms = mMemberHeightInCms.getText().toString();
+                String heightInMm = mMemberHeightInMm.getText().toString();
 
                 // The height is written in the mode chosen by the loaded mHeight. Example: 172 cm
                 // and 5 mm in millimetre mode give 1725. With mHeight under 450, the cm text is
                 // saved as it is.
-                if (heightInCmsa.equals("") && heightInMma.equals("")) {
+                if (heightInCms.equals("") && heightInMm.equals("")) {
                     patientDetail.setPatientHeight(0);
                 } else if (mHeight >= 450) {
                     // convert height into mm;
-                    long height = convertCmAndMmIntoMm(heightInCmsa, heightInMma);
+                    long height = convertCmAndMmIntoMm(heightInCms, heightInMm);
                     patientDetail.setPatientHeight(height);
                 } else
-                    patientDetail.setPatientHeight(Long.parseLong(heightInCmsa));
+                    patientDetail.setPatientHeight(Long.parseLong(heightInCms));
 
 
                 String weightInKg = mMemberWeightInKg.getText().toString();
@@ -1170,14 +1170,14 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
     /**
      * Example: "172" and "5" give 1725. An empty mm part gives 1720.
      */
-    private long convertCmAndMmIntoMm(String heightInCmsa, String heightInMma) {
+    private long convertCmAndMmIntoMm(String heightInCms, String heightInMm) {
 
         long mm;
 
-        if (heightInMma == null || heightInMma.equals(""))
-            mm = Integer.parseInt(heightInCmsa) * 10;
+        if (heightInMm == null || heightInMm.equals(""))
+            mm = Integer.parseInt(heightInCms) * 10;
         else
-            mm = ((Integer.parseInt(heightInCmsa) * 10) + Integer.parseInt(heightInMma));
+            mm = ((Integer.parseInt(heightInCms) * 10) + Integer.parseInt(heightInMm));
 
         return mm;
 
