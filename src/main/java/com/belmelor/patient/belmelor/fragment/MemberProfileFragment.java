@@ -751,10 +751,10 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
         @Override
         protected void onPostExecute(String imagePath) {
-            MemberProfileFragment memberProfileFragmentL = memberProfileFragmentWeakReference.get();
+            MemberProfileFragment memberProfileFragment = memberProfileFragmentWeakReference.get();
             // This check is what stops the second run, the database write, from sending the
             // profile again.
-            if (!memberProfileFragmentL.mIsSaveDataToDB) {
+            if (!memberProfileFragment.mIsSaveDataToDB) {
                 Log.d(TAG, "INNER CLASS: onPostExecute()");
                 if (imagePath == null) {
                     // A failed or skipped upload yields null. That is sent as "NA", so the profile
