@@ -47,9 +47,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      * FCM registration token is initially generated so this is where you would retrieve the token.
      */
     @Override
-    public void onNewToken(@NonNull String devideToken) {
+    public void onNewToken(@NonNull String deviceToken) {
         // The token is only logged here, not stored or sent anywhere.
-        Log.i(TAG, "LOG Refreshed token: " + devideToken);
+        Log.i(TAG, "LOG Refreshed token: " + deviceToken);
     }
 
 }
