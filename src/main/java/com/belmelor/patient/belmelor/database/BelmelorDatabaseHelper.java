@@ -2029,8 +2029,8 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
      * for rows whose Enable_disable_Status reads "1". The read assumes that the row for each
      * Alarm_Status exists.
      */
-    public void updateReminderTimeTable(Context context, String beferoMealTime, String afterMealTime, int count) {
-        Log.d(TAG, "updateReminderTimeTable(), BeforeMeal: "+beferoMealTime+", AfterMeal: "+afterMealTime+", Position: "+count);
+    public void updateReminderTimeTable(Context context, String beforeMealTime, String afterMealTime, int count) {
+        Log.d(TAG, "updateReminderTimeTable(), BeforeMeal: "+beforeMealTime+", AfterMeal: "+afterMealTime+", Position: "+count);
         SQLiteDatabase db = getWritableDB();
         SQLiteDatabase db2 = getReadableDB();
         String whereClause = "Alarm_Status=?";
@@ -2040,7 +2040,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
         switch (count) {
             case 0:
                 whereArg[0] = "MorningBeforeMeal";
-                cv.put("Reminder_Time", beferoMealTime);
+                cv.put("Reminder_Time", beforeMealTime);
                 db.update("remindertime", cv, whereClause, whereArg);
                 cursor = db2.query("remindertime", ReminderTimeTable.PROJECTION, whereClause, whereArg, null, null, null);
                 cursor.moveToFirst();
@@ -2064,7 +2064,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
                 break;
             case 1:
                 whereArg[0] = "AfterNoonBeforeMeal";
-                cv.put("Reminder_Time", beferoMealTime);
+                cv.put("Reminder_Time", beforeMealTime);
                 db.update("remindertime", cv, whereClause, whereArg);
                 cursor = db2.query("remindertime", ReminderTimeTable.PROJECTION, whereClause, whereArg, null, null, null);
                 cursor.moveToFirst();
@@ -2088,7 +2088,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
                 break;
             case 2:
                 whereArg[0] = "EveningBeforeMeal";
-                cv.put("Reminder_Time", beferoMealTime);
+                cv.put("Reminder_Time", beforeMealTime);
                 db.update("remindertime", cv, whereClause, whereArg);
                 cursor = db2.query("remindertime", ReminderTimeTable.PROJECTION, whereClause, whereArg, null, null, null);
                 cursor.moveToFirst();
@@ -2112,7 +2112,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
                 break;
             case 3:
                 whereArg[0] = "NightBeforeMeal";
-                cv.put("Reminder_Time", beferoMealTime);
+                cv.put("Reminder_Time", beforeMealTime);
                 db.update("remindertime", cv, whereClause, whereArg);
                 cursor = db2.query("remindertime", ReminderTimeTable.PROJECTION, whereClause, whereArg, null, null, null);
                 cursor.moveToFirst();
