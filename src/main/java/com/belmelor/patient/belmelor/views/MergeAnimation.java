@@ -33,8 +33,8 @@ public class MergeAnimation extends Animation {
 
     private float cy;
 
-    private boolean mZoomFromTexView;
-    private boolean mZoomToTextView;
+    private boolean mToViewZoomed;
+    private boolean mFromViewZoomed;
 
 
     /**
@@ -55,7 +55,7 @@ public class MergeAnimation extends Animation {
         mFromTextView = from;
         mToTextView = to;
 
-        mZoomToTextView = mZoomFromTexView = false;
+        mFromViewZoomed = mToViewZoomed = false;
     }
 
     private void zoomView(TextView textView) {
@@ -81,16 +81,16 @@ public class MergeAnimation extends Animation {
         // about t 0.94–1.0 (115–135°). The flags let each pulse start only once per instance.
         if(interpolatedTime != 0 && (realAngle > 280 &&
                 realAngle < 300)) {
-            if(!mZoomFromTexView) {
+            if(!mToViewZoomed) {
                 zoomView(mToTextView);
-                mZoomFromTexView = true;
+                mToViewZoomed = true;
             }
         } else if(interpolatedTime != 0 &&
                 (realAngle > 115 && realAngle < 135)) {
 
-            if(!mZoomToTextView) {
+            if(!mFromViewZoomed) {
                 zoomView(mFromTextView);
-                mZoomToTextView = true;
+                mFromViewZoomed = true;
             }
         }
 
