@@ -1464,7 +1464,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
         // the mm field hidden. mHeight keeps the loaded value, so saveProfileData and
         // saveMemberProfileToPojoObject write back in the same mode.
         mHeight = cursor.getInt(cursor.getColumnIndex("height"));
-        boolean isCmValue = mHeight >= 450;
+        boolean isMmValue = mHeight >= 450;
 
         if (mHeight == 0) {
             mMemberHeightInCmsTextView.setVisibility(View.INVISIBLE);
@@ -1483,7 +1483,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
             mMemberHeightInCmsTextView.setVisibility(View.VISIBLE);
             mMemberHeightInCms.setText(String.valueOf(cms));
 
-            if (isCmValue) {
+            if (isMmValue) {
 
                 // The cm field allows up to 250, as in centimetre mode.
                 mMemberHeightInCms.setFilters(new InputFilter[]{new InputFilterMinMax(1, 250), new InputFilter.LengthFilter
