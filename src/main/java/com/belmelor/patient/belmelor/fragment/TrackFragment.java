@@ -50,7 +50,7 @@ public class TrackFragment extends DialogFragment implements BackPressInterFace 
      * Minutes left, shown in the view and the message. It counts down once per timer tick.
      * getMinuteTime sets it in the range 0..60.
      */
-    private int HOUR_IN_MIN = 60;
+    private int mMinutesLeft = 60;
     private Timer mTimer;
     private CommonAppointment mCommonAppointments;
     ImageView doctorImage;
@@ -59,7 +59,7 @@ public class TrackFragment extends DialogFragment implements BackPressInterFace 
     private TrackCircleSeekBar mTrackCircleSeekBar;
     private ShowMyAppointmentFragmentInterFace mShowMyAppointmentFragmentInterFace;
     /**
-     * Minutes already used out of the 60-step arc. getMinuteTime keeps HOUR_IN_MIN + mCount == 60,
+     * Minutes already used out of the 60-step arc. getMinuteTime keeps mMinutesLeft + mCount == 60,
      * and each tick moves one minute from one to the other.
      */
     private int mCount = 0;
@@ -68,7 +68,7 @@ public class TrackFragment extends DialogFragment implements BackPressInterFace 
     /**
      * Splits the next hour into minutes left and minutes used. Only the hour and minute of each
      * time are compared, never the date. Example: appointment "14:30" gives 870, now 14:05 gives
-     * 845, so HOUR_IN_MIN = 25 and mCount = 35.
+     * 845, so mMinutesLeft = 25 and mCount = 35.
      */
     private void getMinuteTime(String appointmentTime) {
         Log.d(TAG, "getMinuteTime(), AppointmentTime: " + appointmentTime);
@@ -102,13 +102,13 @@ public class TrackFragment extends DialogFragment implements BackPressInterFace 
             int differenceInMinutes = appointmentMinute - currentMinute;
             // The appointment time has already passed, so the arc shows as full with nothing left.
             if (differenceInMinutes <= 0) {
-                HOUR_IN_MIN = 0;
+                mMinutesLeft = 0;
                 mCount = 60;
             } else if (differenceInMinutes > 60) {
                 mCount = 0;
-                HOUR_IN_MIN = 60;
+                mMinutesLeft = 60;
             } else {
-                HOUR_IN_MIN = differenceInMinutes;
+                mMinutesLeft = differenceInMinutes;
                 mCount = 60 - differenceInMinutes;
             }
         } catch (java.text.ParseException e) {
@@ -198,7 +198,7 @@ public class TrackFragment extends DialogFragment implements BackPressInterFace 
                             // the countdown. In-person ones ask the patient to arrive.
                             if (appointmentType.contains("voice") || appointmentType.contains("video") || appointmentType.contains("chat")) {
                                 startingMessage = mContext.getResources().getString(R.string.prefix_track) + " "
-                                        + "<font color='#0088ab'><b>" + HOUR_IN_MIN + " " + mContext.getResources().getString(R.string.minutes)
+                                        + "<font color='#0088ab'><b>" + mMinutesLeft + " " + mContext.getResources().getString(R.string.minutes)
                                         + "</b></font>" + " " + mContext.getResources().getString(R.string.serfix_track) + "<br />";
                             } else {
                                 startingMessage = mContext.getResources().getString(R.string.arrive) + " " + "<b>" + mContext.getResources().getString(R.string.time) + "</b>" + " " + mContext.getResources().getString(R.string.track_confirmed);
@@ -255,7 +255,7 @@ public class TrackFragment extends DialogFragment implements BackPressInterFace 
                         if (appointmentType != null) {
                             if (appointmentType.contains("voice") || appointmentType.contains("video") || appointmentType.contains("chat")) {
                                 startingMessage = mContext.getResources().getString(R.string.prefix_track) + " " +
-                                        "<font color='#0088ab'><b>" + HOUR_IN_MIN + " " + mContext.getResources().getString(R.string.minutes) + "</b></font>" + " " +
+                                        "<font color='#0088ab'><b>" + mMinutesLeft + " " + mContext.getResources().getString(R.string.minutes) + "</b></font>" + " " +
                                         mContext.getResources().getString(R.string.serfix_track) + "<br />";
                             } else {
                                 startingMessage = mContext.getResources().getString(R.string.arrive) + " " + "<b>" + mContext.getResources().getString(R.string.time) + "</b>" + " " + mContext.getResources().getString(R.string.track_confirmed);
@@ -300,20 +300,20 @@ public class TrackFragment extends DialogFragment implements BackPressInterFace 
                     public void run() {
 
                         // Arc and text stop changing once the countdown has gone below zero.
-                        if (HOUR_IN_MIN < 0) {
+                        if (mMinutesLeft < 0) {
                             mTimer.cancel();
                         } else {
-                            String timeLeft = " " + HOUR_IN_MIN + " min";
+                            String timeLeft = " " + mMinutesLeft + " min";
                             mTimeLeftView.setText(timeLeft);
                             setMessageToView();
-                            HOUR_IN_MIN--;
+                            mMinutesLeft--;
                             ++mCount;
                             mTrackCircleSeekBar.upDateArc(NUMBER_60, mCount);
                         }
                     }
                 });
 
-                if (HOUR_IN_MIN == 0) {
+                if (mMinutesLeft == 0) {
                     mTimer.cancel();
                 }
             }
@@ -400,7 +400,7 @@ public class TrackFragment extends DialogFragment implements BackPressInterFace 
         // inflate the layout
         View view = inflater.inflate(R.layout.track_fragment, container, false);
         // The order matters here. The window feature goes before content, the views go before any
-        // text is set, and setAppointmentInfoToView fills HOUR_IN_MIN before onViewCreated starts
+        // text is set, and setAppointmentInfoToView fills mMinutesLeft before onViewCreated starts
         // the timer.
         setDialogWindowAttribute();
         initViews(view);
@@ -433,7 +433,7 @@ public class TrackFragment extends DialogFragment implements BackPressInterFace 
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.d(TAG, "onViewCreated");
-        // Started here so the views and HOUR_IN_MIN are ready before the first immediate tick.
+        // Started here so the views and mMinutesLeft are ready before the first immediate tick.
         timerCount();
     }
 
