@@ -722,11 +722,11 @@ public class DoctorDetailsFragment extends Fragment implements View.OnClickListe
             share.setType(mActivity.getResources().getString(R.string.string_text_plain));
             // Html.fromHtml turns the anchor into a Spanned. Joined with +, it becomes plain text,
             // so the share carries only the link text.
-            String Test="<a href=\""+mActivity.getResources().getString(R.string.play_store_link) +"\">" + mActivity.getResources().getString(R.string.play_store_link)+"</a>";
+            String playStoreLinkHtml="<a href=\""+mActivity.getResources().getString(R.string.play_store_link) +"\">" + mActivity.getResources().getString(R.string.play_store_link)+"</a>";
 
             // Uses the first address. The name is read from the label already on screen, which is
             // upper-cased.
-            share.putExtra(Intent.EXTRA_TEXT, getString(R.string.doctor_name) + ": " + mDoctorName.getText().toString() + "\n" + getString(R.string.speciality) + ": " + mDoctorDetails.getCategorytype() + "\n" + getString(R.string.address) + ": " + mDoctorDetails.getAddress().get(0).getFullAddress() + "\n\n" + Html.fromHtml(Test));
+            share.putExtra(Intent.EXTRA_TEXT, getString(R.string.doctor_name) + ": " + mDoctorName.getText().toString() + "\n" + getString(R.string.speciality) + ": " + mDoctorDetails.getCategorytype() + "\n" + getString(R.string.address) + ": " + mDoctorDetails.getAddress().get(0).getFullAddress() + "\n\n" + Html.fromHtml(playStoreLinkHtml));
             startActivity(Intent.createChooser(share, mActivity.getResources().getString(R.string.menu_share)));
         } else if (v.getId() == R.id.clinic_image1) {
             Log.d(TAG, "onClick(): 1st clinic image clicked");
