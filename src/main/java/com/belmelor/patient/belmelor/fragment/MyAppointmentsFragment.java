@@ -655,8 +655,8 @@ public class MyAppointmentsFragment extends Fragment implements
                         new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
                 String outputDate = null;
                 try {
-                    Date oneWayTripDate = inputFormat.parse(appointmentDateTime);
-                    long tmp = Objects.requireNonNull(oneWayTripDate).getTime();
+                    Date appointmentDate = inputFormat.parse(appointmentDateTime);
+                    long tmp = Objects.requireNonNull(appointmentDate).getTime();
                     outputDate =
                             new SimpleDateFormat("MMM dd, yyyy 'at' hh:mm a", Locale.getDefault()).format(new Date(tmp));
                 } catch (ParseException e) {
