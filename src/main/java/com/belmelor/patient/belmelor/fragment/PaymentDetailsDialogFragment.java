@@ -35,12 +35,12 @@ public class PaymentDetailsDialogFragment extends DialogFragment implements View
 
     public static final String TAG = PaymentDetailsDialogFragment.class.getSimpleName();
     private CommonAppointment mCommonAppointment;
-    private TextView mTotalTv, mInternetSuffringAmount,mPayTextView, mTotalAmount, mInternetSuffringTv, mBasicAmountTv, mBasicTextView, mGstAmountTv, mGstTextView,mErrorTv,mRetryTv;
+    private TextView mTotalTv, mHandlingChargeAmountTv,mPayTextView, mTotalAmount, mHandlingChargeLabelTv, mBasicAmountTv, mBasicTextView, mGstAmountTv, mGstTextView,mErrorTv,mRetryTv;
     private View mSumDivider;
     private Context mContext;
     private PaymentDetailsInterface mPaymentDetailsInterface;
     private boolean isConfirmActivity;
-    private ProgressBar mLoadingTextView;
+    private ProgressBar mLoadingProgressBar;
     private PayableInfo mPayableInfo;
     private TransactionInfo mTransactionInfo;
 
@@ -75,14 +75,14 @@ public class PaymentDetailsDialogFragment extends DialogFragment implements View
 
     private void initViews(View view) {
 
-        mLoadingTextView = view.findViewById(R.id.progress_bar);
+        mLoadingProgressBar = view.findViewById(R.id.progress_bar);
         mErrorTv = view.findViewById(R.id.error_tv);
         mBasicAmountTv = view.findViewById(R.id.basic_amount_tv);
         mBasicTextView = view.findViewById(R.id.basic_amount);
         mGstAmountTv = view.findViewById(R.id.gst_price_tv);
         mGstTextView = view.findViewById(R.id.gst_price);
-        mInternetSuffringAmount = view.findViewById(R.id.internet_surffing_tv);
-        mInternetSuffringTv = view.findViewById(R.id.internet_surffing);
+        mHandlingChargeAmountTv = view.findViewById(R.id.internet_surffing_tv);
+        mHandlingChargeLabelTv = view.findViewById(R.id.internet_surffing);
         mPayTextView = view.findViewById(R.id.pay_now);
         mTotalAmount= view.findViewById(R.id.total_amount_tv);
         mTotalTv = view.findViewById(R.id.total_amount);
@@ -185,12 +185,12 @@ public class PaymentDetailsDialogFragment extends DialogFragment implements View
     /**
      * Call only after the view exists, because every view field is null before then.
      */
-    public void onErrorOrSucces(boolean isError, String message, int basicAmount, int gstAmount, int surffingAmount) {
+    public void onErrorOrSucces(boolean isError, String message, int basicAmount, int gstAmount, int handlingChargeAmount) {
         Log.d(TAG, "Method: onErrorOrSucces() is called");
         if (isError) {
             // The error branch does not hide the amount rows. It shows the error and retry over
             // whatever state they are already in.
-            mLoadingTextView.setVisibility(View.GONE);
+            mLoadingProgressBar.setVisibility(View.GONE);
             mErrorTv.setVisibility(View.VISIBLE);
             mRetryTv.setVisibility(View.VISIBLE);
             mErrorTv.setText(message);
@@ -198,10 +198,10 @@ public class PaymentDetailsDialogFragment extends DialogFragment implements View
             setVisibilityOn(View.VISIBLE);
             mBasicAmountTv.setText(mContext.getResources().getString(R.string.payment_syntax,String.valueOf(basicAmount)));
             mGstAmountTv.setText(mContext.getResources().getString(R.string.payment_syntax,String.valueOf(gstAmount)));
-            mInternetSuffringAmount.setText(mContext.getResources().getString(R.string.payment_syntax,String.valueOf(surffingAmount)));
+            mHandlingChargeAmountTv.setText(mContext.getResources().getString(R.string.payment_syntax,String.valueOf(handlingChargeAmount)));
             // The int sum is not range-checked. For example, 500 + 0 + 25 = 525 is shown both as
             // the total and on the pay button.
-            int total = basicAmount + gstAmount + surffingAmount;
+            int total = basicAmount + gstAmount + handlingChargeAmount;
             mTotalAmount.setText(mContext.getResources().getString(R.string.payment_syntax, String.valueOf(total)));
             mPayTextView.setText(mContext.getResources().getString(R.string.pay_now_syntax, String.valueOf(total)));
 
@@ -231,8 +231,8 @@ public class PaymentDetailsDialogFragment extends DialogFragment implements View
     private void setVisibilityOn(int visibilityOn) {
         mBasicTextView.setVisibility(visibilityOn);
         mBasicAmountTv.setVisibility(visibilityOn);
-        mInternetSuffringTv.setVisibility(visibilityOn);
-        mInternetSuffringAmount.setVisibility(visibilityOn);
+        mHandlingChargeLabelTv.setVisibility(visibilityOn);
+        mHandlingChargeAmountTv.setVisibility(visibilityOn);
         mTotalTv.setVisibility(visibilityOn);
         mTotalAmount.setVisibility(visibilityOn);
         mSumDivider.setVisibility(visibilityOn);
@@ -240,9 +240,9 @@ public class PaymentDetailsDialogFragment extends DialogFragment implements View
         mErrorTv.setVisibility(View.GONE);
         mRetryTv.setVisibility(View.GONE);
         if (visibilityOn == View.VISIBLE) {
-            mLoadingTextView.setVisibility(View.GONE);
+            mLoadingProgressBar.setVisibility(View.GONE);
         } else {
-            mLoadingTextView.setVisibility(View.VISIBLE);
+            mLoadingProgressBar.setVisibility(View.VISIBLE);
         }
     }
 
