@@ -341,7 +341,7 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEE", Locale.getDefault());
         simpleDateformat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         String dayName = simpleDateformat.format(date);
-        int timeZone1 = checkDayShiftAccordingToTimeZone();
+        int dayShift = checkDayShiftAccordingToTimeZone();
         List<DoctorAvailabilityHour> hours = isTeleConsultationSelected ? mDoctorsJson.getTeleConsultHrs() : mDoctorsJson.getHours();
         for (DoctorAvailabilityHour hour : hours)
         {
@@ -388,7 +388,7 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
                         // checkDayShiftAccordingToTimeZone is not zero, every shift of the day is
                         // kept.
                         if ((hour.getLongEndTime() + (pageNumber * 24 * 60 * MINUTE_IN_MILLISECOND) + beginOfWeek + EXTRA_GMT_TIME) >= sysCurrentTime
-                                || timeZone1 !=0) {
+                                || dayShift !=0) {
                             setShiftDetail(hour);
                         }
                     }
@@ -402,12 +402,12 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
         addShiftFromOtherDay = false;
         // Drops shifts that cross into a neighbouring day before the neighbouring day's crossing
         // shifts are added.
-        removeShiftsFromSameDay(timeZone1);
-        if (timeZone1 < 0) //add shift if dayShift is -1
+        removeShiftsFromSameDay(dayShift);
+        if (dayShift < 0) //add shift if dayShift is -1
         {
             // Behind India, the previous day's shifts whose start falls on another day locally are
             // appended. Day index 0 wraps to 6; any other day uses dayIndex - 1.
-            int dayIndexPlus = (dayIndex == 0) ? 6 : (dayIndex + timeZone1);
+            int dayIndexPlus = (dayIndex == 0) ? 6 : (dayIndex + dayShift);
             List<DoctorAvailabilityHour> shiftList = getShiftListForDay(dayIndexPlus);
             if (shiftList.size() > 0) {
                 // i is not advanced after a removal, so the element that slides into position i is
@@ -430,11 +430,11 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
                 }
             }
         }
-        if (timeZone1 > 0) //add shift if dayShift is +1
+        if (dayShift > 0) //add shift if dayShift is +1
         {
             // Ahead of India, the next day's shifts whose end falls on another day locally are put
             // in front. Day index 6 wraps to 0; any other day uses dayIndex + 1.
-            int dayIndexMinus = (dayIndex == 6) ? 0 : (dayIndex + timeZone1);
+            int dayIndexMinus = (dayIndex == 6) ? 0 : (dayIndex + dayShift);
             List<DoctorAvailabilityHour> shiftList = getShiftListForDay(dayIndexMinus);
             if (shiftList.size() > 0)
             {
@@ -532,8 +532,8 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
             // The position in the date strip is the number of whole days between today and the
             // appointment date.
             mDPresentDateClicked.setmClickedPosition(getDateAdaptorPosition(startTime, appointmentDate));
-            int timeZone = checkDayShiftAccordingToTimeZone();
-            String dayOfTheWeek = sdfDd.format(((timeZone != 0) ? appointmentDate : calendar.getTimeInMillis())).toUpperCase();
+            int dayShift = checkDayShiftAccordingToTimeZone();
+            String dayOfTheWeek = sdfDd.format(((dayShift != 0) ? appointmentDate : calendar.getTimeInMillis())).toUpperCase();
             boolean clickFromCalendar;
             int dayIndex;
             int adapterPosition;
@@ -580,9 +580,9 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
         for (int day = 0; day < UPCOMING_SEVEN_DAYS; day++) {
             // The day index doubles as the page number, so day 0 is today and day 6 is six days
             // ahead.
-            boolean getDoctorAvailabilityHourList = getShiftDetailsForDay(day, day);
+            boolean hasShiftOnDay = getShiftDetailsForDay(day, day);
             String[] dayOfWeekNames = getResources().getStringArray(R.array.day_of_week_reverse);
-            if (getDoctorAvailabilityHourList) {
+            if (hasShiftOnDay) {
                 mDoctorAvailableDaysList.add(dayOfWeekNames[day]);
             }
         }
@@ -911,17 +911,17 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
         long[] times = new long[]{startTimeInMilli, endTimeInMilli};
         if (addShiftFromOtherDay)
         {
-            int timeZone1 = checkDayShiftAccordingToTimeZone();
+            int dayShift = checkDayShiftAccordingToTimeZone();
             // Shifts borrowed from the next day move back one day (86,400,000 ms), and shifts
             // borrowed from the previous day move forward, so they line up with the selected date.
             // Same-day shifts keep their times, and so does every shift on a day with nothing
             // borrowed.
-            if (timeZone1 > 0 && !dayFlag) {
+            if (dayShift > 0 && !dayFlag) {
                 /* Moves the shift one day back */
 
                 times[0] = startTimeInMilli - 86400000L;
                 times[1] = endTimeInMilli - 86400000L;
-            } else if (timeZone1 < 0 && !dayFlag) {
+            } else if (dayShift < 0 && !dayFlag) {
 
                 /* Moves the shift one day forward */
                 times[1] = endTimeInMilli + 86400000L;
