@@ -1858,21 +1858,21 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
      * birth, blood group, gender, age, city, height, weight and both photo URIs are also written.
      * Otherwise only the names and the email change.
      */
-    public void updateMemberProfile(PatientDetail patientDetailArrayList, String memberId) {
-        Log.d(TAG, "updateMemberProfile(), PatientDetail: "+patientDetailArrayList);
+    public void updateMemberProfile(PatientDetail patientDetail, String memberId) {
+        Log.d(TAG, "updateMemberProfile(), PatientDetail: "+patientDetail);
         SQLiteDatabase db = getWritableDB();
         String whereClause = "patientId=?";
-        String[] profileArg = {String.valueOf(patientDetailArrayList.getPatientId())};
+        String[] profileArg = {String.valueOf(patientDetail.getPatientId())};
 
         ContentValues values = new ContentValues();
-        values.put("full_name", patientDetailArrayList.getPatientFirstName());
-        values.put("first_name", patientDetailArrayList.getPatientFirstName());
+        values.put("full_name", patientDetail.getPatientFirstName());
+        values.put("first_name", patientDetail.getPatientFirstName());
         values.put("last_name", "");
-        values.put("email_id", patientDetailArrayList.getPatientEmailId());
+        values.put("email_id", patientDetail.getPatientEmailId());
 
         if (memberId == null) {
 
-            String bDayFullDate = patientDetailArrayList.getDateOfBirth();
+            String bDayFullDate = patientDetail.getDateOfBirth();
             if (bDayFullDate != null && !bDayFullDate.trim().contains("1970-01-01")) {
                 if (bDayFullDate.contains("T")) {
                     bDayFullDate = bDayFullDate.split("T")[0];
@@ -1882,15 +1882,15 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
             }
             values.put("date_of_birth", bDayFullDate);
 
-            values.put("blood_group", patientDetailArrayList.getBloodGroup());
-            values.put("gender", patientDetailArrayList.getSex());
-            values.put("age", patientDetailArrayList.getPatientAge());
-            values.put("city", patientDetailArrayList.getCity());
-            values.put("height", patientDetailArrayList.getPatientHeight());
-            values.put("weight", patientDetailArrayList.getPatientWeight());
+            values.put("blood_group", patientDetail.getBloodGroup());
+            values.put("gender", patientDetail.getSex());
+            values.put("age", patientDetail.getPatientAge());
+            values.put("city", patientDetail.getCity());
+            values.put("height", patientDetail.getPatientHeight());
+            values.put("weight", patientDetail.getPatientWeight());
 
-            values.put("local_photo_uri", patientDetailArrayList.getPhotoUriLocal());
-            values.put("cloud_photo_uri", patientDetailArrayList.getPatientImage());
+            values.put("local_photo_uri", patientDetail.getPhotoUriLocal());
+            values.put("cloud_photo_uri", patientDetail.getPatientImage());
         }
 
         db.update("patient", values, whereClause, profileArg);
