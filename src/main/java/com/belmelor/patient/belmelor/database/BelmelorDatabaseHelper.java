@@ -727,8 +727,8 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
 
     public Cursor getNotificationIdsFromDb() {
         Log.d(TAG, "getNotificationIdsFromDb()");
-        SQLiteDatabase writableDatabase = getReadableDB();
-        Cursor cursor = writableDatabase.query("Notification", NotificationTable.PROJECTION, null, null, null, null, null);
+        SQLiteDatabase db = getReadableDB();
+        Cursor cursor = db.query("Notification", NotificationTable.PROJECTION, null, null, null, null, null);
         return cursor;
     }
 
