@@ -510,15 +510,15 @@ public class RectangularProgressDialogFragment extends DialogFragment implements
      * true marks the post as failed and cancels with a generic message. false clears the failure
      * flag. Either way the bar shows the opposite as the post result for this checkpoint.
      */
-    private void setIsPostFailed(boolean isResponseReceivedAfterApi2OnAppointmentBooking, int checkPointNumber) {
-        Log.d(TAG, "setIsPostFailed(), IsPostFailed; " + isResponseReceivedAfterApi2OnAppointmentBooking + ", PathNumber: " + checkPointNumber);
-        isPostFailed = isResponseReceivedAfterApi2OnAppointmentBooking;
+    private void setIsPostFailed(boolean isFailed, int checkPointNumber) {
+        Log.d(TAG, "setIsPostFailed(), IsPostFailed; " + isFailed + ", PathNumber: " + checkPointNumber);
+        isPostFailed = isFailed;
 
         if (isPostFailed) {
             setIsAppointmentCancelled("Error Retrieving appointment status, You'll be notified via SMS ", checkPointNumber);
         }
 
-        rectangularProgressBarView.setIsPostSuccessful(!isResponseReceivedAfterApi2OnAppointmentBooking, checkPointNumber);
+        rectangularProgressBarView.setIsPostSuccessful(!isFailed, checkPointNumber);
     }
 
     /**
