@@ -150,17 +150,17 @@ public class TrackCircleSeekBar extends View {
         mColorWheelStrokeWidth = a.getInteger(R.styleable.TrackCircleSeekBar_wheel_size, getResources().getDimensionPixelOffset(R.dimen.space_large56));
         mPointerRadius = a.getDimension(R.styleable.TrackCircleSeekBar_pointer_radius, RADIUS_OF_CIRCLE);
         max = a.getInteger(R.styleable.TrackCircleSeekBar_max, MAX_POINT_DEF_VALUE);
-        String back_color = a.getString(R.styleable.TrackCircleSeekBar_pointer_color);
-        String line_color = a.getString(R.styleable.TrackCircleSeekBar_pointer_halo_color);
-        String word_color = a.getString(R.styleable.TrackCircleSeekBar_wheel_color);
+        String pointerColorText = a.getString(R.styleable.TrackCircleSeekBar_pointer_color);
+        String haloColorText = a.getString(R.styleable.TrackCircleSeekBar_pointer_halo_color);
+        String wheelColorText = a.getString(R.styleable.TrackCircleSeekBar_wheel_color);
         start_arc = a.getInteger(R.styleable.TrackCircleSeekBar_start_arc, START_ANGLE_DEF_VALUE);
         end_wheel = a.getInteger(R.styleable.TrackCircleSeekBar_end_wheel, END_WHEEL_DEFAULT_VALUE);
 
         // A colour that Color.parseColor rejects is reported to Crashlytics and falls back to
         // CYAN. A missing pointer colour is CYAN, while a missing halo or wheel colour is DKGRAY.
-        if (back_color != null) {
+        if (pointerColorText != null) {
             try {
-                pointer_color = Color.parseColor(back_color);
+                pointer_color = Color.parseColor(pointerColorText);
             } catch (IllegalArgumentException iae) {
                 FirebaseCrashlytics.getInstance().recordException(iae);
                 pointer_color = Color.CYAN;
@@ -169,9 +169,9 @@ public class TrackCircleSeekBar extends View {
             pointer_color = Color.CYAN;
         }
 
-        if (line_color != null) {
+        if (haloColorText != null) {
             try {
-                pointer_halo_color = Color.parseColor(line_color);
+                pointer_halo_color = Color.parseColor(haloColorText);
             } catch (IllegalArgumentException iae) {
                 //Bug while parsing the color
                 FirebaseCrashlytics.getInstance().recordException(iae);
@@ -181,9 +181,9 @@ public class TrackCircleSeekBar extends View {
             pointer_halo_color = Color.DKGRAY;
         }
 
-        if (word_color != null) {
+        if (wheelColorText != null) {
             try {
-                wheel_color = Color.parseColor(word_color);
+                wheel_color = Color.parseColor(wheelColorText);
             } catch (IllegalArgumentException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 wheel_color = Color.CYAN;
