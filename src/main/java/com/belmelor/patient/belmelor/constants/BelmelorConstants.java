@@ -560,7 +560,7 @@ public interface BelmelorConstants {
         String GET_APPT_STATUS = "get_appt_status";
         String FETCH_PATIENT_BY_ID_AND_NUMBER = "fetch_patient_by_id_and_number";
         String FCM_TOKEN = "fcm_token";
-        String CLOUDNARY_UPLOAD = "cloudnary_upload";
+        String CLOUDINARY_UPLOAD = "cloudnary_upload";
         String DOCTOR_SEARCH = "doctor_search";
         String VIDEO_CALL_ACK = "video_call_ack";
         String LATEST_HEALTH_RECORD_TWO = "get_latest_two_health_record";
