@@ -113,7 +113,7 @@ public class HealthReportAdapter extends RecyclerView.Adapter<HealthReportAdapte
                 if (tempFileExtension.equalsIgnoreCase(mActivity.getResources().getString(R.string.pdf_check))) {  // If extension is PDF then
 
                     ArrayList<String> pdfImageFilePath = new ArrayList<>(); //we will create new ArrayList which will store only one PDF ImageFilePath.
-                    LayoutInflater vi = (LayoutInflater) LayoutInflater.from(mActivity);    // to create R.layout.prescription_report_view
+                    LayoutInflater vi = LayoutInflater.from(mActivity);    // to create R.layout.prescription_report_view
 
                     View viewPdf = vi.inflate(R.layout.prescription_report_view, holder.mLinearLayout, false);
                     pdfImageFilePath.add(imageFilePath.get(k));
@@ -137,7 +137,7 @@ public class HealthReportAdapter extends RecyclerView.Adapter<HealthReportAdapte
                     // PDF view for b.pdf.
                     if (viewImages == null) {
                         // Inflate one view shared by all non-PDF images of this entry.
-                        LayoutInflater vi = (LayoutInflater) LayoutInflater.from(mActivity);
+                        LayoutInflater vi = LayoutInflater.from(mActivity);
                         viewImages = vi.inflate(R.layout.prescription_report_view, holder.mLinearLayout, false);
                         ImageView viewImage = viewImages.findViewById(R.id.prescription_report_view);
                         glide.load(KeyUtils.makeUrlHttpsIfNot(imageFilePath.get(k)))

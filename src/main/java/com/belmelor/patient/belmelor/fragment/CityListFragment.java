@@ -196,7 +196,7 @@ public class CityListFragment extends Fragment implements CityListAdapter.CityLi
         mCityListRecyclerView = (RecyclerView) view.findViewById(R.id.citylist_recyclerview);
         mNoResultView = (TextView) view.findViewById(R.id.no_result_text);
         mSelectedStateView = (TextView) view.findViewById(R.id.selected_state);
-        mView = (View) view.findViewById(R.id.city_view);
+        mView = view.findViewById(R.id.city_view);
         return view;
     }
 

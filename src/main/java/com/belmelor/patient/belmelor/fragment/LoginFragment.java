@@ -597,7 +597,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Int
             loginLayOutParams1.weight = (float) 2.3;
             mLoginButton.setLayoutParams(loginLayOutParams1);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ((LinearLayout) mLoginButton.getParent()).getLayoutParams();
-            params.topMargin = (int) mActivity.getResources().getDimensionPixelOffset(R.dimen.dimen_28dp);
+            params.topMargin = mActivity.getResources().getDimensionPixelOffset(R.dimen.dimen_28dp);
         } else {
             // If country code number is other than 91 we Allow user to write 15 number.
             mMobileNumberDigits = 9;
@@ -623,7 +623,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Int
             // Both buttons share one LayoutParams object with weight 1, giving them equal widths.
             mWhatsAppLoginButton.setLayoutParams(loginLayOutParams1);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ((LinearLayout) mLoginButton.getParent()).getLayoutParams();
-            params.topMargin = (int) mActivity.getResources().getDimensionPixelOffset(R.dimen.dimen_10dp);
+            params.topMargin = mActivity.getResources().getDimensionPixelOffset(R.dimen.dimen_10dp);
         }
         // Enabled exactly when the current text meets the new digit threshold.
         loginButtonVisibilityLayout(mMobileNumberView.getText().length() < mMobileNumberDigits ? false : true);

@@ -1566,7 +1566,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
      * Only valid for heights in millimetre mode. Example: 1725 gives 5.
      */
     private int getMmFromHeight(int height) {
-        return (int) (height % 10);
+        return height % 10;
     }
 
     /**

@@ -306,7 +306,7 @@ public class TrackCircleSeekBar extends View {
 
         mTranslationOffset = min * 0.5f;
         Log.i("draw", String.valueOf(mTranslationOffset));
-        float arcDiameter = (float) (mTranslationOffset - mPointerRadius);
+        float arcDiameter = mTranslationOffset - mPointerRadius;
         // The arc box is moved down 30 px to match CENTER_OF_ARC_Y; its radius leaves
         // mPointerRadius of room at the sides.
         mColorWheelRectangle.set(-arcDiameter, -arcDiameter + 30, arcDiameter, arcDiameter + 30);
