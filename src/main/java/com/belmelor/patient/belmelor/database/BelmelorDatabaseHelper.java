@@ -665,8 +665,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
         Log.d(TAG, "getMedicineDetailsByName(), MedicineName: "+medicineName);
         SQLiteDatabase db = getReadableDB();
         String whereClause = "medicine_name=?";
-        Cursor cursor = db.query("medicinereminder", MedicineReminderTable.PROJECTION, whereClause, new String[]{medicineName}, null, null, null);
-        return cursor;
+        return db.query("medicinereminder", MedicineReminderTable.PROJECTION, whereClause, new String[]{medicineName}, null, null, null);
     }
 
     /**
@@ -728,8 +727,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
     public Cursor getNotificationIdsFromDb() {
         Log.d(TAG, "getNotificationIdsFromDb()");
         SQLiteDatabase db = getReadableDB();
-        Cursor cursor = db.query("Notification", NotificationTable.PROJECTION, null, null, null, null, null);
-        return cursor;
+        return db.query("Notification", NotificationTable.PROJECTION, null, null, null, null, null);
     }
 
     public int getNumberOfMember() {

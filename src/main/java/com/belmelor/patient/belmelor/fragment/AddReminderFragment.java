@@ -1205,8 +1205,7 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
             query += "isenable" + " = " + booleanToString(sessionTypeFlags.getIsEnabled()) +
                     " AND " + "isbefore" + " = " + booleanToString(isBeforeMeal);
         }
-        Cursor mCursor = sqLiteDatabase.rawQuery(query, null);
-        return mCursor;
+        return sqLiteDatabase.rawQuery(query, null);
     }
 
     /**
@@ -1351,8 +1350,7 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
 
         String mealType = cursor.getString(cursor.getColumnIndex("isbefore")).equals("1") ? "BeforeMeal" : "AfterMeal";
         String key = session + mealType;
-        String time = mReminderTimesMap.get(key);
-        return time;
+        return mReminderTimesMap.get(key);
     }
 
     /**

@@ -86,8 +86,7 @@ public class PaymentSummaryFragment extends Fragment implements View.OnClickList
     }
 
     public static PaymentSummaryFragment newInstance() {
-        PaymentSummaryFragment fragment = new PaymentSummaryFragment();
-        return fragment;
+        return new PaymentSummaryFragment();
     }
 
     @Override

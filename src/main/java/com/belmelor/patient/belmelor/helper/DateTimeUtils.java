@@ -317,8 +317,7 @@ public class DateTimeUtils {
         TimeZone ISTtimezone = TimeZone.getTimeZone("Asia/Kolkata");
         int offset2 = ISTtimezone.getOffset(GregorianCalendar.getInstance(ISTtimezone).getTimeInMillis());
 
-        int offset = mTimeZoneOffset - offset2;
-        return offset;
+        return mTimeZoneOffset - offset2;
     }
 
     public static int getTimeZoneOtherthanIndia(){
