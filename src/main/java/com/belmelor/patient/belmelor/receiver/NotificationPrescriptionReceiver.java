@@ -25,6 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.CallDialogActivity;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
+import com.belmelor.patient.belmelor.constants.BelmelorConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.CallManager;
 import com.belmelor.patient.belmelor.helper.DateTimeUtils;
@@ -463,7 +464,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
         intentDashBoard.putExtra("appt_doctor_id",apptDoctorId);
         intentDashBoard.putExtra("doctorname",name);
         intentDashBoard.putExtra("prescription_or_report", prescriptionOrReport);
-        intentDashBoard.putExtra("notification_type", 840);
+        intentDashBoard.putExtra("notification_type", BelmelorConstants.NotificationConstants.HEALTH_RECORD_NOTIFICATION);
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext,mContext.getResources().getInteger(R.integer.share_record_code),intentDashBoard, PendingIntent.FLAG_CANCEL_CURRENT);
         notificationObj.setContentTitle(mContext.getResources().getString(R.string.picture_upload))
                 .setContentText(mContext.getResources().getString(R.string.upload_completed))

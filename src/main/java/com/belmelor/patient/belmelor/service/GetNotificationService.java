@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
+import com.belmelor.patient.belmelor.constants.BelmelorConstants;
 import com.belmelor.patient.belmelor.constants.UrlConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ApiInterface;
@@ -93,7 +94,7 @@ public class GetNotificationService extends Service implements ApiInterface {
         notificationIntent.putExtra("appt_doctor_id", doctorId);
         notificationIntent.putExtra("doctorname", doctorName);
         notificationIntent.putExtra("prescription_or_report", isPrescriptionOrReport);
-        notificationIntent.putExtra("notification_type", 840);
+        notificationIntent.putExtra("notification_type", BelmelorConstants.NotificationConstants.HEALTH_RECORD_NOTIFICATION);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code, so
         // the dashboard gets these extras and not stale ones.
         PendingIntent contentIntent = PendingIntent.getActivity(GetNotificationService.this, getResources().getInteger(R.integer.share_record_code), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
