@@ -25,6 +25,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.adapter.DefaultTimingsListAdapter;
 import com.belmelor.patient.belmelor.adapter.MedicineSummaryListAdapter;
+import com.belmelor.patient.belmelor.constants.ReminderConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.BackPressInterFace;
 import com.belmelor.patient.belmelor.helper.DateComparator;
@@ -751,38 +752,38 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
             case 0:
                 if (!differentiateBeforeAfter) {
                     mBelmelorDatabaseHelper.updateReminderTimeEnableBit(false, "MorningBeforeMeal");
-                    mReminderUtility.cancelAlarm(102, getContext());
+                    mReminderUtility.cancelAlarm(ReminderConstants.MORNING_BEFORE_MEAL_REQ_CODE, getContext());
                 } else {
                     mBelmelorDatabaseHelper.updateReminderTimeEnableBit(false, "MorningAfterMeal");
-                    mReminderUtility.cancelAlarm(103, getContext());
+                    mReminderUtility.cancelAlarm(ReminderConstants.MORNING_AFTER_MEAL_REQ_CODE, getContext());
                 }
                 break;
             case 1:
                 if (!differentiateBeforeAfter) {
                     mBelmelorDatabaseHelper.updateReminderTimeEnableBit(false, "AfterNoonBeforeMeal");
-                    mReminderUtility.cancelAlarm(104, getContext());
+                    mReminderUtility.cancelAlarm(ReminderConstants.AFTERNOON_BEFORE_MEAL_REQ_CODE, getContext());
                 } else {
                     mBelmelorDatabaseHelper.updateReminderTimeEnableBit(false, "AfterNoonAfterMeal");
-                    mReminderUtility.cancelAlarm(105, getContext());
+                    mReminderUtility.cancelAlarm(ReminderConstants.AFTERNOON_AFTER_MEAL_REQ_CODE, getContext());
                 }
                 break;
             case 2:
                 if (!differentiateBeforeAfter) {
                     mBelmelorDatabaseHelper.updateReminderTimeEnableBit(false, "EveningBeforeMeal");
-                    mReminderUtility.cancelAlarm(106, getContext());
+                    mReminderUtility.cancelAlarm(ReminderConstants.EVENING_BEFORE_MEAL_REQ_CODE, getContext());
 
                 } else {
                     mBelmelorDatabaseHelper.updateReminderTimeEnableBit(false, "EveningAfterMeal");
-                    mReminderUtility.cancelAlarm(107, getContext());
+                    mReminderUtility.cancelAlarm(ReminderConstants.EVENING_AFTER_MEAL_REQ_CODE, getContext());
                 }
                 break;
             case 3:
                 if (!differentiateBeforeAfter) {
                     mBelmelorDatabaseHelper.updateReminderTimeEnableBit(false, "NightBeforeMeal");
-                    mReminderUtility.cancelAlarm(100, getContext());
+                    mReminderUtility.cancelAlarm(ReminderConstants.NIGHT_BEFORE_MEAL_REQ_CODE, getContext());
                 } else {
                     mBelmelorDatabaseHelper.updateReminderTimeEnableBit(false, "NightAfterMeal");
-                    mReminderUtility.cancelAlarm(101, getContext());
+                    mReminderUtility.cancelAlarm(ReminderConstants.NIGHT_AFTER_MEAL_REQ_CODE, getContext());
                 }
                 break;
             default:
