@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.adapter.MedicineListAdapter;
+import com.belmelor.patient.belmelor.constants.BelmelorConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.demoGlowPad.GlowPadView;
 import com.belmelor.patient.belmelor.helper.Log;
@@ -153,7 +154,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
                 switch (resId) {
                     case R.drawable.ic_action_alarm_off:
                         // Request code 50 is the same one snooze() uses for its PendingIntent.
-                        new ReminderUtility().cancelAlarm(50, AlarmAlertActivity.this);
+                        new ReminderUtility().cancelAlarm(BelmelorConstants.CANCEL_ALARM_REQUEST_CODE, AlarmAlertActivity.this);
                         break;
                     case R.drawable.ic_alarm_snooze:
                         snooze();
@@ -226,7 +227,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
         // AlarmManager replaces any earlier alarm set for it, so snoozing again moves the alarm
         // rather than adding one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
-                50, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                BelmelorConstants.CANCEL_ALARM_REQUEST_CODE, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Time variable to get a specific time
         long currentTime = System.currentTimeMillis();

@@ -25,6 +25,7 @@ import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.adapter.DefaultTimingsListAdapter;
 import com.belmelor.patient.belmelor.adapter.MedicineSummaryListAdapter;
+import com.belmelor.patient.belmelor.constants.BelmelorConstants;
 import com.belmelor.patient.belmelor.constants.ReminderConstants;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.BackPressInterFace;
@@ -724,7 +725,7 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
                     flag = mBeforeMealSwitch.isChecked();
                     if (!flag) {
                         disableAlarmFromCardSwitch(diff, mAdapterPosition);
-                        mReminderUtility.cancelAlarm(50, getContext());
+                        mReminderUtility.cancelAlarm(BelmelorConstants.CANCEL_ALARM_REQUEST_CODE, getContext());
                     } else
                         setAlarmFromCardSwitch(diff, mAdapterPosition);
                     break;
@@ -733,7 +734,7 @@ public class AddReminderFragment extends Fragment implements MedicineSummaryList
                     flag = mAfterMealSwitch.isChecked();
                     if (!flag) {
                         disableAlarmFromCardSwitch(diff, mAdapterPosition);
-                        mReminderUtility.cancelAlarm(50, getContext());
+                        mReminderUtility.cancelAlarm(BelmelorConstants.CANCEL_ALARM_REQUEST_CODE, getContext());
                     } else
                         setAlarmFromCardSwitch(diff, mAdapterPosition);
                     break;
