@@ -475,7 +475,7 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
                         R.mipmap.ic_launcher))
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setDefaults(Notification.DEFAULT_ALL);
-        mNotificationManager.notify(150,notificationObj.build());
+        mNotificationManager.notify(BelmelorConstants.NotificationConstants.NOTIFICATION_ID,notificationObj.build());
     }
     /**
      * Builds the notification and performs the database update for one appointment status. The

@@ -119,7 +119,7 @@ public class GetNotificationService extends Service implements ApiInterface {
             mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // The result uses id 150, separate from the foreground id 230. stopForeground(true) then
         // removes only the progress notification, and the result stays visible.
-        mNotificationManager.notify(150, mBuilder.build());
+        mNotificationManager.notify(BelmelorConstants.NotificationConstants.NOTIFICATION_ID, mBuilder.build());
         stopForeground(true);
         stopSelf();
     }
@@ -338,7 +338,7 @@ public class GetNotificationService extends Service implements ApiInterface {
                         // progress 0 of 120.
                         if (i == 0) {
                             mBuilder.setProgress(120, 0, false);
-                            startForeground(230, mBuilder.build());
+                            startForeground(BelmelorConstants.FOREGROUND_ID, mBuilder.build());
                         }
                     }
                 }
@@ -500,7 +500,7 @@ public class GetNotificationService extends Service implements ApiInterface {
             imageUpload = getResources().getString(R.string.image_upload);
         }
         mBuilder.setContentTitle(imageUpload).setContentText(mImageCount + " " + getResources().getString(R.string.uploaded_successfully));
-        startForeground(230, mBuilder.build());
+        startForeground(BelmelorConstants.FOREGROUND_ID, mBuilder.build());
     }
 
     /**
