@@ -884,7 +884,7 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter, Googl
             mBaseElevation = cardView.getCardElevation();
 
         // Set maximum card elevation
-        cardView.setMaxCardElevation(mBaseElevation * 8);
+        cardView.setMaxCardElevation(mBaseElevation * MAX_ELEVATION_FACTOR);
         // This requires addDoctorDetails to have sized mViews first; otherwise set throws
         // IndexOutOfBoundsException.
         mViews.set(position, cardView);
