@@ -55,7 +55,7 @@ import java.time.LocalDate;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Family members (issue 9), from a logged-in start. The server's state is shared by every test of
+ * Family members, from a logged-in start. The server's state is shared by every test of
  * the run, so each test works on a family of its own: copies of the seed's 5001 (primary) and
  * 5002 on a fresh phone.
  */
