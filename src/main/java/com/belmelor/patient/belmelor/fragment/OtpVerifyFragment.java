@@ -831,16 +831,16 @@ public class OtpVerifyFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * onFailure callback to be invoked when api-request is not successful.
-     * @param volleyError - Volley error
-     * @param request - verify otp request
-     * @param token - access token
+     * @param error - Volley error
+     * @param requestParams - verify otp request
+     * @param tag - request tag
 	 */
     @Override
-    public void onFailure(VolleyError volleyError, JSONObject request, String token)
+    public void onFailure(VolleyError error, JSONObject requestParams, String tag)
     {
 		// Failures of the key exchange arrive here and get the same messages as failed verify
 		// requests.
-		verifyOtpErrorShow(volleyError);
+		verifyOtpErrorShow(error);
     }
 
 	/**
@@ -880,14 +880,14 @@ public class OtpVerifyFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * onSuccess callback to be invoked when api-call is successful.
-     * @param request - JSON object
      * @param response - response Json received from the api call
-     * @param token - token for access verification
+     * @param requestParams - verify otp request, holding the token for access verification
+     * @param tag - request tag
 	 */
     @Override
-    public void onSuccess(JSONObject request, final JSONObject response, final String token) throws JSONException
+    public void onSuccess(JSONObject response, final JSONObject requestParams, final String tag) throws JSONException
     {
-		verifyOtp(response.getString("token"));
+		verifyOtp(requestParams.getString("token"));
     }
 
 	/**
