@@ -601,7 +601,7 @@ public class HealthRecordsByDoctorFragment extends Fragment implements BackPress
     }
 
     @Override
-    public void onFailure(VolleyError volleyError, JSONObject params, String screen) {
+    public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
         // A key-exchange failure ends the same way as a request error.
         handlePatientIdCatchExceptionOrError();
     }
@@ -650,9 +650,9 @@ public class HealthRecordsByDoctorFragment extends Fragment implements BackPress
     }
 
     @Override
-    public void onSuccess(JSONObject params, JSONObject response, String screen) throws JSONException {
-        // The patient id comes from the key-exchange response, not from the request params.
-        fetchPrescribedDoctorListByPatientIdFromServer(response.getString("patient_id"));
+    public void onSuccess(JSONObject response, JSONObject requestParams, String tag) throws JSONException {
+        // The patient id comes from the request params, not from the key-exchange response.
+        fetchPrescribedDoctorListByPatientIdFromServer(requestParams.getString("patient_id"));
     }
 
     /**
