@@ -977,12 +977,12 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess(JSONObject requestParams, JSONObject data, String tag) throws JSONException {
+    public void onSuccess(JSONObject response, JSONObject requestParams, String tag) throws JSONException {
 
         if (tag.equalsIgnoreCase("cloudnary_upload")) {
-            getCloudinarySignatureFromServer(data.getString("public_id"));
+            getCloudinarySignatureFromServer(requestParams.getString("public_id"));
         } else if (tag.equalsIgnoreCase("update_patient")) {
-            saveMemberProfileToServerDatabase(data.getString("update_patient"));
+            saveMemberProfileToServerDatabase(requestParams.getString("update_patient"));
         }
 
     }
