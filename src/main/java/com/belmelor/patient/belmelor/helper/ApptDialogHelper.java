@@ -501,16 +501,16 @@ public class ApptDialogHelper implements ApiInterface {
 	}
 
 	@Override
-	public void onSuccess(JSONObject request, JSONObject response, String requestType) throws JSONException {
+	public void onSuccess(JSONObject response, JSONObject requestParams, String tag) throws JSONException {
 		// Only the "update_appointment" exchange is handled. The same fields are read back from
-		// the response and passed in again.
-		if(requestType.equalsIgnoreCase("update_appointment")) {
-			postUpdatePatientBookingInfoSave(response.getLong("appt_doctor_id"),response.getLong("appt_patient_id"), response.getLong("appt_address_id"), response.getString("appointment_datetime"), response.getString("status"), response.getLong("appointment_id"),response.getString("actual_appointment_time"), response.getString("updatedtm"), response.getLong("slot"), response.getBoolean("online_payment_available"), response.getInt("consulting_fee"));
+		// the request params and passed in again.
+		if(tag.equalsIgnoreCase("update_appointment")) {
+			postUpdatePatientBookingInfoSave(requestParams.getLong("appt_doctor_id"),requestParams.getLong("appt_patient_id"), requestParams.getLong("appt_address_id"), requestParams.getString("appointment_datetime"), requestParams.getString("status"), requestParams.getLong("appointment_id"),requestParams.getString("actual_appointment_time"), requestParams.getString("updatedtm"), requestParams.getLong("slot"), requestParams.getBoolean("online_payment_available"), requestParams.getInt("consulting_fee"));
 		}
 	}
 
 	@Override
-	public void onFailure(VolleyError error, JSONObject request, String requestType) {
+	public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
 		// This mirrors the POST error listener, clearing the bit for mSlotTime.
 		KeyUtils.mIsResponseReceivedForReschedule = false;
 		updateBookedSlotsArray(mSlotTime, false);
