@@ -627,7 +627,7 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
     }
 
     @Override
-    public void onFailure(VolleyError error, JSONObject responseObject, String tag) {
+    public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
 
         handleVerifyPatientPhoneNumberCatchExceptionOrError();
     }
@@ -679,12 +679,12 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
 
     /**
      * The method is called on getting success response from server
-     * @param Response
-     * @param responseObject
-     * @param forEvent
+     * @param response
+     * @param requestParams
+     * @param tag
      */
     @Override
-    public void onSuccess(JSONObject Response, JSONObject responseObject, String forEvent) {
+    public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
 
         // Called after the key exchange succeeds, so this second pass finds a symmetric key and
         // sends the real request.
