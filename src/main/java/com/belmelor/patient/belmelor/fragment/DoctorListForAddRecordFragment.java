@@ -181,7 +181,7 @@ public class DoctorListForAddRecordFragment extends Fragment implements
     }
 
     @Override
-    public void onSuccess(JSONObject responseObject, JSONObject responseHeader, String tag) {
+    public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
         Log.d(TAG, "onSuccess: ");
         // This tag is the one passed to updatePublicKeyToServer(). Once the key exchange succeeds,
         // the fetch runs again, now with a symmetric key.
@@ -194,7 +194,7 @@ public class DoctorListForAddRecordFragment extends Fragment implements
     }
 
     @Override
-    public void onFailure(VolleyError error, JSONObject responseObject, String tag) {
+    public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
         Log.d(TAG, "onFailure: ");
         errorHandle();
     }
