@@ -1783,13 +1783,13 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
     }
 
     @Override
-    public void onFailure(VolleyError error, JSONObject response, String url) {
+    public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
         // Ends the loader thread's wait with an error.
         isError = true;
     }
 
     @Override
-    public void onSuccess(JSONObject response, JSONObject encryptedData, String url) {
+    public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
         fetchDoctorInfoFromNetwork();
     }
 
