@@ -870,9 +870,9 @@ public class PastAppointmentFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onFailure(VolleyError error, JSONObject response, String from) {
+    public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
         // Both tags only dismiss the dialog, and every failure ends in the same alert.
-        if (from.equalsIgnoreCase("feedback")) {
+        if (tag.equalsIgnoreCase("feedback")) {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
@@ -921,16 +921,16 @@ public class PastAppointmentFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject, JSONObject jsonObjectBody, String from) throws JSONException {
+    public void onSuccess(JSONObject response, JSONObject requestParams, String tag) throws JSONException {
         // These tags match the ones passed to KeyUtils.updatePublicKeyToServer. "feedback" belongs
         // to the recommendation path and retries postRecommendationToServer. "feedback_appt"
         // belongs to the written-feedback path. Any other tag is ignored.
-        if (from.equalsIgnoreCase("feedback")) {
+        if (tag.equalsIgnoreCase("feedback")) {
             postRecommendationToServer();
-        } else if (from.equalsIgnoreCase("feedback_appt")) {
+        } else if (tag.equalsIgnoreCase("feedback_appt")) {
             postFeedbackToServer(Long.parseLong(mCommonAppointment.getApptDoctorId()),
                     Long.parseLong(mCommonAppointment.getPatientId()),
-                    Long.parseLong(mAppointmentId), jsonObjectBody.getString("feedback"));
+                    Long.parseLong(mAppointmentId), requestParams.getString("feedback"));
         }
     }
 
