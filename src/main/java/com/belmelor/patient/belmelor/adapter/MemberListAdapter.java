@@ -156,21 +156,21 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
     }
 
     @Override
-    public void onFailure(VolleyError error, JSONObject response, String request) {
+    public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
         progressDialog.dismiss();
         KeyUtils.alertMessage(mActivity.getString(R.string.server_request_failure), mActivity);
     }
 
     @Override
-    public void onSuccess(JSONObject encryptedSymmetricKey,
-                          JSONObject object,
-                          String request) throws JSONException {
+    public void onSuccess(JSONObject response,
+                          JSONObject requestParams,
+                          String tag) throws JSONException {
         // Second half of the key-exchange path. When no symmetric key existed, the id and position
         // were parked in the JSON sent with the public key. They come back here to retry the
         // update.
-        if (request.equalsIgnoreCase("update_patient")) {
-            saveIsPrimaryPatientToServer(object.getString("patient_id"),
-                    object.getInt("position"));
+        if (tag.equalsIgnoreCase("update_patient")) {
+            saveIsPrimaryPatientToServer(requestParams.getString("patient_id"),
+                    requestParams.getInt("position"));
         }
     }
 
