@@ -800,9 +800,9 @@ public class RectangularProgressDialogFragment extends DialogFragment implements
      * request. A missing "check_point" only prints the exception.
      */
     @Override
-    public void onFailure(VolleyError error, JSONObject myObject, String TAG) {
+    public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
         try {
-            errorCaseHandle(myObject.getInt("check_point"));
+            errorCaseHandle(requestParams.getInt("check_point"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -827,8 +827,8 @@ public class RectangularProgressDialogFragment extends DialogFragment implements
      * payload.
      */
     @Override
-    public void onSuccess(JSONObject myObject, JSONObject jsonObject1, String TAG) throws JSONException {
-        getAppointmentStatus(jsonObject1.getInt("check_point"));
+    public void onSuccess(JSONObject response, JSONObject requestParams, String tag) throws JSONException {
+        getAppointmentStatus(requestParams.getInt("check_point"));
     }
 
     /**
