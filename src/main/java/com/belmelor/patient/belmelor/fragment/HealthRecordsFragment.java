@@ -575,12 +575,12 @@ public class HealthRecordsFragment extends Fragment implements BackPressInterFac
     }
 
     @Override
-    public void onSuccess(JSONObject Response, JSONObject mRequest, String TAG) {
+    public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
         fetchPrescriptionNetworkData();
     }
 
     @Override
-    public void onFailure(VolleyError error, JSONObject mRequest, String TAG) {
+    public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
         errorHandleOfHealthRecordApi();
     }
 
