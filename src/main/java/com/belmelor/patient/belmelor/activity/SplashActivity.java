@@ -728,17 +728,17 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject, JSONObject responseHappenedFor, String objectId) throws
+    public void onSuccess(JSONObject response, JSONObject requestParams, String tag) throws
             JSONException {
         // Runs after the public key upload. A null request object marks the update-type call; any
         // other object carries the phone number for the member fetch.
-        if (responseHappenedFor == null) {
+        if (requestParams == null) {
             fetchLatestVersionUpdateTypeFromServer();
-        } else fetchMemberListFromServer(responseHappenedFor.getString("phone_number"));
+        } else fetchMemberListFromServer(requestParams.getString("phone_number"));
     }
 
     @Override
-    public void onFailure(VolleyError error, JSONObject objectSentForRequest, String responseFor) {
+    public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
         // A failed key upload means the update-type request never runs, so its count-down is made
         // here. handlePhoneNumberException then starts the timer that gives the second one.
         mCountDownLatch.countDown();
