@@ -88,14 +88,14 @@ public class BookingWhileBatterySaverEnable implements ApiInterface {
     }
 
     @Override
-    public void onSuccess(JSONObject response, JSONObject jsonObjectRequest, String appointmentId) {
+    public void onSuccess(JSONObject response, JSONObject requestParams, String tag) {
         // This object is passed as the callback to KeyUtils.updatePublicKeyToServer, so after the
         // key upload the status check runs again, this time expecting a symmetric key.
         getAppointmentStatus();
     }
 
     @Override
-    public void onFailure(VolleyError volleyError, JSONObject jsonObject1, String requesBody) {
+    public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
         // A failure goes through the retry path and uses up one of the four checkpoints.
         setIsAppointmentCancelled("Error with server");
         appointmentStatus = null;
