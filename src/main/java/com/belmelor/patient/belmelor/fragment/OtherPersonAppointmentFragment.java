@@ -437,18 +437,18 @@ public class OtherPersonAppointmentFragment extends Fragment implements View.OnC
     }
 
     @Override
-    public void onSuccess(JSONObject baseJSONObject, JSONObject decryptedObject,
-                          String methodCode) throws JSONException {
+    public void onSuccess(JSONObject response, JSONObject requestParams,
+                          String tag) throws JSONException {
         Log.d(TAG, "Method : onSuccess() is being called");
         // A successful callback sends the OTP SMS again to the phone number taken from the
-        // decrypted response.
-        String patientPhoneNumber = decryptedObject.getString("phone_number");
+        // request params.
+        String patientPhoneNumber = requestParams.getString("phone_number");
         requestForSMS(patientPhoneNumber);
 
     }
 
     @Override
-    public void onFailure(VolleyError error, JSONObject jsonObject, String methodCode) {
+    public void onFailure(VolleyError error, JSONObject requestParams, String tag) {
         Log.d(TAG, "onFailure() is being called");
 
     }
