@@ -680,7 +680,7 @@ public class KeyUtils implements ApiInterface {
         return progressDialog;
     }
 
-    public static void updatePublicKeyToServer(Context context, ApiInterface apiInterface, String string, JSONObject jsonObject) {
+    public static void updatePublicKeyToServer(Context context, ApiInterface apiInterface, String tag, JSONObject requestParams) {
         Log.d(TAG, "updatePublicKeyToServer()");
         String publicKey;
         JSONObject jsonObj = new JSONObject();
@@ -711,7 +711,7 @@ public class KeyUtils implements ApiInterface {
                         symmetricKey = ECDH_KeyGeneration.getAppSymmertricKeys(response.getString("server_public_key"));
                         mSymmetricKey = Hex.decode(symmetricKey);
                         PreferencesHelper.saveToken(context, response.getString("session"));
-                        apiInterface.onSuccess(response, jsonObject, string);
+                        apiInterface.onSuccess(response, requestParams, tag);
                         Log.d(TAG, "updatePublicKeyToServer(): Symmetric Key received");
                     } catch (Exception e) {
                         Log.d(TAG, "updatePublicKeyToServer(): Exception occurred after response:" + e.toString());
@@ -721,13 +721,13 @@ public class KeyUtils implements ApiInterface {
                         // receives a null error.
                         mSymmetricKey = null;
                         PreferencesHelper.saveToken(context, "public_key_error");
-                        apiInterface.onFailure(null, jsonObject, string);
+                        apiInterface.onFailure(null, requestParams, tag);
                     }
                 }, error -> {
                     Log.d(TAG, "updatePublicKeyToServer(): onErrorResponse:" + error.toString());
                     mSymmetricKey = null;
                     PreferencesHelper.saveToken(context, "public_key_error");
-                    apiInterface.onFailure(null, jsonObject, string);
+                    apiInterface.onFailure(null, requestParams, tag);
                 });
         // A retry count of -1 means the request is not sent again after the 30 s timeout or an
         // error.
@@ -777,11 +777,11 @@ public class KeyUtils implements ApiInterface {
      * Activity for the cast.
      */
     @Override
-    public void onSuccess(JSONObject jsonObject,  JSONObject request, String string) throws JSONException {
-        if (string.equalsIgnoreCase("video_call_ack")) {
-            sendVideoCallAckToServer(request.getString("doctor_id"),mContext, request.getString("patient_id"), request.getString("room_name"), request.getString("call_status"));
+    public void onSuccess(JSONObject response,  JSONObject requestParams, String tag) throws JSONException {
+        if (tag.equalsIgnoreCase("video_call_ack")) {
+            sendVideoCallAckToServer(requestParams.getString("doctor_id"),mContext, requestParams.getString("patient_id"), requestParams.getString("room_name"), requestParams.getString("call_status"));
         } else {
-            requestForOTPSMS(request.getString("phone_number"), (Activity)mContext, request.getString("token"));
+            requestForOTPSMS(requestParams.getString("phone_number"), (Activity)mContext, requestParams.getString("token"));
         }
     }
 
@@ -789,7 +789,7 @@ public class KeyUtils implements ApiInterface {
      * A failed key exchange drops the pending call. Nothing is retried here.
      */
     @Override
-    public void onFailure(VolleyError error,JSONObject jsonObject,String string){
+    public void onFailure(VolleyError error,JSONObject requestParams,String tag){
     }
 
     public void sendVideoCallAckToServer(String doctorId, Context context, String patientId, String roomName, String callStatus) {
