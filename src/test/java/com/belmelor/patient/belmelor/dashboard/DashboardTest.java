@@ -18,14 +18,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.activity.LoginActivity;
 import com.belmelor.patient.belmelor.activity.RateActivity;
 import com.belmelor.patient.belmelor.activity.SearchActivity;
-import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.fragment.AboutUs;
 import com.belmelor.patient.belmelor.fragment.DoctorListSearchFragment;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The dashboard of a logged-in user against the stub server: the home screen, about, rating the
@@ -239,14 +236,7 @@ public class DashboardTest extends AppTest {
     public void logOutSignsOutAndReturnsToLoginWithTheSessionCleared() {
         loggedIn(PHONE);
         keyExchanged();
-        Set<Request<?>> open = ConcurrentHashMap.newKeySet();
-        BelmelorPatientApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                open.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                open.remove(request);
-            }
-        });
+        Set<Request<?>> open = openRequests();
         DashboardActivity activity;
         // The server answers nothing meanwhile: the log-out comes while the appointment lists load.
         synchronized (server.store()) {

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.belmelor.patient.belmelor.AppTest;
 import com.belmelor.patient.belmelor.R;
 import com.belmelor.patient.belmelor.activity.BookAppointmentsActivity;
@@ -25,7 +24,6 @@ import com.belmelor.patient.belmelor.activity.DashboardActivity;
 import com.belmelor.patient.belmelor.activity.DoctorDetailsActivity;
 import com.belmelor.patient.belmelor.activity.DoctorSearchByLocationActivity;
 import com.belmelor.patient.belmelor.activity.SearchActivity;
-import com.belmelor.patient.belmelor.application.BelmelorPatientApplication;
 import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.fragment.SelectLocationFragment;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Finding doctors from the home screen: search, location, details, the doctor lists, favourites.
@@ -169,14 +166,7 @@ public class FindDoctorsTest extends AppTest {
     @Test
     public void listsEachLocalityOnceWhenTheConnectionReturnsWhileTheyLoad() {
         SearchActivity search = openSearch(home());
-        Set<Request<?>> open = ConcurrentHashMap.newKeySet();
-        BelmelorPatientApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                open.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                open.remove(request);
-            }
-        });
+        Set<Request<?>> open = openRequests();
         DoctorSearchByLocationActivity picker;
         // The server answers nothing meanwhile: the connection returns while the first fetch is pending.
         synchronized (server.store()) {
