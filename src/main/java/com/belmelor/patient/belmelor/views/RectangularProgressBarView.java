@@ -134,18 +134,7 @@ public class RectangularProgressBarView extends View {
      * builds the paths and icon bounds array from the coordinates it computes.
      */
     public RectangularProgressBarView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
-        mContext = context;
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
-                R.styleable.RectangularAnimatedProgressBar, 0, 0);
-
-        try {
-            size = typedArray.getDimension(0, 160f);
-        } finally {
-            typedArray.recycle();
-        }
-        initVariables();
-        init();
+        this(context, attrs, 0);
     }
 
     public RectangularProgressBarView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
