@@ -279,7 +279,7 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
                                 // skipped and the flag is set here, because the task would have
                                 // nothing to store.
                                 if (!decryptedData.equalsIgnoreCase("[]")) {
-                                    new SavePortingMemberPastAppointments(MemberFragment.this).execute(decryptedData);
+                                    new SavePortingMemberPastAppointments().execute(decryptedData);
                                 } else {
                                     KeyUtils.mIsPastAppointmentSaveToDB = true;
                                 }
@@ -777,13 +777,6 @@ public class MemberFragment extends Fragment implements MemberListAdapter.Change
      * The async class to save the ported member data
      */
     private static class SavePortingMemberPastAppointments extends AsyncTask<String, Void, Void> {
-
-        WeakReference<MemberFragment> fragmentRef;
-
-        // only retain a weak reference to the fragment
-        SavePortingMemberPastAppointments(MemberFragment galleryFragment) {
-            fragmentRef = new WeakReference<>(galleryFragment);
-        }
 
         @Override
         protected Void doInBackground(String... params) {
