@@ -1305,10 +1305,13 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
         if (!loaderDialogFragment.isVisible()) {
             loaderDialogFragment.show(mActivity.getSupportFragmentManager(), "check");
         }
-        // Without internet the flags are cleared, so the loader thread ends through its internet
-        // check instead.
+        // The flags are cleared before each fetch, so the loader thread waits for this fetch's
+        // answer; without internet it ends through its internet check instead.
         if (isInternetAvailable) {
             Log.d(TAG, "refreshData():  Internet available");
+            isError = false;
+            isResponse = false;
+            noSlotsReceived = false;
             fetchDoctorInfoFromNetwork();
         } else {
             Log.d(TAG, "refreshData():  Internet not available");
@@ -1402,13 +1405,16 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
                         // If reading or decrypting the response failed, doctorDataStr is still
-                        // null. Gson returns null for it, and the alert below sends the user back.
+                        // null. Gson returns null for it, the loader thread ends with an error and
+                        // the alert below sends the user back.
                         mDoctorsJson = new Gson().fromJson(doctorDataStr, DoctorsJson.class);
                         if (mDoctorsJson == null) {
+                            isError = true;
                             KeyUtils.showAlertDialog(onBackPressedRunnable(), getString(R.string.server_request_failure), mActivity, getResources().getString(R.string.ok));
                             return;
                         }
                         if (checkForTimeDifference()) {
+                            isError = true;
                             KeyUtils.showAlertDialog(onBackPressedRunnable(), getString(R.string.time_difference), mActivity, getResources().getString(R.string.ok));
                             return;
                         }
@@ -1418,8 +1424,8 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
                         Log.d(TAG, "doctorJson" + mDoctorsJson.getHours());
                         try {
                             JSONObject jObj = new JSONObject(doctorDataStr);
-                            // A missing mean or buffer key throws before isResponse is set, so the
-                            // loader thread keeps waiting.
+                            // A missing mean or buffer key throws before isResponse is set; the
+                            // catch below then ends the loader thread's wait with an error.
                             setMeanBuffer(mDoctorsJson, jObj.getString("meanBuffer"));
                             HeartBeat heartBeat = mDoctorsJson.getHeartBeat();
                             if (heartBeat.getBookedSlotsForWeek(isTeleConsultationSelected) != null) {
@@ -1450,6 +1456,7 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
                             Log.d(TAG, "fetchDoctorInfoFromNetwork(): Exception occurred: " + e.toString());
                             e.printStackTrace();
                             FirebaseCrashlytics.getInstance().recordException(e);
+                            isError = true;
                         }
 
                     },
