@@ -97,7 +97,7 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter, Googl
     private boolean mIsServicesCardVisible, mIsMembershipCardVisible, mIsAddressCardVisible;
     private boolean mIsSpecializationCardVisible, mIsVisitingConsultantVisible;
     private int KEY_ALL_SERVICES, KEY_ALL_REVIEWS, KEY_ALL_MEMBERSHIP, KEY_ALL_SPECIAL, KEY_ALL_EXPERIENCE;
-    private int KEY_ALL_VISITING_CONSULTANT;
+    private int KEY_ALL_VISITING_CONSULTANT, KEY_ALL_DEGREES;
     private Marker mMarker;
     private DoctorDetailsFragment.HostInterface mHost;
     private FragmentManager mFragmentManager;
@@ -447,6 +447,8 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter, Googl
                 mExperienceFirstTv.setVisibility(View.GONE);
                 mExperienceSecondTv.setVisibility(View.GONE);
                 mExperienceThirdTv.setVisibility(View.GONE);
+                mLowerAllHeading.setId(generateViewId());
+                KEY_ALL_DEGREES = mLowerAllHeading.getId();
                 // This sorts the list passed to addDoctorDetails in place, by degree type, before
                 // the first three rows are picked.
                 sortList();
@@ -961,6 +963,12 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter, Googl
         }else if (v.getId() == KEY_ALL_VISITING_CONSULTANT) {
             Log.d(TAG, "onClick(), All Experience clicked");
             contentValue = "all_visiting_consultant";
+            KeyUtils.triggerClickEvent(mFireBaseAnalytics,contentValue);
+            mFragment.goToListFragment(contentValue);
+            // check if click is on Degrees all
+        } else if (v.getId() == KEY_ALL_DEGREES) {
+            Log.d(TAG, "onClick(), All Degrees clicked");
+            contentValue = "all_degrees";
             KeyUtils.triggerClickEvent(mFireBaseAnalytics,contentValue);
             mFragment.goToListFragment(contentValue);
         }
