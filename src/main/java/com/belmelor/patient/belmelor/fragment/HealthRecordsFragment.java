@@ -202,8 +202,8 @@ public class HealthRecordsFragment extends Fragment implements BackPressInterFac
             return;
         }
         // When a doctor list is present, the patient id comes from the first non-empty count list,
-        // checked in this order. The first entry's patient id is used, and mMemberId is
-        // overwritten with it.
+        // checked in this order, or is the member's own id when all four are empty. The first
+        // entry's patient id is used, and mMemberId is overwritten with it.
         if (mHealthRecordDoctorList != null) {
             String patientId = null;
             if (mHealthRecordDoctorList.getDoctoruploadedPrescriptionCount().size() > 0) {
@@ -219,7 +219,7 @@ public class HealthRecordsFragment extends Fragment implements BackPressInterFac
                 ArrayList<ImageCount> list = mHealthRecordDoctorList.getDoctorUploadedPrescriptionswithoutAppt();
                 patientId = String.valueOf(list.get(0).getImgPatientId());
             } else {
-                patientId = "3395";
+                patientId = mMemberId;
             }
             mMemberId = patientId;
             url = url.replace("<doctor_id>", getFinalEncryptedDoctorId(String.valueOf(mHealthRecordDoctorList.getDoctorId())));
@@ -311,6 +311,8 @@ public class HealthRecordsFragment extends Fragment implements BackPressInterFac
      */
     private void errorHandleOfHealthRecordApi() {
         if (mProgressDialog != null) mProgressDialog.dismiss();
+        // A failure that arrives after the screen has gone shows nothing.
+        if (!isAdded()) return;
         KeyUtils.showAlertDialog(new Runnable() {
             @Override
             public void run() {
