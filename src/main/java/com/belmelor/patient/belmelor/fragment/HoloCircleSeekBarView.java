@@ -518,9 +518,9 @@ public class HoloCircleSeekBarView extends View {
         mTranslationOffset = viewWidth * 0.5f;
         Log.d(TAG, String.valueOf(mTranslationOffset));
         mPointLine = mTranslationOffset / 1.5f;
-        updatePointerPosition();
         // pointers run on a circle inset from the edge by the pointer radius
         mColorWheelRadius = mTranslationOffset - mPointerRadius;
+        updatePointerPosition();
 
     }
 
