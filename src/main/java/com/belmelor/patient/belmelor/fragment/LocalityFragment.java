@@ -65,10 +65,15 @@ public class LocalityFragment extends Fragment implements View.OnClickListener {
         url = KeyUtils.replacingSpaceWithPercentileTwenty(url.replace(CITY_KEY, city));
         Locality locality = new Locality(getString(R.string.all_of) + " " + KeyUtils.convertIntoUpperCase(city), "");
         mList.add(locality);
+        final String requestedCity = city;
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d(TAG, "fetchLocalityFromServer(): Response is: " + response);
+                // A late reply for a city that has since been replaced is dropped.
+                if (!requestedCity.equals(city)) {
+                    return;
+                }
                 try {
                     if (response.length() > 0) {
                         Gson gson = new Gson();
@@ -108,6 +113,10 @@ public class LocalityFragment extends Fragment implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "fetchLocalityFromServer(): Error occurred: " + error.toString());
                 mProgressDialog.dismiss();
+                // A failure that arrives after the screen has gone shows nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 KeyUtils.alertMessage(getString(R.string.server_request_failure), mActivity);
             }
         }) {
