@@ -68,8 +68,8 @@ public class SearchCityLocalityFragment extends Fragment implements View.OnClick
 
     /**
      * Offline, this shows only the internet layout (mView) and hides the list and the no-result
-     * text. Online, it sends a request only for strings longer than 2 characters. Strings of 0 to
-     * 2 characters keep the views set above and send nothing.
+     * text. Online, it sends a request only for strings longer than 2 characters. A null string or
+     * one of 0 to 2 characters keeps the views set above, sends nothing and closes the dialog.
      */
     private void compareSearchStringAndFetchData(String searchString) {
         Log.d(TAG, "compareSearchStringAndFetchData(), SearchString: " + searchString);
@@ -87,7 +87,7 @@ public class SearchCityLocalityFragment extends Fragment implements View.OnClick
             mNoResultFoundTextView.setVisibility(View.GONE);
             activity.mClearImageView.setVisibility(View.VISIBLE);
 
-            if (!searchString.equals("") && searchString.length() > 2) {
+            if (searchString != null && !searchString.equals("") && searchString.length() > 2) {
 
                 // mIsSearchRequired is false after an empty or failed response. In that state a
                 // string that extends the previous one is answered locally. Example: "del"
@@ -115,6 +115,9 @@ public class SearchCityLocalityFragment extends Fragment implements View.OnClick
                 mPreviousSearchString = searchString;
                 mSearchString = searchString;
                 fetchLocalityAndCity(searchString);
+            } else {
+                // Nothing is sent, so nothing else would close the wait dialog.
+                mProgressDialog.dismiss();
             }
 
         }
