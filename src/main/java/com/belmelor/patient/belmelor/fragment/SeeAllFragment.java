@@ -75,9 +75,10 @@ public class SeeAllFragment extends Fragment {
                         }.getType();
 
                         mSpecializationsArrayList = gson.fromJson(response, listType);
-                        // Once the fragment has been shown again, the adapter from the first load
-                        // is reused and only its data is swapped.
-                        if (mOnHiddenCalled) {
+                        // Once the fragment has been shown again, the adapter that the list shows
+                        // is reused and only its data is swapped; without one a new one is set.
+                        if (mOnHiddenCalled && mSeeAllSpecializationListAdapter != null
+                                && mRecyclerView.getAdapter() == mSeeAllSpecializationListAdapter) {
                             mSeeAllSpecializationListAdapter.updateSpecializationData(mSpecializationsArrayList, mSearchString);
                         } else {
                             setAdapter();
@@ -92,6 +93,10 @@ public class SeeAllFragment extends Fragment {
                 error -> {
                     Log.d(TAG, "fetchData(), Error occurred: " + error.toString());
                     mProgressDialog.dismiss();
+                    // A failure that arrives after the screen has gone shows nothing.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Pressing OK goes back, so a failed request closes this screen.
                     KeyUtils.showAlertDialog(() -> getActivity().onBackPressed(), getString(R.string.server_request_failure), getContext(), getResources().getString(R.string.ok));
                 }) {
