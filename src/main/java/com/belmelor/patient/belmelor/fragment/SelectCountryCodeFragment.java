@@ -108,6 +108,10 @@ public class SelectCountryCodeFragment extends Fragment {
         }, error -> {
             Log.d(TAG, "getCountryCodeListFromServer(), Error is: " + error.toString());
             mProgressBar.setVisibility(View.GONE);
+            // A failure that arrives after the screen has gone shows nothing.
+            if (!isAdded()) {
+                return;
+            }
             // Pressing OK leaves the screen, as in the offline case.
             KeyUtils.showAlertDialog(() -> Objects.requireNonNull(getActivity()).onBackPressed(), getString(R.string.server_request_failure), getActivity(), getResources().getString(R.string.ok));
         }) {
