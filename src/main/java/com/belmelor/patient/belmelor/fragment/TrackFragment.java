@@ -414,6 +414,10 @@ public class TrackFragment extends DialogFragment implements BackPressInterFace 
         super.onDetach();
         Log.d(TAG, "onDetach()");
         mShowMyAppointmentFragmentInterFace = null;
+        // The countdown ends with the tracker, however it was closed.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override
