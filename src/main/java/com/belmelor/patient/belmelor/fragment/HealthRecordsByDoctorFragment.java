@@ -316,6 +316,8 @@ public class HealthRecordsByDoctorFragment extends Fragment implements BackPress
                             Log.d(TAG, "fetchPrescribedDoctorListByPatientIdFromServer(): Exception occurred: " + exception.toString());
 
                             FirebaseCrashlytics.getInstance().recordException(exception);
+                            // An answer that can't be read ends the fetch as a network error does.
+                            handlePatientIdCatchExceptionOrError();
                         }
 
                     }
@@ -708,14 +710,16 @@ public class HealthRecordsByDoctorFragment extends Fragment implements BackPress
 
             mView.setVisibility(View.GONE);
 
-            // "All" records the id but fetches nothing, and the flag stays false. Later non-null
-            // ids are then ignored until a null call runs a fetch.
+            // "All" records the id but fetches nothing, so the flag is set again at once and the
+            // next member's id is applied.
             if(!patientId.equals("All")) {
                 // Show the Please wait dialog
                 mProgressDialog = DialogUtils.showProgressDialog(mContext, getResources().getString(R.string.please_wait));
 
                 // Fetch the health records for certain patient id
                 fetchPrescribedDoctorListByPatientIdFromServer(patientId);
+            } else {
+                mIfExecuteUpdateMethod = true;
             }
         }
     }
