@@ -370,7 +370,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                 jsonObjectForUpdate.put("patient_height", patientDetail.getPatientHeight());
                 jsonObjectForUpdate.put("patient_weight", patientDetail.getPatientWeight());
                 jsonObjectForUpdate.put("patient_phone_number", mPhoneNumber);
-                jsonObjectForUpdate.put("patient_system_registration_date", "2016-10-25T11:54:17.799Z");
+                jsonObjectForUpdate.put("patient_system_registration_date", patientDetail.getPatientSystemRegristrationDate());
                 // This member is being made the primary patient.
                 jsonObjectForUpdate.put("primary_patient", true);
                 // zone_offset is sent only when the helper returns a value.

@@ -1655,6 +1655,7 @@ public class BelmelorDatabaseHelper extends SQLiteOpenHelper {
                     patientDetail.setCity(cursor.getString(cursor.getColumnIndex("city")));
                     patientDetail.setPatientImage(cursor.getString(cursor.getColumnIndex("cloud_photo_uri")));
                     patientDetail.setPhotoUriLocal(cursor.getString(cursor.getColumnIndex("local_photo_uri")));
+                    patientDetail.setPatientSystemRegristrationDate(cursor.getString(cursor.getColumnIndex("patientSystemRegristrationDate")));
                     if ((cursor.getString(cursor.getColumnIndex("primary_patient"))).equals("1")) {
                         patientDetail.setisPrimaryUser(true);
                     } else {
