@@ -893,12 +893,12 @@ public class NotificationPrescriptionReceiver extends BroadcastReceiver {
 
             if (jsonObject.has("online_payment_status")) {
                 int mOnlinePaymentStatus = jsonObject.getInt("online_payment_status");
-                mBookAppointment.setConsultingFee(mOnlinePaymentStatus);
+                mBookAppointment.setConsultFeePaid(mOnlinePaymentStatus);
             }
 
             if (jsonObject.has("online_payment_available")) {
                 int mOnlinePaymentAvailable = jsonObject.getInt("online_payment_available");
-                mBookAppointment.setConsultingFee(mOnlinePaymentAvailable);
+                mBookAppointment.setOnlinePaymentAvailable(mOnlinePaymentAvailable != 0);
             }
 
             // The creation time is optional. Failures here are logged and the appointment is still
