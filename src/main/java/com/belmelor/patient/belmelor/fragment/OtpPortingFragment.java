@@ -36,6 +36,7 @@ import com.belmelor.patient.belmelor.database.BelmelorDatabaseHelper;
 import com.belmelor.patient.belmelor.helper.ConnectivityUtils;
 import com.belmelor.patient.belmelor.helper.EncodeDecodeInstance;
 import com.belmelor.patient.belmelor.helper.KeyUtils;
+import com.belmelor.patient.belmelor.helper.Log;
 import com.belmelor.patient.belmelor.model.PatientDetail;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -98,14 +99,43 @@ public class OtpPortingFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        // Resend resets the countdown and hides the button until it reaches zero again. The old
-        // timer has already cancelled itself by the time the button is visible.
+        // Resend asks for a new code, resets the countdown and hides the button until it reaches
+        // zero again. The old timer may not have seen zero yet, so it is cancelled here.
         if (view.getId() == R.id.btn_resend) {
             mOtpCode.getText().clear();
             mSecondsLeft = 25;
             mResend.setVisibility(View.GONE);
+            mTimer.cancel();
             timerCount();
+            requestNewOtp();
         }
+    }
+
+    /**
+     * Asks for a new porting code, as the patient search asked for the first one.
+     */
+    private void requestNewOtp() {
+        final byte[] symmetricKey = KeyUtils.getSymmetricKey();
+        String url;
+        try {
+            url = UrlConstants.GET_FOR_PORTING
+                    .replace("<phonenum>", URLEncoder.encode(EncodeDecodeInstance.getInstance(symmetricKey).encText(mUserPhoneNumber), "UTF-8"))
+                    .replace("<portpatientid>", URLEncoder.encode(EncodeDecodeInstance.getInstance(symmetricKey).encText(mPatientId), "UTF-8"));
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return;
+        }
+        StringRequest otpRequest = new StringRequest(Request.Method.GET, url,
+                response -> Log.d(TAG, "requestNewOtp(), Response is: " + response),
+                error -> KeyUtils.alertMessage(mActivity.getString(R.string.unable_to_port), mActivity)) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return KeyUtils.putTokenIntoHeader(mActivity);
+            }
+        };
+        otpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        BelmelorPatientApplication.getInstance().addToRequestQueue(otpRequest);
     }
 
     @Nullable
@@ -312,6 +342,10 @@ public class OtpPortingFragment extends Fragment implements View.OnClickListener
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A tick posted just before the fragment went away finds no views.
+                        if (!isAdded()) {
+                            return;
+                        }
                         String seconds_remaining =
                                 "<font color='#0088ab'>" + String.valueOf(mSecondsLeft) + "</font>";
                         mOtpLowerText.setText(Html.fromHtml(
@@ -384,6 +418,15 @@ public class OtpPortingFragment extends Fragment implements View.OnClickListener
         // without any user input.
         mVerificationcode = verificationcode;
         mOtpCode.setText(verificationcode);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The countdown posts to this fragment's views, which go with it.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override
