@@ -55,7 +55,7 @@ public class TrackCircleSeekBar extends View {
     private int wheel_color;
     private int pointer_color;
     private int pointer_halo_color;
-    private String text;
+    private String text = "0";
     private String mUpdateText;
     private RectF mColorCenterHaloRectangle = new RectF();
     private float mUpdateSweepAngle = 0;
@@ -207,8 +207,7 @@ public class TrackCircleSeekBar extends View {
 
     public int getValue() {
         Log.d(TAG, "getValue()");
-        // text is only set from onRestoreInstanceState, so before a restore this gets null and
-        // throws NumberFormatException.
+        // text holds the count that the arc shows, 0 until upDateArc or a restore sets it.
         return Integer.valueOf(text);
     }
 
@@ -356,6 +355,7 @@ public class TrackCircleSeekBar extends View {
         float value = 120 / progress;
         value = value * MaxAllowed;
         mUpdateSweepAngle = value;
+        setTextFromAngle(MaxAllowed);
         invalidate();
     }
 }
