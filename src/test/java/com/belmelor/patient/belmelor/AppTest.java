@@ -31,8 +31,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,6 +64,7 @@ public abstract class AppTest {
     public void startAsNewProcess() {
         KeyUtils.setmSymmetricKey(null);
         KeyUtils.clearValues();
+        server.unavailable.clear();
     }
 
     /**
@@ -123,6 +127,32 @@ public abstract class AppTest {
             }
         });
         return open;
+    }
+
+    /**
+     * The screen is closed while the request that the action sends waits in the server, then the
+     * server fails it (the route's 503) and its answer is handed to the app.
+     */
+    protected static void failAfterLeaving(String route, Runnable action, ActivityController<?> screen) {
+        Set<Request<?>> open = openRequests();
+        server.unavailable.add(route);
+        synchronized (server.store()) {
+            action.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.pause().stop().destroy();
+        }
+        waitFor(open::isEmpty);
+    }
+
+    /** The live threads of java.util.Timer, which the app's countdowns run on. */
+    protected static List<Thread> timerThreads() {
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     /** The shown TextView in view's tree whose text is text, or null. */

@@ -75,6 +75,8 @@ public final class StubServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final Set<String> openRoutes = new HashSet<>();
+    /** Routes answered with HTTP 503 while they are named here, as a server that is down answers. */
+    public final Set<String> unavailable = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
 
     /*------ Types used by the area handlers ------*/
@@ -335,6 +337,7 @@ public final class StubServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             Req req = new Req(ex, new ArrayList<>(segs.subList(n, segs.size())), body, session);
             synchronized (store) {
+                if (unavailable.contains(name)) throw new HttpError(503, "unavailable");
                 answer = routes.get(name).handle(req);
             }
         } catch (HttpError e) {

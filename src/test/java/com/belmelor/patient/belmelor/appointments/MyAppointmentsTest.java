@@ -131,6 +131,7 @@ public class MyAppointmentsTest extends AppTest {
         openMyAppointments();
 
         tap(card(upcoming(), time).findViewById(R.id.options_image));
+        List<Thread> timers = timerThreads();
         tap(card(upcoming(), time).findViewById(R.id.track_layout));
         TrackFragment track = (TrackFragment) mActivity.getSupportFragmentManager().findFragmentByTag("TAG_Track_Dialog");
         waitFor(() -> track.getView() != null && !text(track.getView(), R.id.time_left).isEmpty());
@@ -145,6 +146,8 @@ public class MyAppointmentsTest extends AppTest {
         track.getDialog().cancel();
         waitFor(() -> track.getDialog() == null && upcoming().getAdapter().getItemCount() == count(5001, true) + count(5002, true));
         assertEquals(mFragment, mActivity.mCurrentVisibleFragment);
+        // Its countdown ended with it.
+        waitFor(() -> timers.containsAll(timerThreads()));
     }
 
     @Test

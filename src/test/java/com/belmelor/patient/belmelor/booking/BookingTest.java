@@ -185,6 +185,18 @@ public class BookingTest extends AppTest {
     }
 
     @Test
+    public void aRefreshThatFailsAfterTheSlotsLoadedOffersTryAgain() {
+        loggedIn("9876543210");
+        BookAppointmentsActivity slots = openSlots(102, 1003, false);
+        server.unavailable.add("api/getdoctordetailsforbook_v2");
+        slots.refreshData();
+        waitFor(() -> {
+            DialogFragment loader = (DialogFragment) slots.getSupportFragmentManager().findFragmentByTag("check");
+            return loader != null && loader.getDialog() != null && loader.getDialog().findViewById(R.id.tryAgainButton).isShown();
+        });
+    }
+
+    @Test
     public void aSlotTakenWhileConfirmingIsRefused() {
         loggedIn("9876543210");
         long time = workingDayAt(4, 12, 0);

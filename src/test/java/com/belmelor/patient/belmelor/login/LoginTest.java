@@ -55,6 +55,8 @@ public class LoginTest extends AppTest {
 
     private static final String SEED_PHONE = "9876543210";
 
+    private ActivityController<LoginActivity> mLoginScreen;
+
     @Before
     public void newProcess() {
         LoginActivity.CHECK_PUBLIC_KEY_UPDATE = false;
@@ -171,6 +173,12 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aCountryListThatFailsAfterTheScreenClosedShowsNothing() {
+        LoginActivity login = loginForm();
+        failAfterLeaving("country_with_iso_code", login.findViewById(R.id.select_country_code)::performClick, mLoginScreen);
+    }
+
+    @Test
     public void theOtpScreenStaysAloneWhenTheScreenIsRecreated() {
         String phone = "9000000032";
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, splashGoesOn()).setup();
@@ -252,6 +260,36 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void resendOnTheClaimScreenSendsANewCodeAndClosingItStopsTheCountdown() throws Exception {
+        String phone = "9000000026";
+        synchronized (server.store()) {
+            JsonObject record = server.store().patient(5003).deepCopy();
+            record.addProperty("patient_id", 6102);
+            record.addProperty("patient_phone_number", "9000000027");
+            record.addProperty("patient_firstname", "Kavya");
+            server.store().patients.add(record);
+        }
+        LoginActivity login = newNumber(phone);
+        ((SearchView) login.findViewById(R.id.patient_search_view)).setQuery("9000000027", true);
+        waitFor(() -> visible(login) instanceof SearchPatientFragment && findText(login.getWindow().getDecorView(), "Kavya") != null);
+        List<Thread> timers = timerThreads();
+        findText(login.getWindow().getDecorView(), "Kavya").performClick();
+        waitFor(() -> visible(login) instanceof OtpPortingFragment);
+
+        // Resend shows once the 25 seconds have run out.
+        String first = server.lastPortingOtp(phone);
+        View resend = visible(login).requireView().findViewById(R.id.btn_resend);
+        waitFor(() -> resend.getVisibility() == View.VISIBLE);
+        resend.performClick();
+        waitFor(() -> !first.equals(server.lastPortingOtp(phone)));
+
+        mLoginScreen.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> timers.containsAll(timerThreads()));
+    }
+
+    @Test
     public void aSearchTooLongForAnIdOrNumberIsRefusedWithAMessage() {
         LoginActivity login = newNumber("9000000024");
         ((SearchView) login.findViewById(R.id.patient_search_view)).setQuery("12345678901234567890", true);
@@ -301,7 +339,8 @@ public class LoginTest extends AppTest {
     }
 
     private LoginActivity loginForm() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, splashGoesOn()).setup().get();
+        mLoginScreen = Robolectric.buildActivity(LoginActivity.class, splashGoesOn()).setup();
+        LoginActivity login = mLoginScreen.get();
         waitFor(() -> visible(login) instanceof LoginFragment);
         return login;
     }

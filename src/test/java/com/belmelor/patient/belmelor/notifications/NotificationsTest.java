@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -133,6 +134,16 @@ public class NotificationsTest extends AppTest {
         assertEquals(1003, rebook.getLongExtra("appt_address_id", 0));
         assertEquals(5002, rebook.getLongExtra("appt_patient_id", 0));
         assertEquals(7101, rebook.getIntExtra("notification_id", 0));
+    }
+
+    @Test
+    public void aNewAppointmentsPushKeepsItsFeeApartFromItsPaymentFlags() throws Exception {
+        dashboard();
+        push(appointmentMessage("cancel_by_doctor", 7102, 5002, 102, 1003, Instant.now())
+                .put("amount", 600).put("online_payment_status", 1).put("online_payment_available", 1));
+        assertEquals("600 1 1", DatabaseUtils.stringForQuery(BelmelorDatabaseHelper.getInstance(mContext).getReadableDB(),
+                "SELECT consulting_fee_detail || ' ' || is_consulting_fee_paid || ' ' || is_online_payment_available"
+                        + " FROM BookAppointment WHERE appointment_id = ?", new String[]{"7102"}));
     }
 
     @Test

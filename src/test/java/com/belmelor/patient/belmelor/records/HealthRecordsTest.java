@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -132,6 +133,17 @@ public class HealthRecordsTest extends AppTest {
         }
     }
 
+    @Test
+    public void aDoctorsRecordsThatFailAfterTheScreenClosedShowNothing() {
+        openRecordsWithReport("2024-03-05T10:00:00.000Z", "media/test/report5001_1709632800_0.pdf");
+        RecyclerView doctors = find(sDashboard.get(), R.id.health_record_by_doctor_recycler_view);
+        waitFor(() -> shows(doctors, "Dr. Neha Sharma"));
+        failAfterLeaving("api/getprescriptionsforadoctor", doctors.getChildAt(0)::performClick, sDashboard);
+    }
+
+    /** The dashboard that openRecordsWithReport started. */
+    private static ActivityController<DashboardActivity> sDashboard;
+
     /**
      * Logged in on the seed's phone with a report of Dr. Neha Sharma for its primary member (id
      * 8101, dropped after the test) of these pages, the records screen opened.
@@ -148,7 +160,8 @@ public class HealthRecordsTest extends AppTest {
             report.images.addAll(List.of(pages));
             server.store().records.add(report);
         }
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        sDashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = sDashboard.get();
         activity.mBottomNavigationView.setSelectedItemId(R.id.navigation_health_records);
         return activity;
     }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -32,7 +34,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
 
@@ -123,6 +127,69 @@ public class FindDoctorsTest extends AppTest {
         assertEquals(DoctorDetailsActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         search.onBackPressed();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void theSpecialityListLoadsOnTheNextTryAfterAFailureAndAFailureAfterLeavingShowsNothing() {
+        ActivityController<SearchActivity> screen = searchScreen(home());
+        SearchActivity search = screen.get();
+        RecyclerView results = search.findViewById(R.id.search_activity_recycler_view);
+        ((EditText) search.findViewById(R.id.searchby_text)).setText("olog");
+        waitFor(() -> text(results).contains("Cosmetology"));
+        View seeAll = results.getChildAt(0).findViewById(R.id.search_list_count);
+
+        server.unavailable.add("api/getallspecializations");
+        seeAll.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(results.isShown());
+        server.unavailable.clear();
+        seeAll.performClick();
+        waitFor(() -> text(search.findViewById(R.id.show_search_recycler_view)).contains("Cardiologist"));
+
+        search.onBackPressed();
+        failAfterLeaving("api/getallspecializations", seeAll::performClick, screen);
+    }
+
+    @Test
+    public void aLocalityListThatFailsAfterThePickerClosedShowsNothing() {
+        SearchActivity search = openSearch(home());
+        search.findViewById(R.id.location).performClick();
+        ActivityController<DoctorSearchByLocationActivity> picker = Robolectric.buildActivity(DoctorSearchByLocationActivity.class,
+                shadowOf(search).getNextStartedActivityForResult().intent).setup();
+        RecyclerView cities = picker.get().findViewById(R.id.locality_list_recyclerview);
+        waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getItemCount() == 5);
+        failAfterLeaving("api/getlocation_pincode_v2", cities.getChildAt(4)::performClick, picker);
+    }
+
+    @Test
+    public void theAllDegreesLinkListsEveryDegree() {
+        JsonObject doctor;
+        synchronized (server.store()) {
+            doctor = server.store().doctor(101).deepCopy();
+            doctor.addProperty("doctor_id", 191);
+            doctor.getAsJsonArray("addresses").get(0).getAsJsonObject().addProperty("address_id", 1091);
+            for (String degree : new String[]{"DNB", "FRCP", "PhD"}) {
+                JsonObject education = doctor.getAsJsonArray("education").get(1).getAsJsonObject().deepCopy();
+                education.getAsJsonObject("degree").addProperty("degree_name", degree);
+                doctor.getAsJsonArray("education").add(education);
+            }
+            server.store().doctors.add(doctor);
+        }
+        try {
+            DashboardActivity home = home();
+            DoctorDetailsActivity.start(home, 191, 1091);
+            DoctorDetailsActivity details = Robolectric.buildActivity(DoctorDetailsActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            waitFor(() -> findText(details.getWindow().getDecorView(), details.getString(R.string.all_degrees)) != null);
+            findText(details.getWindow().getDecorView(), details.getString(R.string.all_degrees)).performClick();
+            waitFor(() -> text(details.findViewById(R.id.services_review_recycler)).contains("PHD"));
+        } finally {
+            synchronized (server.store()) {
+                server.store().doctors.remove(doctor);
+            }
+        }
     }
 
     @Test
@@ -339,8 +406,12 @@ public class FindDoctorsTest extends AppTest {
     }
 
     private static SearchActivity openSearch(DashboardActivity home) {
+        return searchScreen(home).get();
+    }
+
+    private static ActivityController<SearchActivity> searchScreen(DashboardActivity home) {
         home.findViewById(R.id.home_search).performClick();
-        return Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     private static DoctorSearchByLocationActivity openPicker(SearchActivity search) {
