@@ -237,16 +237,7 @@ public class LoginTest extends AppTest {
     @Test
     public void aNewNumberClaimsAClinicRecordWithThePortingOtp() {
         String phone = "9000000022";
-        synchronized (server.store()) {
-            JsonObject record = server.store().patient(5003).deepCopy();
-            record.addProperty("patient_id", 6101);
-            record.addProperty("patient_phone_number", "9000000023");
-            record.addProperty("patient_firstname", "Nisha");
-            server.store().patients.add(record);
-        }
-        LoginActivity login = newNumber(phone);
-        ((SearchView) login.findViewById(R.id.patient_search_view)).setQuery("9000000023", true);
-        waitFor(() -> visible(login) instanceof SearchPatientFragment && findText(login.getWindow().getDecorView(), "Nisha") != null);
+        LoginActivity login = searchClinicRecord(phone, 6101, "9000000023", "Nisha");
         findText(login.getWindow().getDecorView(), "Nisha").performClick();
         waitFor(() -> visible(login) instanceof OtpPortingFragment);
 
@@ -262,16 +253,7 @@ public class LoginTest extends AppTest {
     @Test
     public void resendOnTheClaimScreenSendsANewCodeAndClosingItStopsTheCountdown() throws Exception {
         String phone = "9000000026";
-        synchronized (server.store()) {
-            JsonObject record = server.store().patient(5003).deepCopy();
-            record.addProperty("patient_id", 6102);
-            record.addProperty("patient_phone_number", "9000000027");
-            record.addProperty("patient_firstname", "Kavya");
-            server.store().patients.add(record);
-        }
-        LoginActivity login = newNumber(phone);
-        ((SearchView) login.findViewById(R.id.patient_search_view)).setQuery("9000000027", true);
-        waitFor(() -> visible(login) instanceof SearchPatientFragment && findText(login.getWindow().getDecorView(), "Kavya") != null);
+        LoginActivity login = searchClinicRecord(phone, 6102, "9000000027", "Kavya");
         List<Thread> timers = timerThreads();
         findText(login.getWindow().getDecorView(), "Kavya").performClick();
         waitFor(() -> visible(login) instanceof OtpPortingFragment);
@@ -357,6 +339,24 @@ public class LoginTest extends AppTest {
         LoginActivity login = otpScreen(phone);
         enterOtp(login, server.lastOtp(phone));
         waitFor(() -> visible(login) instanceof AddAndSearchFragment);
+        return login;
+    }
+
+    /**
+     * A new number's login that finds a clinic record of another number, a copy of the seed's
+     * patient 5003 under the given id and first name, listed on the search screen.
+     */
+    private LoginActivity searchClinicRecord(String phone, long recordId, String recordPhone, String firstName) {
+        synchronized (server.store()) {
+            JsonObject record = server.store().patient(5003).deepCopy();
+            record.addProperty("patient_id", recordId);
+            record.addProperty("patient_phone_number", recordPhone);
+            record.addProperty("patient_firstname", firstName);
+            server.store().patients.add(record);
+        }
+        LoginActivity login = newNumber(phone);
+        ((SearchView) login.findViewById(R.id.patient_search_view)).setQuery(recordPhone, true);
+        waitFor(() -> visible(login) instanceof SearchPatientFragment && findText(login.getWindow().getDecorView(), firstName) != null);
         return login;
     }
 

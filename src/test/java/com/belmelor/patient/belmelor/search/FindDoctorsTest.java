@@ -154,10 +154,7 @@ public class FindDoctorsTest extends AppTest {
 
     @Test
     public void aLocalityListThatFailsAfterThePickerClosedShowsNothing() {
-        SearchActivity search = openSearch(home());
-        search.findViewById(R.id.location).performClick();
-        ActivityController<DoctorSearchByLocationActivity> picker = Robolectric.buildActivity(DoctorSearchByLocationActivity.class,
-                shadowOf(search).getNextStartedActivityForResult().intent).setup();
+        ActivityController<DoctorSearchByLocationActivity> picker = pickerScreen(openSearch(home()));
         RecyclerView cities = picker.get().findViewById(R.id.locality_list_recyclerview);
         waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getItemCount() == 5);
         failAfterLeaving("api/getlocation_pincode_v2", cities.getChildAt(4)::performClick, picker);
@@ -415,9 +412,13 @@ public class FindDoctorsTest extends AppTest {
     }
 
     private static DoctorSearchByLocationActivity openPicker(SearchActivity search) {
+        return pickerScreen(search).get();
+    }
+
+    private static ActivityController<DoctorSearchByLocationActivity> pickerScreen(SearchActivity search) {
         search.findViewById(R.id.location).performClick();
         Intent intent = shadowOf(search).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(DoctorSearchByLocationActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DoctorSearchByLocationActivity.class, intent).setup();
     }
 
     private static void assertChosen(Activity picker, String city, String locality) {
