@@ -735,10 +735,12 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
         Log.d(TAG, "getSlotStatus(): Fetching the status of the slot");
         boolean isBooked;
 
-        // An empty week table means no booking data came back, and the alert sends the user back.
+        // An empty week table means no booking data came back: the slot is shown as booked, and
+        // the alert sends the user back.
         if (KeyUtils.bookedSlotsForWeek.length == 0)
         {
             KeyUtils.showAlertDialog(onBackPressedRunnable(), getResources().getString(R.string.server_request_failure), this, getResources().getString(R.string.ok));
+            return true;
         }
         long startTime = slot.getStartTime();
         int dayOfWeek = KeyUtils.getDayIndex(startTime);
@@ -1548,8 +1550,8 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
                     Log.d(TAG, "startLoaderThread(): Response is = " + isResponse + " isError = " + isError);
                     try {
                         Thread.sleep(1000);
-                        // isInternetAvailable is set false only in onCreate and onStart. Once it
-                        // is false, the loader dialog is told and the wait ends.
+                        // isInternetAvailable is set in onCreate and onStart. Once it is false,
+                        // the loader dialog is told and the wait ends.
                         if (!isInternetAvailable) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1651,6 +1653,11 @@ public class BookAppointmentsActivity extends AppCompatActivity implements Booki
         super.onStart();
         if (!ConnectivityUtils.isInternetAvailable(mActivity)) {
             isInternetAvailable = false;
+        } else if (!isInternetAvailable && mBookAppointmentViewPager != null) {
+            // The connection is back on a screen that onCreate set up online, so the refresh and
+            // the loader use it again.
+            isInternetAvailable = true;
+            loaderDialogFragment.setIsInternetAvailable(true);
         }
 
         // No refresh is started while a rectangular dialog is shown.
