@@ -100,6 +100,11 @@ public class LocalityFragment extends Fragment implements View.OnClickListener {
                         }
                         mProgressDialog.dismiss();
                     } else {
+                        // An adapter shown for an earlier city now shows this city's list, which
+                        // holds only its "all of" entry.
+                        if (mLocalityAdapter != null) {
+                            mLocalityAdapter.updateData(city, mList, null);
+                        }
                         mProgressDialog.dismiss();
                     }
                 } catch (Exception e) {
