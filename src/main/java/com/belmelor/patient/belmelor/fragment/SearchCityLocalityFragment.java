@@ -194,8 +194,9 @@ public class SearchCityLocalityFragment extends Fragment implements View.OnClick
                 // show "no result" until mIsSearchRequired is set true again.
                 mIsSearchRequired = false;
                 // mIsAlertShow keeps at most one failure alert open. The mActivity check avoids
-                // building a dialog without a context.
-                if (!mIsAlertShow && mActivity != null) {
+                // building a dialog without a context, and a failure that arrives after the screen
+                // has gone shows nothing.
+                if (!mIsAlertShow && mActivity != null && isAdded()) {
                     showAlert(getString(R.string.server_request_failure));
                 }
             }
