@@ -123,6 +123,10 @@ public class TermsAndConditionsFragment extends Fragment {
 
                         Log.d(TAG, "fetchTermsFromNetwork(), Error is: " + error.toString());
                         mProgressBar.setVisibility(View.GONE);
+                        // A failure that arrives after the screen has gone shows nothing.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         // On failure, pressing OK leaves this screen through the activity's back
                         // handling.
