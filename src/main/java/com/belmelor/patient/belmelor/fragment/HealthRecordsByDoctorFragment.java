@@ -349,7 +349,7 @@ public class HealthRecordsByDoctorFragment extends Fragment implements BackPress
     /**
      * Shared end point for encryption errors, Volley errors and key-exchange failures. Returns at
      * once if the fragment was never attached, since the alert and both back paths need the
-     * context.
+     * context, and shows no alert once the fragment has left.
      */
     private void handlePatientIdCatchExceptionOrError() {
         Log.d(TAG, "handlePatientIdCatchExceptionOrError() is called");
@@ -360,6 +360,10 @@ public class HealthRecordsByDoctorFragment extends Fragment implements BackPress
 
         if(mProgressDialog != null) {
             mProgressDialog.dismiss();
+        }
+        // A failure that arrives after the screen has gone shows nothing.
+        if (!isAdded()) {
+            return;
         }
 
         KeyUtils.showAlertDialog(new Runnable() {
