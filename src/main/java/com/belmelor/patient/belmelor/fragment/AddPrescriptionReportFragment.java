@@ -1378,17 +1378,21 @@ public class AddPrescriptionReportFragment extends Fragment implements View.OnCl
     @Override
     public void onBackPressHandle() {
         Log.d(TAG, "onBackPressHandle()");
-        // CLears all the Images if present before being able to go back.
-        if (mSelectedImagePathList != null) {
-            mSelectedImagePathList.clear();
-        }
+        // CLears all the Images if present before being able to go back. The compress and copy
+        // tasks hold this same lock, so one that is running ends before the lists are cleared and
+        // adds nothing to them afterwards.
+        synchronized (this) {
+            if (mSelectedImagePathList != null) {
+                mSelectedImagePathList.clear();
+            }
 
-        if (mCompressImageList != null) {
-            mCompressImageList.clear();
-        }
+            if (mCompressImageList != null) {
+                mCompressImageList.clear();
+            }
 
-        if (mImagePathFromAppFolder != null) {
-            mImagePathFromAppFolder.clear();
+            if (mImagePathFromAppFolder != null) {
+                mImagePathFromAppFolder.clear();
+            }
         }
         if (!mExecutorService.isShutdown()) {
             mExecutorService.shutdown();
