@@ -17,6 +17,8 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -194,6 +196,28 @@ public class BookingTest extends AppTest {
             DialogFragment loader = (DialogFragment) slots.getSupportFragmentManager().findFragmentByTag("check");
             return loader != null && loader.getDialog() != null && loader.getDialog().findViewById(R.id.tryAgainButton).isShown();
         });
+    }
+
+    @Test
+    public void theSlotsLoadWhenTheConnectionReturnsToAScreenThatRestartedWithoutIt() {
+        loggedIn("9876543210");
+        BookAppointmentsActivity slots = openSlots(102, 1003, false);
+        ActivityController<BookAppointmentsActivity> screen = sSlotScreens.get(sSlotScreens.size() - 1);
+        ConnectivityManager connectivity = slots.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        screen.pause().stop();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        screen.restart().resume();
+        // The loader tells of the missing connection and may then be closed.
+        waitFor(() -> slots.getSupportFragmentManager().findFragmentByTag("check") instanceof DialogFragment
+                && ((DialogFragment) slots.getSupportFragmentManager().findFragmentByTag("check")).isCancelable());
+        DialogFragment loader = (DialogFragment) slots.getSupportFragmentManager().findFragmentByTag("check");
+
+        screen.pause().stop();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        screen.restart().resume();
+        waitFor(() -> !loader.isAdded());
+        assertFalse(slots.isFinishing());
     }
 
     @Test

@@ -173,9 +173,11 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void aCountryListThatFailsAfterTheScreenClosedShowsNothing() {
+    public void aCountryListOrTermsThatFailAfterTheScreenClosedShowNothing() {
         LoginActivity login = loginForm();
         failAfterLeaving("country_with_iso_code", login.findViewById(R.id.select_country_code)::performClick, mLoginScreen);
+        LoginActivity again = loginForm();
+        failAfterLeaving("getpatienttermsandcondition", again.findViewById(R.id.terms_and_conditions)::performClick, mLoginScreen);
     }
 
     @Test

@@ -134,11 +134,14 @@ public class HealthRecordsTest extends AppTest {
     }
 
     @Test
-    public void aDoctorsRecordsThatFailAfterTheScreenClosedShowNothing() {
+    public void aRecordsListOrADoctorsRecordsThatFailAfterTheScreenClosedShowNothing() {
         openRecordsWithReport("2024-03-05T10:00:00.000Z", "media/test/report5001_1709632800_0.pdf");
         RecyclerView doctors = find(sDashboard.get(), R.id.health_record_by_doctor_recycler_view);
         waitFor(() -> shows(doctors, "Dr. Neha Sharma"));
         failAfterLeaving("api/getprescriptionsforadoctor", doctors.getChildAt(0)::performClick, sDashboard);
+
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        failAfterLeaving("api/getimage", () -> dashboard.get().mBottomNavigationView.setSelectedItemId(R.id.navigation_health_records), dashboard);
     }
 
     /** The dashboard that openRecordsWithReport started. */

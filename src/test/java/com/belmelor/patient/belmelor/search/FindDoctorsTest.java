@@ -140,7 +140,7 @@ public class FindDoctorsTest extends AppTest {
 
         server.unavailable.add("api/getallspecializations");
         seeAll.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(results.isShown());
@@ -153,11 +153,29 @@ public class FindDoctorsTest extends AppTest {
     }
 
     @Test
-    public void aLocalityListThatFailsAfterThePickerClosedShowsNothing() {
+    public void aLocalityListOrAPlaceSearchThatFailsAfterThePickerClosedShowsNothing() {
         ActivityController<DoctorSearchByLocationActivity> picker = pickerScreen(openSearch(home()));
         RecyclerView cities = picker.get().findViewById(R.id.locality_list_recyclerview);
         waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getItemCount() == 5);
         failAfterLeaving("api/getlocation_pincode_v2", cities.getChildAt(4)::performClick, picker);
+
+        ActivityController<DoctorSearchByLocationActivity> again = pickerScreen(openSearch(home()));
+        EditText place = again.get().findViewById(R.id.location_search_text);
+        failAfterLeaving("api/getdistrict_location", () -> place.setText("andh"), again);
+    }
+
+    @Test
+    public void aCityWithNoLocalitiesNoLongerShowsTheLastCitysOnes() {
+        DoctorSearchByLocationActivity picker = openPicker(openSearch(home()));
+        RecyclerView cities = picker.findViewById(R.id.locality_list_recyclerview);
+        waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getItemCount() == 5);
+        cities.getChildAt(4).performClick();
+        waitFor(() -> text(picker.findViewById(R.id.locality_recycler_view)).contains("Hinjewadi"));
+        RecyclerView localities = picker.findViewById(R.id.locality_recycler_view);
+        // A city found by the search that the server has no localities for.
+        picker.setLocalityName("Nagpur", null, true);
+        waitFor(() -> text(localities).contains("All of Nagpur"));
+        assertFalse(text(localities).contains("Hinjewadi"));
     }
 
     @Test
